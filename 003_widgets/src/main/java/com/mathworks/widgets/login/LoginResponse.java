@@ -1,0 +1,6 @@
+package com.mathworks.widgets.login;
+
+public interface LoginResponse {
+    String getToken();
+    String getMwaUserName();
+}

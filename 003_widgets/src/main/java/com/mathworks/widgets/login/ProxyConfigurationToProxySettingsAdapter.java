@@ -1,0 +1,8 @@
+package com.mathworks.widgets.login;
+
+/**
+ * Implementations may return null when no proxy settings apply.
+ */
+public interface ProxyConfigurationToProxySettingsAdapter {
+    ProxySettings adaptProxyConfiguration();
+}
