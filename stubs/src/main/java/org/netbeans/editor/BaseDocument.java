@@ -1,0 +1,246 @@
+/* Stand-in for the old editor library (org.netbeans.editor): only the members this program calls. */
+package org.netbeans.editor;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
+import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoableEdit;
+
+/**
+ * The document of the editor kits: plain text in lines, with the kit class whose settings,
+ * formatter and lexer it uses, draw layers, and edits grouped under the atomic lock.
+ */
+public class BaseDocument extends PlainDocument {
+    /** Property holding the line separator that read() found and write() writes. */
+    public static final String READ_LINE_SEPARATOR_PROP = "__EndOfLine__";
+
+    private final Class fKitClass;
+    private final List<DrawLayer> fLayers = new ArrayList<>();
+    private final Map<DrawLayer, Integer> fVisibility = new HashMap<>();
+    final Map<String, MarkChain> fChains = new HashMap<>();
+    private SyntaxSupport fSyntaxSupport;
+    private int fAtomicDepth;
+    private CompoundEdit fAtomicEdit;
+
+    public BaseDocument(Class kitClass, boolean addToRegistry) {
+        fKitClass = kitClass;
+        putProperty("line-batch-size", Integer.valueOf(SettingsUtil.getInteger(kitClass, "line-batch-size", 20)));
+        putProperty(READ_LINE_SEPARATOR_PROP, "\n");
+    }
+
+    public Class getKitClass() {
+        return fKitClass;
+    }
+
+    public Formatter getFormatter() {
+        return Formatter.getFormatter(fKitClass);
+    }
+
+    public SyntaxSupport getSyntaxSupport() {
+        if (fSyntaxSupport == null) {
+            fSyntaxSupport = BaseKit.getKit(fKitClass).createSyntaxSupport(this);
+        }
+        return fSyntaxSupport;
+    }
+
+    /** A lexer for this document's text, from its kit. */
+    public Syntax getFreeSyntax() {
+        return BaseKit.getKit(fKitClass).createSyntax(this);
+    }
+
+    public int getTabSize() {
+        return SettingsUtil.getInteger(fKitClass, SettingsNames.TAB_SIZE, 8);
+    }
+
+    public int getShiftWidth() {
+        return SettingsUtil.getInteger(fKitClass, SettingsNames.SHIFT_WIDTH,
+                SettingsUtil.getInteger(fKitClass, SettingsNames.SPACES_PER_TAB, 4));
+    }
+
+    // ---- editing ----
+
+    /** The event each change fires; subclasses give their own kind. */
+    protected BaseDocumentEvent createDocumentEvent(int offset, int length, DocumentEvent.EventType type) {
+        return new BaseDocumentEvent(this, offset, length, type);
+    }
+
+    /** The edit to compare when an edit is to take in the one before it. */
+    protected UndoableEdit getEditDelegate(UndoableEdit ede) {
+        return ede;
+    }
+
+    public void insertString(int offset, String text, AttributeSet attrs) throws BadLocationException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        if (offset < 0 || offset > getLength()) {
+            throw new BadLocationException("Invalid insert", offset);
+        }
+        writeLock();
+        try {
+            UndoableEdit u = getContent().insertString(offset, text);
+            BaseDocumentEvent e = createDocumentEvent(offset, text.length(), DocumentEvent.EventType.INSERT);
+            e.fText = text;
+            if (u != null) {
+                e.addEdit(u);
+            }
+            insertUpdate(e, attrs);
+            e.end();
+            fireInsertUpdate(e);
+            if (u != null) {
+                fireUndoableEditUpdate(new UndoableEditEvent(this, e));
+            }
+        } finally {
+            writeUnlock();
+        }
+    }
+
+    public void remove(int offset, int length) throws BadLocationException {
+        if (length <= 0) {
+            return;
+        }
+        if (offset < 0 || offset + length > getLength()) {
+            throw new BadLocationException("Invalid remove", offset);
+        }
+        writeLock();
+        try {
+            BaseDocumentEvent e = createDocumentEvent(offset, length, DocumentEvent.EventType.REMOVE);
+            e.fText = getText(offset, length);
+            removeUpdate(e);
+            UndoableEdit u = getContent().remove(offset, length);
+            if (u != null) {
+                e.addEdit(u);
+            }
+            postRemoveUpdate(e);
+            e.end();
+            fireRemoveUpdate(e);
+            if (u != null) {
+                fireUndoableEditUpdate(new UndoableEditEvent(this, e));
+            }
+        } finally {
+            writeUnlock();
+        }
+    }
+
+    protected void fireUndoableEditUpdate(UndoableEditEvent e) {
+        if (fAtomicEdit != null) {
+            fAtomicEdit.addEdit(e.getEdit());
+        } else {
+            super.fireUndoableEditUpdate(e);
+        }
+    }
+
+    /** Locks the document for a group of changes that undo as one. Locks nest. */
+    public void atomicLock() {
+        writeLock();
+        if (fAtomicDepth++ == 0) {
+            fAtomicEdit = new CompoundEdit();
+        }
+    }
+
+    public void atomicUnlock() {
+        try {
+            if (--fAtomicDepth == 0) {
+                CompoundEdit edit = fAtomicEdit;
+                fAtomicEdit = null;
+                edit.end();
+                if (edit.canUndo()) {
+                    super.fireUndoableEditUpdate(new UndoableEditEvent(this, edit));
+                }
+            }
+        } finally {
+            writeUnlock();
+        }
+    }
+
+    public void render(Runnable r) {
+        readLock();
+        try {
+            r.run();
+        } finally {
+            readUnlock();
+        }
+    }
+
+    public char[] getChars(int offset, int length) throws BadLocationException {
+        return getText(offset, length).toCharArray();
+    }
+
+    /** Reads text at the position; the line separator found is kept in READ_LINE_SEPARATOR_PROP. */
+    public void read(Reader reader, int pos) throws IOException, BadLocationException {
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[8192];
+        for (int n; (n = reader.read(buf)) != -1; ) {
+            sb.append(buf, 0, n);
+        }
+        String text = sb.toString();
+        String sep = text.contains("\r\n") ? "\r\n" : text.indexOf('\r') >= 0 ? "\r" : text.indexOf('\n') >= 0 ? "\n" : null;
+        if (sep != null) {
+            putProperty(READ_LINE_SEPARATOR_PROP, sep);
+        }
+        insertString(pos, text.replace("\r\n", "\n").replace('\r', '\n'), null);
+    }
+
+    /** Writes the text with the line separator of READ_LINE_SEPARATOR_PROP. */
+    public void write(Writer writer, int pos, int len) throws IOException, BadLocationException {
+        Object sep = getProperty(READ_LINE_SEPARATOR_PROP);
+        String text = getText(pos, len);
+        writer.write(sep instanceof String ? text.replace("\n", (String) sep) : text);
+        writer.flush();
+    }
+
+    // ---- draw layers ----
+
+    /** Adds a layer that painting and printing apply above those of lower visibility. */
+    public boolean addLayer(DrawLayer layer, int visibility) {
+        if (findLayer(layer.getName()) != null) {
+            return false;
+        }
+        fVisibility.put(layer, visibility);
+        fLayers.add(layer);
+        fLayers.sort((a, b) -> Integer.compare(fVisibility.get(a), fVisibility.get(b)));
+        return true;
+    }
+
+    public DrawLayer findLayer(String layerName) {
+        for (DrawLayer l : fLayers) {
+            if (l.getName().equals(layerName)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** The layers, lowest visibility first. */
+    public DrawLayer[] getDrawLayers() {
+        return fLayers.toArray(new DrawLayer[0]);
+    }
+
+    // ---- printing ----
+
+    /**
+     * Sends the text between the offsets to the container line by line, each token in the font
+     * and colors that the kit's settings (print colorings when usePrintColoringMap) give it and
+     * the layers change; a line number goes before each line when lineNumberEnabled.
+     */
+    public void print(PrintContainer container, boolean usePrintColoringMap, boolean lineNumberEnabled,
+                      int startOffset, int endOffset) throws BadLocationException {
+        readLock();
+        try {
+            DrawEngine.print(this, container, usePrintColoringMap, lineNumberEnabled, startOffset, endOffset);
+        } finally {
+            readUnlock();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+/* Stand-in for the old editor library (org.netbeans.editor): only the members this program calls. */
+package org.netbeans.editor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+
+/** Token services of a document, through its kit's lexer. */
+public class SyntaxSupport {
+    private final BaseDocument fDoc;
+
+    public SyntaxSupport(BaseDocument doc) {
+        fDoc = doc;
+        doc.addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                documentModified(e);
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                documentModified(e);
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+    }
+
+    public final BaseDocument getDocument() {
+        return fDoc;
+    }
+
+    /** Called on every insert and removal. */
+    protected void documentModified(DocumentEvent evt) {
+    }
+
+    /**
+     * Sends the tokens between the offsets to the processor; the buffer offsets it gets are
+     * document offsets. Returns what the processor's eot returns.
+     */
+    public int tokenizeText(TokenProcessor tp, int startOffset, int endOffset, boolean sendLastBuffer)
+            throws BadLocationException {
+        char[] text = fDoc.getChars(0, fDoc.getLength());
+        tp.nextBuffer(text, startOffset, endOffset - startOffset, 0, 0, sendLastBuffer);
+        for (DrawEngine.Tok t : DrawEngine.lex(fDoc, startOffset, endOffset)) {
+            if (!tp.token(t.id, t.path, t.offset, t.length)) {
+                break;
+            }
+        }
+        return tp.eot(endOffset);
+    }
+
+    /** The first token that ends after startOffset, linked to the others, or null. */
+    public TokenItem getTokenChain(int startOffset, int endOffset) throws BadLocationException {
+        for (DrawEngine.Tok t : DrawEngine.lex(fDoc, 0, fDoc.getLength())) {
+            if (t.offset + t.length > startOffset && t.offset < Math.max(endOffset, startOffset + 1)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Pairs of start and end offsets of the runs of tokens of the given ids in the range. */
+    public int[] getTokenBlocks(int startPos, int endPos, TokenID[] tokenIDs) throws BadLocationException {
+        List<Integer> blocks = new ArrayList<>();
+        for (DrawEngine.Tok t : DrawEngine.lex(fDoc, startPos, endPos)) {
+            for (TokenID id : tokenIDs) {
+                if (id == t.id) {
+                    int end = t.offset + t.length;
+                    int n = blocks.size();
+                    if (n > 0 && blocks.get(n - 1) == t.offset) {
+                        blocks.set(n - 1, end);
+                    } else {
+                        blocks.add(t.offset);
+                        blocks.add(end);
+                    }
+                    break;
+                }
+            }
+        }
+        int[] out = new int[blocks.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = blocks.get(i);
+        }
+        return out;
+    }
+}
