@@ -78,6 +78,10 @@ public class MovableList extends ArrayList<Object> {
                 }
             }
         }
+        // A run that starts at the top has no gap: none of it can move up.
+        if ( thisIdxs.length > 0 && thisIdxs[0] == 0 && topContig == 0 ) {
+            topContig = thisIdxs.length;
+        }
 
         // Ascending swaps move a run up as a block: {2,3} turns the permutation into
         // [0,2,3,1,...].
@@ -127,6 +131,10 @@ public class MovableList extends ArrayList<Object> {
                     break;
                 }
             }
+        }
+        // A run that ends at the bottom has no gap: none of it can move down.
+        if ( thisIdxs.length > 0 && thisIdxs[thisIdxs.length-1] == this.size()-1 && bottomContig == this.size()-1 ) {
+            bottomContig = thisIdxs[0] - 1;
         }
 
         // Descending swaps move a run down as a block: {1,2} in five rows gives [0,3,1,2,4].

@@ -399,7 +399,7 @@ public class PickerButton extends MJPanel {
 	    fDropdownBtn.addMenuItem(menuItemText, icon, action);
 	}
 
-	public void setPopupMenuCustomizer(DropdownButton.PopupMenuCustomizer customizer) {
+	public void setPopupMenuCustomizer(PopupMenuCustomizer customizer) {
 		fDropdownBtn.setPopupMenuCustomizer(customizer);
 	}
 

@@ -522,7 +522,8 @@ public class SearchTextFieldIntelliHints
         {
             // Cleared so that no row from an earlier display is preselected.
             getList().clearSelection();
-            super.showHintsPopup();
+            // false: a request of the program, not the automatic popup while typing.
+            super.showHintsPopup(false);
         }
 
         protected void hideHintsPopup()

@@ -15,15 +15,16 @@ import java.util.Collection;
  *
  */
 public class MovableJList extends MJList {
-    private static final MovableListModel sModel = new MovableListModel();
+    private final MovableListModel sModel;
     private final ArrayList<ListItemListener> fListeners = new ArrayList<ListItemListener>();
     
     /**
      * Constructs an empty list.
      */
     public MovableJList() {
-        // Every constructor hands the list the same static model instance.
-        super(sModel);
+        // Each list has a model of its own.
+        super(new MovableListModel());
+        sModel = (MovableListModel) getModel();
     }
     
     /**
@@ -32,7 +33,7 @@ public class MovableJList extends MJList {
      * @param collection The initial content of the list
      */
     public MovableJList(final Collection collection) {
-        super(sModel);
+        this();
         sModel.addAll(collection);
     }
     

@@ -1,0 +1,116 @@
+package com.mathworks.widgets;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/** Test helpers: run code on the event dispatch thread, show components, find them, answer dialogs. */
+public final class Gui {
+    private Gui() {
+    }
+
+    public static <T> T onEdt(Callable<T> code) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(code.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    public static void onEdt(Runnable code) throws Exception {
+        SwingUtilities.invokeAndWait(code);
+    }
+
+    /** Waits until the event queue has run what was queued before this call. */
+    public static void flush() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    public static JFrame show(Component content) throws Exception {
+        return onEdt(() -> {
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(content);
+            frame.setBounds(100, 100, 400, 300);
+            frame.setVisible(true);
+            return frame;
+        });
+    }
+
+    public static <T extends Component> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * From another thread, waits for a modal dialog to show, then clicks its button with the given
+     * text, or closes it when the text is null. Returns the thread; join it to see that it ran.
+     */
+    public static Thread answerDialog(String buttonText, AtomicReference<JDialog> seen) {
+        return answerDialog(buttonText, false, seen);
+    }
+
+    /** As above; with tick, first ticks the dialog's check boxes. */
+    public static Thread answerDialog(String buttonText, boolean tick, AtomicReference<JDialog> seen) {
+        Thread thread = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing()) {
+                        JDialog dialog = (JDialog) window;
+                        seen.set(dialog);
+                        SwingUtilities.invokeLater(() -> {
+                            if (buttonText == null) {
+                                dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+                                return;
+                            }
+                            for (AbstractButton button : find(dialog.getContentPane(), AbstractButton.class)) {
+                                if (tick && button instanceof JCheckBox) {
+                                    button.setSelected(true);
+                                }
+                            }
+                            for (AbstractButton button : find(dialog.getContentPane(), AbstractButton.class)) {
+                                if (buttonText.equals(button.getText())) {
+                                    button.doClick();
+                                }
+                            }
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        thread.start();
+        return thread;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the host's Swing extension library: only the members this program calls. */
+package com.mathworks.mwswing;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+
+public class MJLabel extends JLabel {
+    public MJLabel(String text) {
+        super(text);
+    }
+
+    public MJLabel(Icon icon) {
+        super(icon);
+    }
+}

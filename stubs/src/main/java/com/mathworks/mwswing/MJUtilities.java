@@ -1,0 +1,63 @@
+/* Stand-in for the host's Swing extension library: only the members this program calls. */
+package com.mathworks.mwswing;
+
+import com.jidesoft.plaf.LookAndFeelFactory;
+import com.mathworks.services.binding.MatlabKeyBindings;
+
+import java.awt.Toolkit;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+public final class MJUtilities {
+    private static boolean sJideInitialized;
+
+    private MJUtilities() {
+    }
+
+    /** Installs the UI defaults that the JIDE components need, once. */
+    public static synchronized void initJIDE() {
+        if (!sJideInitialized) {
+            LookAndFeelFactory.installJideExtension();
+            sJideInitialized = true;
+        }
+    }
+
+    /** True while the desktop runs a high-contrast theme. */
+    public static boolean isHighContrast() {
+        return Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.highContrast.on"));
+    }
+
+    /** Runs the code at once on the event dispatch thread, else queues it there. */
+    public static void runOnEventDispatchThread(Runnable code) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            code.run();
+        } else {
+            SwingUtilities.invokeLater(code);
+        }
+    }
+
+    /** Removes the '&' that marks a mnemonic: "Save &As" gives "Save As", and "&&" gives "&". */
+    public static String exciseMnemonic(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&' && i + 1 < text.length()) {
+                c = text.charAt(++i);
+            }
+            result.append(c);
+        }
+        return result.toString();
+    }
+
+    /**
+     * The host applies its key binding set of the given context to the component. This stand-in
+     * has no binding sets, so the component keeps its own Swing bindings.
+     */
+    public static void registerWithKeyBindingManager(JComponent component, MatlabKeyBindings manager,
+                                                     String context) {
+    }
+}

@@ -1,0 +1,62 @@
+/* Stand-in for the host's Swing extension library: only the members this program calls. */
+package com.mathworks.mwswing;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GraphicsConfiguration;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+public final class WindowUtils {
+    /** Where a popup goes beside a text component. */
+    public enum TextPopupLocation {
+        /** Below the component, or above it where there is more room there. */
+        BELOW_PREFERRED
+    }
+
+    private WindowUtils() {
+    }
+
+    /** The window that holds the component, the component itself if it is one, or null. */
+    public static Window getWindowForComponent(Component component) {
+        if (component == null || component instanceof Window) {
+            return (Window) component;
+        }
+        return SwingUtilities.getWindowAncestor(component);
+    }
+
+    /**
+     * The screen bounds of a popup beside the text component: the preferred size, cut to the room
+     * on the screen but never below the minimum height.
+     */
+    public static Rectangle computeTextPopupBounds(Dimension preferred, Dimension minimum,
+                                                   JTextComponent text, TextPopupLocation location) {
+        if (!text.isShowing()) {
+            return new Rectangle(0, 0, preferred.width, preferred.height);
+        }
+        Point origin = text.getLocationOnScreen();
+        GraphicsConfiguration config = text.getGraphicsConfiguration();
+        Rectangle screen = config.getBounds();
+        Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(config);
+        int top = screen.y + insets.top;
+        int bottom = screen.y + screen.height - insets.bottom;
+        int below = bottom - (origin.y + text.getHeight());
+        int above = origin.y - top;
+        int height = preferred.height;
+        int y;
+        if (height <= below || below >= above) {
+            height = Math.max(minimum.height, Math.min(height, below));
+            y = origin.y + text.getHeight();
+        } else {
+            height = Math.max(minimum.height, Math.min(height, above));
+            y = origin.y - height;
+        }
+        return new Rectangle(origin.x, y, preferred.width, height);
+    }
+}

@@ -1,0 +1,53 @@
+/* Stand-in for the host's utility library: only the members this program calls. */
+package com.mathworks.util;
+
+import java.awt.Toolkit;
+
+import javax.swing.UIManager;
+
+/** Facts about the platform the program runs on, read from the JVM's system properties. */
+public final class PlatformInfo {
+    private static final String OS_NAME = System.getProperty("os.name", "");
+
+    private PlatformInfo() {
+    }
+
+    public static boolean isMacintosh() {
+        return OS_NAME.startsWith("Mac");
+    }
+
+    public static boolean isLinux() {
+        return OS_NAME.startsWith("Linux");
+    }
+
+    public static boolean isWindows() {
+        return OS_NAME.startsWith("Windows");
+    }
+
+    /** Unix desktops other than the Mac's run X Windows. */
+    public static boolean isXWindows() {
+        return !isWindows() && !isMacintosh();
+    }
+
+    /** Mac OS X 10.5 or later. */
+    public static boolean isMacOSLeopardOrLater() {
+        if (!isMacintosh()) {
+            return false;
+        }
+        String[] parts = System.getProperty("os.version", "0").split("\\.");
+        int major = Integer.parseInt(parts[0]);
+        int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        return major > 10 || (major == 10 && minor >= 5);
+    }
+
+    /** 0 for the Mac's appearance, 1 for the others. */
+    public static int getAppearance() {
+        return isMacintosh() ? 0 : 1;
+    }
+
+    /** The Windows look and feel with the XP visual styles switched on. */
+    public static boolean useWindowsXPAppearance() {
+        return isWindows() && "Windows".equals(UIManager.getLookAndFeel().getID())
+                && Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.xpstyle.themeActive"));
+    }
+}
