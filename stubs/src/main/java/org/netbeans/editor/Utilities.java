@@ -12,6 +12,11 @@ public class Utilities {
     private Utilities() {
     }
 
+    /** True on Mac OS X. */
+    public static boolean isOSX() {
+        return System.getProperty("os.name", "").startsWith("Mac");
+    }
+
     private static Element line(BaseDocument doc, int offset) throws BadLocationException {
         if (offset < 0 || offset > doc.getLength()) {
             throw new BadLocationException("Offset out of document", offset);
