@@ -17,4 +17,16 @@ public final class ColorUtils {
         int luminance = (299 * background.getRed() + 587 * background.getGreen() + 114 * background.getBlue()) / 1000;
         return luminance < 128 ? new Color(153, 204, 255) : Color.BLUE;
     }
+
+    /** The look and feel's text selection foreground. */
+    public static Color getSelectionForegroundColor() {
+        Color c = javax.swing.UIManager.getColor("TextPane.selectionForeground");
+        return c != null ? c : Color.black;
+    }
+
+    /** The look and feel's text selection background. */
+    public static Color getSelectionBackgroundColor() {
+        Color c = javax.swing.UIManager.getColor("TextPane.selectionBackground");
+        return c != null ? c : new Color(184, 207, 229);
+    }
 }

@@ -23,6 +23,12 @@ public final class MJUtilities {
         }
     }
 
+    /** The desktop's caret blink rate in milliseconds. */
+    public static int getCaretBlinkRate() {
+        Object rate = javax.swing.UIManager.get("TextPane.caretBlinkRate");
+        return rate instanceof Integer ? (Integer) rate : 500;
+    }
+
     /** True while the desktop runs a high-contrast theme. */
     public static boolean isHighContrast() {
         return Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.highContrast.on"));

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -133,11 +134,14 @@ public class BaseDocument extends PlainDocument {
         }
     }
 
+    /** Hands the edit itself to the listeners, so that an edit can take in the one before it. */
     protected void fireUndoableEditUpdate(UndoableEditEvent e) {
         if (fAtomicEdit != null) {
             fAtomicEdit.addEdit(e.getEdit());
         } else {
-            super.fireUndoableEditUpdate(e);
+            for (UndoableEditListener l : getUndoableEditListeners()) {
+                l.undoableEditHappened(e);
+            }
         }
     }
 
@@ -156,7 +160,7 @@ public class BaseDocument extends PlainDocument {
                 fAtomicEdit = null;
                 edit.end();
                 if (edit.canUndo()) {
-                    super.fireUndoableEditUpdate(new UndoableEditEvent(this, edit));
+                    fireUndoableEditUpdate(new UndoableEditEvent(this, edit));
                 }
             }
         } finally {

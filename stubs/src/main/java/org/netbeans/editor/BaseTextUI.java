@@ -1,14 +1,29 @@
 /* Stand-in for the old editor library (org.netbeans.editor): only the members this program calls. */
 package org.netbeans.editor;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+
+import javax.swing.JComponent;
 import javax.swing.plaf.basic.BasicTextUI;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Caret;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.PlainView;
+import javax.swing.text.View;
 
-/** The UI of a text component on a BaseKit; it holds the kit's EditorUI. */
+/**
+ * The UI of a text component on a BaseKit: it holds the EditorUI that the kit makes, and paints
+ * each token of the text in the coloring that the kit's settings give it, as changed by the
+ * document's draw layers.
+ */
 public class BaseTextUI extends BasicTextUI {
-    private final EditorUI fEditorUI;
+    private EditorUI fEditorUI;
 
-    public BaseTextUI(EditorUI editorUI) {
-        fEditorUI = editorUI;
+    public BaseTextUI() {
     }
 
     public EditorUI getEditorUI() {
@@ -17,5 +32,96 @@ public class BaseTextUI extends BasicTextUI {
 
     protected String getPropertyPrefix() {
         return "EditorPane";
+    }
+
+    public void installUI(JComponent c) {
+        BaseKit kit = Utilities.getKit((JTextComponent) c);
+        fEditorUI = kit != null ? kit.createEditorUI() : new EditorUI();
+        super.installUI(c);
+        fEditorUI.installUI((JTextComponent) c);
+    }
+
+    public void uninstallUI(JComponent c) {
+        fEditorUI.uninstallUI((JTextComponent) c);
+        super.uninstallUI(c);
+    }
+
+    protected Caret createCaret() {
+        BaseKit kit = Utilities.getKit(getComponent());
+        return kit != null ? kit.createCaret() : super.createCaret();
+    }
+
+    public View create(Element elem) {
+        return new DrawView(elem);
+    }
+
+    /** Paints the text fragment by fragment, each in its look. */
+    private final class DrawView extends PlainView {
+        DrawView(Element elem) {
+            super(elem);
+        }
+
+        protected float drawUnselectedText(Graphics2D g, float x, float y, int p0, int p1) throws BadLocationException {
+            return drawFragments(g, x, y, p0, p1, false);
+        }
+
+        protected float drawSelectedText(Graphics2D g, float x, float y, int p0, int p1) throws BadLocationException {
+            return drawFragments(g, x, y, p0, p1, true);
+        }
+
+        private float drawFragments(Graphics2D g, float x, float y, int p0, int p1, boolean selected)
+                throws BadLocationException {
+            JTextComponent c = getComponent();
+            if (!(c.getDocument() instanceof BaseDocument) || p0 >= p1) {
+                return selected ? super.drawSelectedText(g, x, y, p0, p1) : super.drawUnselectedText(g, x, y, p0, p1);
+            }
+            float[] pos = {x};
+            Font base = c.getFont();
+            DrawEngine.draw((BaseDocument) c.getDocument(), fEditorUI, false, base, p0, p1, new DrawEngine.FragmentSink() {
+                public void fragment(int offset, String text, DrawEngine.Ctx ctx) {
+                    Font f = ctx.font != null ? ctx.font : base;
+                    g.setFont(f);
+                    FontMetrics fm = g.getFontMetrics();
+                    int w = fm.stringWidth(text.replace('\t', ' '));
+                    if (text.indexOf('\t') >= 0) {
+                        try {
+                            w = (int) (javax.swing.text.Utilities.getTabbedTextWidth(
+                                    new javax.swing.text.Segment(text.toCharArray(), 0, text.length()), fm, (int) pos[0],
+                                    DrawView.this, offset));
+                        } catch (RuntimeException e) {
+                            // keep the plain width
+                        }
+                    }
+                    if (ctx.back != null && !selected) {
+                        g.setColor(ctx.back);
+                        g.fillRect((int) pos[0], (int) y - fm.getAscent(), w, fm.getHeight());
+                    }
+                    Color fore = selected ? c.getSelectedTextColor() : ctx.fore;
+                    g.setColor(fore != null ? fore : c.getForeground());
+                    javax.swing.text.Segment seg = new javax.swing.text.Segment(text.toCharArray(), 0, text.length());
+                    float end = javax.swing.text.Utilities.drawTabbedText(seg, pos[0], y, g, DrawView.this, offset);
+                    if (ctx.underline != null) {
+                        g.setColor(ctx.underline);
+                        g.drawLine((int) pos[0], (int) y + 1, (int) end, (int) y + 1);
+                    }
+                    if (ctx.wave != null) {
+                        g.setColor(ctx.wave);
+                        for (int i = (int) pos[0]; i < (int) end; i += 4) {
+                            g.drawLine(i, (int) y + 2, i + 2, (int) y);
+                            g.drawLine(i + 2, (int) y, i + 4, (int) y + 2);
+                        }
+                    }
+                    if (ctx.top != null) {
+                        g.setColor(ctx.top);
+                        g.drawLine((int) pos[0], (int) y - fm.getAscent(), (int) end, (int) y - fm.getAscent());
+                    }
+                    pos[0] = end;
+                }
+
+                public void eol(int ignored) {
+                }
+            });
+            return pos[0];
+        }
     }
 }

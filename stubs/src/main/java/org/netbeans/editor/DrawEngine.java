@@ -239,7 +239,8 @@ final class DrawEngine {
         if (lineNumberEnabled) {
             addLineNumber(container, font, def, line[0], width);
         }
-        draw(doc, null, usePrintColoringMap, font, startOffset, endOffset, new FragmentSink() {
+        EditorUI printUI = new EditorUI(doc, usePrintColoringMap, lineNumberEnabled);
+        draw(doc, printUI, usePrintColoringMap, font, startOffset, endOffset, new FragmentSink() {
             public void fragment(int offset, String text, Ctx ctx) {
                 container.add(text.toCharArray(), ctx.font, ctx.fore == null ? Color.black : ctx.fore, ctx.back);
                 empty[0] = false;

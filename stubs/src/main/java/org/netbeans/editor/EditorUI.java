@@ -1,24 +1,169 @@
 /* Stand-in for the old editor library (org.netbeans.editor): only the members this program calls. */
 package org.netbeans.editor;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
-/** What the library keeps for one text component: its settings-driven look and its parts. */
-public class EditorUI {
+/**
+ * What the library keeps for one text component: the look that its kit's settings give (colorings
+ * by name), its extended component (scroll pane, line number gutter, status bar) and its popup
+ * manager. An EditorUI made for a document alone serves printing, with the print colorings.
+ */
+public class EditorUI implements ChangeListener {
     private JTextComponent fComponent;
+    private final BaseDocument fPrintDoc;
+    private final boolean fPrinting;
+    private final Object fComponentLock = new Object();
+    private final PropertyChangeSupport fChanges = new PropertyChangeSupport(this);
+    private JComponent fExtComponent;
+    protected PopupManager popupManager;
+    private StatusBar fStatusBar;
 
     public EditorUI() {
+        fPrintDoc = null;
+        fPrinting = false;
+    }
+
+    /** An EditorUI for printing the document. */
+    public EditorUI(BaseDocument printDoc, boolean usePrintColoringMap, boolean lineNumberEnabled) {
+        fPrintDoc = printDoc;
+        fPrinting = usePrintColoringMap;
     }
 
     public JTextComponent getComponent() {
         return fComponent;
     }
 
+    public BaseDocument getDocument() {
+        return fComponent != null ? Utilities.getDocument(fComponent) : fPrintDoc;
+    }
+
+    protected Object getComponentLock() {
+        return fComponentLock;
+    }
+
     protected void installUI(JTextComponent c) {
-        fComponent = c;
+        synchronized (fComponentLock) {
+            fComponent = c;
+        }
     }
 
     protected void uninstallUI(JTextComponent c) {
-        fComponent = null;
+        synchronized (fComponentLock) {
+            fComponent = null;
+            fExtComponent = null;
+        }
+    }
+
+    private Class kitClass() {
+        BaseDocument doc = getDocument();
+        return doc != null ? doc.getKitClass() : fComponent != null ? Utilities.getKitClass(fComponent) : BaseKit.class;
+    }
+
+    /** The coloring the settings give the name: when printing, its print coloring, else the screen one. */
+    public Coloring getColoring(String coloringName) {
+        Coloring c = SettingsUtil.getColoring(kitClass(), coloringName, fPrinting);
+        return c == null && fPrinting ? SettingsUtil.getColoring(kitClass(), coloringName, false) : c;
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        fChanges.addPropertyChangeListener(l);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        fChanges.removePropertyChangeListener(l);
+    }
+
+    protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        fChanges.firePropertyChange(propertyName, oldValue, newValue);
+    }
+
+    /** The component with its scroll pane, line number gutter and (when visible) status bar. */
+    public JComponent getExtComponent() {
+        if (fExtComponent == null && fComponent != null) {
+            fExtComponent = createExtComponent();
+        }
+        return fExtComponent;
+    }
+
+    protected JComponent createExtComponent() {
+        JPanel panel = new JPanel(new BorderLayout());
+        JScrollPane scroll = new JScrollPane(fComponent);
+        scroll.setRowHeaderView(new GlyphGutter(this));
+        scroll.getViewport().addChangeListener(this);
+        panel.add(scroll, BorderLayout.CENTER);
+        if (SettingsUtil.getBoolean(kitClass(), "status-bar-visible", false)) {
+            panel.add(getStatusBar().getPanel(), BorderLayout.SOUTH);
+        }
+        return panel;
+    }
+
+    public StatusBar getStatusBar() {
+        if (fStatusBar == null) {
+            fStatusBar = new StatusBar(this);
+        }
+        return fStatusBar;
+    }
+
+    public PopupManager getPopupManager() {
+        if (popupManager == null && fComponent != null) {
+            popupManager = new PopupManager(fComponent);
+        }
+        return popupManager;
+    }
+
+    /** The viewport the component is shown in, or null. */
+    public JViewport getParentViewport() {
+        Component p = fComponent == null ? null : fComponent.getParent();
+        return p instanceof JViewport ? (JViewport) p : null;
+    }
+
+    /** The part of the component that shows. */
+    public Rectangle getExtentBounds() {
+        JViewport vp = getParentViewport();
+        return vp != null ? vp.getViewRect() : fComponent.getVisibleRect();
+    }
+
+    /** Scrolls the view so that its top left is the given point. */
+    protected void setExtentPosition(int x, int y) {
+        JViewport vp = getParentViewport();
+        if (vp != null) {
+            vp.setViewPosition(new java.awt.Point(Math.max(x, 0), Math.max(y, 0)));
+        }
+    }
+
+    /** Scrolls so that the caret's line stands the given percent from the top of the view. */
+    public void adjustWindow(int percentFromWindowTop) {
+        try {
+            Rectangle caret = fComponent.modelToView(fComponent.getCaretPosition());
+            Rectangle extent = getExtentBounds();
+            if (caret != null && extent != null) {
+                setExtentPosition(extent.x, caret.y - extent.height * percentFromWindowTop / 100);
+            }
+        } catch (BadLocationException e) {
+            // the caret is always in the document
+        }
+    }
+
+    /** Hears of viewport changes. */
+    public void stateChanged(ChangeEvent evt) {
+        SwingUtilities.invokeLater(() -> {
+            if (fExtComponent != null) {
+                fExtComponent.repaint();
+            }
+        });
     }
 }

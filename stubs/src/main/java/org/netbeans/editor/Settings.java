@@ -49,7 +49,6 @@ public class Settings {
     }
 
     public static synchronized void addInitializer(Initializer initializer) {
-        removeInitializer(initializer.getName());
         INITIALIZERS.add(initializer);
         MAPS.clear();
         fire(new SettingsChangeEvent(Settings.class, null, null, null, null));

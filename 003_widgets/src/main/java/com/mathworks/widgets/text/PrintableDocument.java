@@ -91,6 +91,17 @@ public class PrintableDocument extends BaseDocument implements PrintableTextDocu
     }
 
     /**
+     * The attributes given to insertString travel with its event, so that MWDocumentEvent can
+     * merge the edits they mark.
+     */
+    protected void insertUpdate(DefaultDocumentEvent chng, AttributeSet attr) {
+        if (chng instanceof MWDocumentEvent) {
+            ((MWDocumentEvent) chng).setAttributeSet(attr);
+        }
+        super.insertUpdate(chng, attr);
+    }
+
+    /**
      * Constructs a printable document.
      * @param kitClass the <code>EditorKit</code> class of this document.
      * @param addToMap passed on to the <code>BaseDocument</code> constructor.

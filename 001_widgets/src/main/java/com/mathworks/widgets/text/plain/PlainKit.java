@@ -1,6 +1,7 @@
 package com.mathworks.widgets.text.plain;
 
 import com.mathworks.widgets.text.MWKit;
+import com.mathworks.widgets.text.simscape.SimscapeSettingsInitializer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,7 +19,7 @@ public abstract class PlainKit extends MWKit {
     /**
      * initializers
      */
-    private static final Settings.Initializer[] sInitializers = new Settings.Initializer[]{new PlainSettingsInitializer(PlainKit.class)};
+    private static final Settings.Initializer[] sInitializers = new Settings.Initializer[]{new SimscapeSettingsInitializer(PlainKit.class)};
 
     /**
      * Returns a read-only view over the shared initializer array, so callers cannot replace its

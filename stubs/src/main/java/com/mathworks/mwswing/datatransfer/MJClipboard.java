@@ -1,0 +1,40 @@
+/* Stand-in for the host's Swing extension library: only the members this program calls. */
+package com.mathworks.mwswing.datatransfer;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+
+/** The desktop's clipboard: the system clipboard, or one of this program's own without a display. */
+public final class MJClipboard {
+    private static MJClipboard sInstance;
+
+    private final Clipboard fClipboard;
+
+    private MJClipboard(Clipboard clipboard) {
+        fClipboard = clipboard;
+    }
+
+    public static synchronized MJClipboard getMJClipboard() {
+        if (sInstance == null) {
+            sInstance = new MJClipboard(GraphicsEnvironment.isHeadless() ? new Clipboard("MJClipboard")
+                    : Toolkit.getDefaultToolkit().getSystemClipboard());
+        }
+        return sInstance;
+    }
+
+    public Transferable getContents(Object requestor) {
+        return fClipboard.getContents(requestor);
+    }
+
+    public void setContents(Transferable contents, ClipboardOwner owner) {
+        fClipboard.setContents(contents, owner);
+    }
+
+    public void setContents(String text, ClipboardOwner owner) {
+        setContents(new StringSelection(text), owner);
+    }
+}

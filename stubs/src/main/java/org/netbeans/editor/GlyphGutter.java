@@ -1,0 +1,76 @@
+/* Stand-in for the old editor library (org.netbeans.editor): only the members this program calls. */
+package org.netbeans.editor;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+import javax.swing.JComponent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
+
+/** The line number column beside a text component. */
+public class GlyphGutter extends JComponent {
+    private final EditorUI fEditorUI;
+
+    public GlyphGutter(EditorUI editorUI) {
+        fEditorUI = editorUI;
+        setOpaque(true);
+        JTextComponent c = editorUI.getComponent();
+        c.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                changed();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                changed();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+    }
+
+    private void changed() {
+        revalidate();
+        repaint();
+    }
+
+    private int lineCount() {
+        return fEditorUI.getComponent().getDocument().getDefaultRootElement().getElementCount();
+    }
+
+    public Dimension getPreferredSize() {
+        JTextComponent c = fEditorUI.getComponent();
+        FontMetrics fm = getFontMetrics(c.getFont());
+        return new Dimension(fm.stringWidth(String.valueOf(lineCount())) + 10, c.getPreferredSize().height);
+    }
+
+    protected void paintComponent(Graphics g) {
+        JTextComponent c = fEditorUI.getComponent();
+        Coloring lc = fEditorUI.getColoring("line-number");
+        g.setColor(lc != null && lc.getBackColor() != null ? lc.getBackColor() : getBackground());
+        Rectangle clip = g.getClipBounds();
+        g.fillRect(clip.x, clip.y, clip.width, clip.height);
+        g.setColor(lc != null && lc.getForeColor() != null ? lc.getForeColor() : Color.gray);
+        g.setFont(c.getFont());
+        FontMetrics fm = g.getFontMetrics();
+        javax.swing.text.Element root = c.getDocument().getDefaultRootElement();
+        for (int i = 0; i < root.getElementCount(); i++) {
+            try {
+                Rectangle r = c.modelToView(root.getElement(i).getStartOffset());
+                if (r == null || r.y > clip.y + clip.height) {
+                    break;
+                }
+                String n = String.valueOf(i + 1);
+                g.drawString(n, getWidth() - 5 - fm.stringWidth(n), r.y + fm.getAscent());
+            } catch (BadLocationException e) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the old editor library (org.netbeans.editor.ext): only the members this program calls. */
+package org.netbeans.editor.ext;
+
+import org.netbeans.editor.EditorUI;
+
+/** The EditorUI with tooltip support. */
+public class ExtEditorUI extends EditorUI {
+    protected ToolTipSupport toolTipSupport;
+
+    public ExtEditorUI() {
+    }
+
+    public ToolTipSupport getToolTipSupport() {
+        if (toolTipSupport == null) {
+            toolTipSupport = new ToolTipSupport(this);
+        }
+        return toolTipSupport;
+    }
+}
