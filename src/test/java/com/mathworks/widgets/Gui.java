@@ -3,6 +3,7 @@ package com.mathworks.widgets;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,34 @@ public final class Gui {
     /** Waits until the event queue has run what was queued before this call. */
     public static void flush() throws Exception {
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Gives the showing component the keyboard focus and waits until it has it. */
+    public static void focus(Component component) throws Exception {
+        for (int i = 0; i < 100 && !onEdt(component::isFocusOwner); i++) {
+            onEdt(() -> component.requestFocusInWindow());
+            Thread.sleep(20);
+        }
+    }
+
+    /** Types the text into the component, key by key, as the keyboard would; it needs the focus. */
+    public static void type(Component component, String text) throws Exception {
+        onEdt(() -> {
+            for (char c : text.toCharArray()) {
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                                                     KeyEvent.VK_UNDEFINED, c));
+            }
+        });
+    }
+
+    /** Presses and releases the key on the component. */
+    public static void press(Component component, int keyCode) throws Exception {
+        onEdt(() -> {
+            for (int id : new int[]{KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+                component.dispatchEvent(new KeyEvent(component, id, System.currentTimeMillis(), 0, keyCode,
+                                                     KeyEvent.CHAR_UNDEFINED));
+            }
+        });
     }
 
     public static JFrame show(Component content) throws Exception {

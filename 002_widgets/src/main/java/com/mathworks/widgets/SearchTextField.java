@@ -1,7 +1,7 @@
 package com.mathworks.widgets;
 
 import ca.odell.glazedlists.TextFilterator;
-import ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor;
+import ca.odell.glazedlists.matchers.SearchEngineTextMatcherEditor;
 import ca.odell.glazedlists.swing.TextComponentMatcherEditor;
 
 import com.jgoodies.forms.builder.PanelBuilder;
@@ -112,9 +112,14 @@ public final class SearchTextField implements ComponentBuilder {
     private void init() {
         fComponent = buildComponent();
 
-        // Bind Enter and Esc on the textfield to the search and cancel actions.
-        fTextField.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), createSearchAction());
-        fTextField.getInputMap().put(KeyStroke.getKeyStroke("ESCAPE"), createCancelAction());
+        // Bind Enter and Esc on the textfield to the search and cancel actions. Each action is
+        // its own key in the action map.
+        Action searchAction = createSearchAction();
+        Action cancelAction = createCancelAction();
+        fTextField.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), searchAction);
+        fTextField.getInputMap().put(KeyStroke.getKeyStroke("ESCAPE"), cancelAction);
+        fTextField.getActionMap().put(searchAction, searchAction);
+        fTextField.getActionMap().put(cancelAction, cancelAction);
 
         // Every insert and remove fires searchTextChanged. Replacing existing text fires twice:
         // changing "ab" to "abc" reports "" and then "abc".
@@ -174,15 +179,14 @@ public final class SearchTextField implements ComponentBuilder {
 
     public <T> SearchEngineTextMatcherEditor<T> createSearchEngineTextMatcherEditor(TextFilterator<T> filterator,
                                                                                     Set<SearchEngineTextMatcherEditor.Field<T>> fields) {
-        SearchEngineTextMatcherEditor<T> matcher =
-                new SearchEngineTextMatcherEditor<T>(fTextField, filterator);
+        final SearchEngineTextMatcherEditor<T> matcher =
+                new SearchEngineTextMatcherEditor<T>(filterator);
         matcher.setFields(fields);
-        // Each call registers another listener that is never removed. The matcher reacts to the
-        // field's action events, so posting one on every search, text change and clear makes it
-        // refilter as the text changes.
+        // Each call registers another listener that is never removed. The matcher is handed the
+        // field's text on every search, text change and clear, so it refilters as the text changes.
         addSearchTextFieldListener(new Listener() {
             private void doFilter() {
-                fTextField.postActionEvent();
+                matcher.refilter(fTextField.getText());
             }
             
             public void search(String searchText) { doFilter(); }

@@ -59,7 +59,7 @@ public class WindowsWidgetFactory {
       panel.setOpaque(false);
       // Two columns at preferred width and one row that grows. With "fill, fill", both buttons
       // stretch to the full row height.
-      FormLayout layout = new FormLayout("p p", "p:grow");
+      FormLayout layout = new FormLayout("p, p", "p:grow");
       CellConstraints cc = new CellConstraints();
       PanelBuilder builder = new PanelBuilder(layout, panel);
       builder.add(button1, cc.xy(1, 1, "fill, fill"));
