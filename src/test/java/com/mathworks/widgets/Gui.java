@@ -58,8 +58,11 @@ public final class Gui {
     public static void type(Component component, String text) throws Exception {
         onEdt(() -> {
             for (char c : text.toCharArray()) {
-                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                                                     KeyEvent.VK_UNDEFINED, c));
+                int code = KeyEvent.getExtendedKeyCodeForChar(c);
+                long when = System.currentTimeMillis();
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, when, 0, code, c));
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_RELEASED, when, 0, code, c));
             }
         });
     }

@@ -421,14 +421,23 @@ public class SearchTextFieldIntelliHints
             return fPopup;
         }
 
+        /**
+         * The one hints list. It is made when first asked for: the constructor uses it before the
+         * library builds the popup around it.
+         */
+        private JList iList;
+
         @Override
         protected JList createList()
         {
-            JList list = doCreateList();
-            list.setSelectionModel(new CustomSelectionModel());
-            list.setCellRenderer(createListCellRenderer());
-            list.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-            return list;
+            if (iList == null)
+            {
+                iList = doCreateList();
+                iList.setSelectionModel(new CustomSelectionModel());
+                iList.setCellRenderer(createListCellRenderer());
+                iList.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+            }
+            return iList;
         }
 
         private JList doCreateList()
@@ -501,7 +510,7 @@ public class SearchTextFieldIntelliHints
          */
         protected JList getList()
         {
-            return super.getList();
+            return createList();
         }
 
         /**

@@ -1,0 +1,125 @@
+package com.mathworks.widgets;
+
+import com.mathworks.mwswing.MJMenu;
+import org.junit.After;
+import org.junit.Test;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+
+import static org.junit.Assert.assertEquals;
+
+public class DynamicMenuUtilsTest {
+    private static final DynamicMenuSection EDIT = new DynamicMenuSection("1 edit");
+    private static final DynamicMenuSection FILE = new DynamicMenuSection("2 file");
+    private static final DynamicMenuSection SEND = new DynamicMenuSection("send to", FILE, true, false);
+    private static final DynamicMenuSection OPEN = new DynamicMenuSection("open with", FILE, true, false);
+    private static final Comparator<DynamicMenuSection> BY_NAME = Comparator.comparing(DynamicMenuSection::getName);
+
+    private JFrame fFrame;
+
+    @After
+    public void close() throws Exception {
+        if (fFrame != null) {
+            Gui.onEdt(() -> fFrame.dispose());
+        }
+    }
+
+    private static Action action(String name) {
+        return new AbstractAction(name) {
+            public void actionPerformed(ActionEvent e) {
+            }
+        };
+    }
+
+    /** The items of a menu as text: "-" for a separator, "name[...]" for a submenu. */
+    private static List<String> describe(Component[] items) {
+        List<String> text = new ArrayList<>();
+        for (Component item : items) {
+            if (item instanceof JMenu) {
+                text.add(((JMenu) item).getText() + describe(((JMenu) item).getMenuComponents()));
+            } else {
+                text.add(item instanceof JMenuItem ? ((JMenuItem) item).getText() : "-");
+            }
+        }
+        return text;
+    }
+
+    /** Contributes for files: the context is the selected file names. */
+    private static final DynamicMenuContributor<String> FILES = context -> {
+        context.addAction(FILE, action("Delete " + context.getContext().length));
+        context.addSection(SEND);
+        context.addAction(SEND, action("Mail"));
+        context.addAction(SEND, action("Printer"));
+        context.addSection(OPEN);
+        context.addAction(OPEN, action("Editor"));
+    };
+
+    private static final DynamicMenuContributor<String> EDITS = context -> {
+        context.addAction(EDIT, action("Copy"));
+        Action paste = action("Paste");
+        paste.setEnabled(false);
+        context.addActionIfEnabled(EDIT, paste);
+    };
+
+    @Test
+    public void showsAPopupOfSectionsFromTheContributors() throws Exception {
+        JPanel owner = new JPanel();
+        fFrame = Gui.show(owner);
+        DynamicMenuUtils.showPopupMenu(owner, new Point(5, 5), Arrays.asList(FILES, EDITS),
+                                       new String[]{"a.txt", "b.txt"}, BY_NAME);
+        Gui.flush();
+        MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+        JPopupMenu popup = (JPopupMenu) path[0];
+        // Sections sorted by name, a separator between them; within one, items in contribution order;
+        // a subsection is a submenu, or flattened when it holds one item.
+        assertEquals(Arrays.asList("Copy", "-", "Delete 2", "send to[Mail, Printer]", "Editor"),
+                     describe(popup.getComponents()));
+        Gui.onEdt(() -> popup.setVisible(false));
+    }
+
+    @Test
+    public void onlyTheAllowedSectionsAreBuilt() throws Exception {
+        JPopupMenu popup = DynamicMenuUtils.createPopupMenu(Arrays.asList(FILES, EDITS), new String[]{"a"}, BY_NAME,
+                                                            EDIT);
+        assertEquals(List.of("Copy"), describe(popup.getComponents()));
+        MJMenu menu = new MJMenu("Edit");
+        menu.add("old");
+        DynamicMenuUtils.updateMenu(menu, Arrays.asList(EDITS, FILES), new String[]{"a"}, BY_NAME, EDIT, SEND);
+        Gui.flush();
+        assertEquals(List.of("Copy"), describe(menu.getMenuComponents()));
+    }
+
+    @Test
+    public void theActionMapFollowsTheContributedShortcuts() throws Exception {
+        JPanel component = new JPanel();
+        Action copy = action("Copy");
+        copy.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control C"));
+        DynamicMenuContributor<String> copier = context -> context.addAction(EDIT, copy);
+        DynamicMenuContext previous = DynamicMenuUtils.updateActionMap(component, null, List.of(copier), null);
+        Gui.flush();
+        Object key = component.getInputMap().get(KeyStroke.getKeyStroke("control C"));
+        assertEquals(copy, component.getActionMap().get(key));
+
+        DynamicMenuUtils.updateActionMap(component, previous, List.<DynamicMenuContributor<String>>of(), null);
+        Gui.flush();
+        assertEquals(null, component.getInputMap().get(KeyStroke.getKeyStroke("control C")));
+        assertEquals(null, component.getActionMap().get(key));
+    }
+}
