@@ -24,7 +24,7 @@ public class DialogsTest {
         Thread user = Gui.answerDialog("Overwrite", dialog);
         assertEquals(Dialogs.Option.OVERWRITE, Dialogs.showOverwriteSaveAsCancel(null, "Save", file));
         user.join();
-        List<AbstractButton> buttons = Gui.find(dialog.get().getContentPane(), AbstractButton.class);
+        List<AbstractButton> buttons = Gui.seenIn(dialog.get(), AbstractButton.class);
         assertEquals("Save As...", buttons.get(0).getText());
         assertEquals("Cancel", buttons.get(2).getText());
 
@@ -42,7 +42,7 @@ public class DialogsTest {
         Thread user = Gui.answerDialog("No", dialog);
         assertEquals(JOptionPane.NO_OPTION, Dialogs.showSaveDirtyFile(null, "notes.txt", "Editor"));
         user.join();
-        JOptionPane pane = Gui.find(dialog.get().getContentPane(), JOptionPane.class).get(0);
+        JOptionPane pane = Gui.seenIn(dialog.get(), JOptionPane.class).get(0);
         assertEquals("Do you want to save the changes to notes.txt?", pane.getMessage());
 
         user = Gui.answerDialog(null, dialog);
@@ -61,7 +61,7 @@ public class DialogsTest {
         Thread user = Gui.answerDialog("OK", true, dialog);
         Dialogs.showOptionalMessageDialog(null, "Saved.", "Editor", JOptionPane.INFORMATION_MESSAGE, "test.saved", true);
         user.join();
-        assertEquals("Saved.", Gui.find(dialog.get().getContentPane(), JTextArea.class).get(0).getText());
+        assertEquals("Saved.", Gui.seenIn(dialog.get(), JTextArea.class).get(0).getText());
         assertFalse(Prefs.getBooleanPref("test.saved", true));
         // The next call shows nothing and returns at once (a dialog would wait past the timeout).
         Dialogs.showOptionalMessageDialog(null, "Saved.", "Editor", JOptionPane.INFORMATION_MESSAGE, "test.saved", true);

@@ -7,7 +7,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -87,6 +89,22 @@ public final class Gui {
         });
     }
 
+    private static final Map<JDialog, List<Component>> SEEN = new ConcurrentHashMap<>();
+
+    /**
+     * The components of the given type that an answered dialog held when it was answered (a closed
+     * option pane dialog empties itself).
+     */
+    public static <T extends Component> List<T> seenIn(JDialog dialog, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : SEEN.get(dialog)) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+        }
+        return found;
+    }
+
     public static <T extends Component> List<T> find(Container root, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component child : root.getComponents()) {
@@ -117,6 +135,7 @@ public final class Gui {
                         JDialog dialog = (JDialog) window;
                         seen.set(dialog);
                         SwingUtilities.invokeLater(() -> {
+                            SEEN.put(dialog, find(dialog.getContentPane(), Component.class));
                             if (buttonText == null) {
                                 dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
                                 return;

@@ -24,6 +24,10 @@ public final class PlatformInfo {
         return OS_NAME.startsWith("Windows");
     }
 
+    public static boolean isUnix() {
+        return !isWindows() && !isMacintosh();
+    }
+
     /** Unix desktops other than the Mac's run X Windows. */
     public static boolean isXWindows() {
         return !isWindows() && !isMacintosh();
