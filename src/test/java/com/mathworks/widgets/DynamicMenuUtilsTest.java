@@ -4,19 +4,13 @@ import com.mathworks.mwswing.MJMenu;
 import org.junit.After;
 import org.junit.Test;
 
-import java.awt.Component;
 import java.awt.Point;
-import java.awt.event.ActionEvent;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
@@ -41,39 +35,19 @@ public class DynamicMenuUtilsTest {
         }
     }
 
-    private static Action action(String name) {
-        return new AbstractAction(name) {
-            public void actionPerformed(ActionEvent e) {
-            }
-        };
-    }
-
-    /** The items of a menu as text: "-" for a separator, "name[...]" for a submenu. */
-    private static List<String> describe(Component[] items) {
-        List<String> text = new ArrayList<>();
-        for (Component item : items) {
-            if (item instanceof JMenu) {
-                text.add(((JMenu) item).getText() + describe(((JMenu) item).getMenuComponents()));
-            } else {
-                text.add(item instanceof JMenuItem ? ((JMenuItem) item).getText() : "-");
-            }
-        }
-        return text;
-    }
-
     /** Contributes for files: the context is the selected file names. */
     private static final DynamicMenuContributor<String> FILES = context -> {
-        context.addAction(FILE, action("Delete " + context.getContext().length));
+        context.addAction(FILE, Gui.action("Delete " + context.getContext().length, null));
         context.addSection(SEND);
-        context.addAction(SEND, action("Mail"));
-        context.addAction(SEND, action("Printer"));
+        context.addAction(SEND, Gui.action("Mail", null));
+        context.addAction(SEND, Gui.action("Printer", null));
         context.addSection(OPEN);
-        context.addAction(OPEN, action("Editor"));
+        context.addAction(OPEN, Gui.action("Editor", null));
     };
 
     private static final DynamicMenuContributor<String> EDITS = context -> {
-        context.addAction(EDIT, action("Copy"));
-        Action paste = action("Paste");
+        context.addAction(EDIT, Gui.action("Copy", null));
+        Action paste = Gui.action("Paste", null);
         paste.setEnabled(false);
         context.addActionIfEnabled(EDIT, paste);
     };
@@ -90,7 +64,7 @@ public class DynamicMenuUtilsTest {
         // Sections sorted by name, a separator between them; within one, items in contribution order;
         // a subsection is a submenu, or flattened when it holds one item.
         assertEquals(Arrays.asList("Copy", "-", "Delete 2", "send to[Mail, Printer]", "Editor"),
-                     describe(popup.getComponents()));
+                     Gui.describe(popup.getComponents()));
         Gui.onEdt(() -> popup.setVisible(false));
     }
 
@@ -98,18 +72,18 @@ public class DynamicMenuUtilsTest {
     public void onlyTheAllowedSectionsAreBuilt() throws Exception {
         JPopupMenu popup = DynamicMenuUtils.createPopupMenu(Arrays.asList(FILES, EDITS), new String[]{"a"}, BY_NAME,
                                                             EDIT);
-        assertEquals(List.of("Copy"), describe(popup.getComponents()));
+        assertEquals(List.of("Copy"), Gui.describe(popup.getComponents()));
         MJMenu menu = new MJMenu("Edit");
         menu.add("old");
         DynamicMenuUtils.updateMenu(menu, Arrays.asList(EDITS, FILES), new String[]{"a"}, BY_NAME, EDIT, SEND);
         Gui.flush();
-        assertEquals(List.of("Copy"), describe(menu.getMenuComponents()));
+        assertEquals(List.of("Copy"), Gui.describe(menu.getMenuComponents()));
     }
 
     @Test
     public void theActionMapFollowsTheContributedShortcuts() throws Exception {
         JPanel component = new JPanel();
-        Action copy = action("Copy");
+        Action copy = Gui.action("Copy", null);
         copy.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control C"));
         DynamicMenuContributor<String> copier = context -> context.addAction(EDIT, copy);
         DynamicMenuContext previous = DynamicMenuUtils.updateActionMap(component, null, List.of(copier), null);

@@ -3,6 +3,7 @@ package com.mathworks.widgets;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -12,10 +13,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /** Test helpers: run code on the event dispatch thread, show components, find them, answer dialogs. */
@@ -103,6 +107,31 @@ public final class Gui {
             }
         }
         return found;
+    }
+
+    /** An action that notes its name in the list, when given one, each time it runs. */
+    public static AbstractAction action(String name, List<String> ran) {
+        return new AbstractAction(name) {
+            public void actionPerformed(ActionEvent e) {
+                if (ran != null) {
+                    ran.add(name);
+                }
+            }
+        };
+    }
+
+    /** Menu items as text: "-" for a separator, "name[...]" for a submenu. */
+    public static List<String> describe(Component[] items) {
+        List<String> text = new ArrayList<>();
+        for (Component item : items) {
+            if (item instanceof JMenu) {
+                text.add(((JMenu) item).getText() + describe(((JMenu) item).getMenuComponents()));
+            } else {
+                text.add(item instanceof AbstractButton ? ((AbstractButton) item).getText()
+                         : item instanceof JLabel ? ((JLabel) item).getText() : "-");
+            }
+        }
+        return text;
     }
 
     public static <T extends Component> List<T> find(Container root, Class<T> type) {

@@ -3,7 +3,6 @@ package com.mathworks.widgets;
 import org.junit.After;
 import org.junit.Test;
 
-import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,24 +23,16 @@ public class PickerButtonTest {
         Gui.onEdt(() -> fFrame.dispose());
     }
 
-    private AbstractAction action(String name) {
-        return new AbstractAction(name) {
-            public void actionPerformed(ActionEvent e) {
-                fRan.add(name);
-            }
-        };
-    }
-
     private static AbstractButton big(PickerButton picker) {
         return (AbstractButton) picker.getComponent(0);
     }
 
     @Test
     public void theBigButtonRepeatsTheLastChoice() throws Exception {
-        AbstractAction circle = action("circle");
-        AbstractAction square = action("square");
+        AbstractAction circle = Gui.action("circle", fRan);
+        AbstractAction square = Gui.action("square", fRan);
         PickerButton picker = Gui.onEdt(() -> new PickerButton(new String[]{"&Circle", "&Square"},
-                new AbstractAction[]{circle, square}, null, action("shape"), "Draw a shape"));
+                new AbstractAction[]{circle, square}, null, Gui.action("shape", fRan), "Draw a shape"));
         fFrame = Gui.show(picker);
         assertEquals("Draw a shape", big(picker).getToolTipText());
 
@@ -59,7 +50,7 @@ public class PickerButtonTest {
     @Test
     public void withoutTrackingTheBigButtonKeepsItsAction() throws Exception {
         PickerButton picker = Gui.onEdt(() -> new PickerButton(new String[]{"Circle"},
-                new AbstractAction[]{action("circle")}, null, action("shape"), "Draw"));
+                new AbstractAction[]{Gui.action("circle", fRan)}, null, Gui.action("shape", fRan), "Draw"));
         fFrame = Gui.show(picker);
         picker.setActionTracking(false);
         Gui.onEdt(() -> ((JMenuItem) picker.getPopupMenu().getComponent(0)).doClick());
