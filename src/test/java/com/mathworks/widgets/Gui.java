@@ -3,6 +3,8 @@ package com.mathworks.widgets;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +13,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /** Test helpers: run code on the event dispatch thread, show components, find them, answer dialogs. */
@@ -47,6 +52,37 @@ public final class Gui {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Gives the showing component the keyboard focus and waits until it has it. */
+    public static void focus(Component component) throws Exception {
+        for (int i = 0; i < 100 && !onEdt(component::isFocusOwner); i++) {
+            onEdt(() -> component.requestFocusInWindow());
+            Thread.sleep(20);
+        }
+    }
+
+    /** Types the text into the component, key by key, as the keyboard would; it needs the focus. */
+    public static void type(Component component, String text) throws Exception {
+        onEdt(() -> {
+            for (char c : text.toCharArray()) {
+                int code = KeyEvent.getExtendedKeyCodeForChar(c);
+                long when = System.currentTimeMillis();
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, when, 0, code, c));
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+                component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_RELEASED, when, 0, code, c));
+            }
+        });
+    }
+
+    /** Presses and releases the key on the component. */
+    public static void press(Component component, int keyCode) throws Exception {
+        onEdt(() -> {
+            for (int id : new int[]{KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+                component.dispatchEvent(new KeyEvent(component, id, System.currentTimeMillis(), 0, keyCode,
+                                                     KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+    }
+
     public static JFrame show(Component content) throws Exception {
         return onEdt(() -> {
             JFrame frame = new JFrame();
@@ -71,6 +107,31 @@ public final class Gui {
             }
         }
         return found;
+    }
+
+    /** An action that notes its name in the list, when given one, each time it runs. */
+    public static AbstractAction action(String name, List<String> ran) {
+        return new AbstractAction(name) {
+            public void actionPerformed(ActionEvent e) {
+                if (ran != null) {
+                    ran.add(name);
+                }
+            }
+        };
+    }
+
+    /** Menu items as text: "-" for a separator, "name[...]" for a submenu. */
+    public static List<String> describe(Component[] items) {
+        List<String> text = new ArrayList<>();
+        for (Component item : items) {
+            if (item instanceof JMenu) {
+                text.add(((JMenu) item).getText() + describe(((JMenu) item).getMenuComponents()));
+            } else {
+                text.add(item instanceof AbstractButton ? ((AbstractButton) item).getText()
+                         : item instanceof JLabel ? ((JLabel) item).getText() : "-");
+            }
+        }
+        return text;
     }
 
     public static <T extends Component> List<T> find(Container root, Class<T> type) {
