@@ -62,6 +62,24 @@ public class SyntaxSupport {
         return null;
     }
 
+    /**
+     * The tokens the lexer finds in the text, linked, with offsets from base; null for empty
+     * text or no lexer.
+     */
+    public static TokenItem tokenize(Syntax syntax, char[] text, int base) {
+        if (syntax == null || text.length == 0) {
+            return null;
+        }
+        java.util.List<DrawEngine.Tok> all = new ArrayList<>();
+        syntax.load(null, text, 0, text.length, true, -1);
+        for (TokenID id; (id = syntax.nextToken()) != null; ) {
+            int off = syntax.getTokenOffset();
+            int len = syntax.getTokenLength();
+            all.add(new DrawEngine.Tok(id, syntax.getTokenContextPath(), base + off, len, new String(text, off, len), all));
+        }
+        return all.isEmpty() ? null : all.get(0);
+    }
+
     /** Pairs of start and end offsets of the runs of tokens of the given ids in the range. */
     public int[] getTokenBlocks(int startPos, int endPos, TokenID[] tokenIDs) throws BadLocationException {
         List<Integer> blocks = new ArrayList<>();
