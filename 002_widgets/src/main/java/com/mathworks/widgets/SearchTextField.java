@@ -2,6 +2,7 @@ package com.mathworks.widgets;
 
 import ca.odell.glazedlists.TextFilterator;
 import ca.odell.glazedlists.matchers.SearchEngineTextMatcherEditor;
+import ca.odell.glazedlists.swing.SearchEngineTextFieldMatcherEditor;
 import ca.odell.glazedlists.swing.TextComponentMatcherEditor;
 
 import com.jgoodies.forms.builder.PanelBuilder;
@@ -179,14 +180,15 @@ public final class SearchTextField implements ComponentBuilder {
 
     public <T> SearchEngineTextMatcherEditor<T> createSearchEngineTextMatcherEditor(TextFilterator<T> filterator,
                                                                                     Set<SearchEngineTextMatcherEditor.Field<T>> fields) {
-        final SearchEngineTextMatcherEditor<T> matcher =
-                new SearchEngineTextMatcherEditor<T>(filterator);
+        SearchEngineTextMatcherEditor<T> matcher =
+                new SearchEngineTextFieldMatcherEditor<T>(fTextField, filterator);
         matcher.setFields(fields);
-        // Each call registers another listener that is never removed. The matcher is handed the
-        // field's text on every search, text change and clear, so it refilters as the text changes.
+        // Each call registers another listener that is never removed. The matcher reacts to the
+        // field's action events, so posting one on every search, text change and clear makes it
+        // refilter as the text changes.
         addSearchTextFieldListener(new Listener() {
             private void doFilter() {
-                matcher.refilter(fTextField.getText());
+                fTextField.postActionEvent();
             }
             
             public void search(String searchText) { doFilter(); }
