@@ -102,6 +102,7 @@ public class BaseDocument extends PlainDocument {
             if (u != null) {
                 fireUndoableEditUpdate(new UndoableEditEvent(this, e));
             }
+            updateSyntaxTokens(offset, offset + text.length());
         } finally {
             writeUnlock();
         }
@@ -129,12 +130,28 @@ public class BaseDocument extends PlainDocument {
             if (u != null) {
                 fireUndoableEditUpdate(new UndoableEditEvent(this, e));
             }
+            updateSyntaxTokens(offset, offset);
         } finally {
             writeUnlock();
         }
     }
 
     /** Hands the edit itself to the listeners, so that an edit can take in the one before it. */
+    /** Tells the SyntaxUpdateTokens property of the tokens of the rows between the offsets. */
+    private void updateSyntaxTokens(int startOffset, int endOffset) throws BadLocationException {
+        Object listener = getProperty(SyntaxUpdateTokens.class);
+        if (listener instanceof SyntaxUpdateTokens) {
+            SyntaxUpdateTokens sut = (SyntaxUpdateTokens) listener;
+            sut.syntaxUpdateStart();
+            int start = Utilities.getRowStart(this, startOffset);
+            int end = Utilities.getRowEnd(this, endOffset);
+            for (DrawEngine.Tok t : DrawEngine.lex(this, start, end)) {
+                sut.syntaxUpdateToken(t.id, t.path, t.offset, t.length);
+            }
+            sut.syntaxUpdateEnd();
+        }
+    }
+
     protected void fireUndoableEditUpdate(UndoableEditEvent e) {
         if (fAtomicEdit != null) {
             fAtomicEdit.addEdit(e.getEdit());

@@ -102,7 +102,9 @@ public class EditorUI implements ChangeListener {
     protected JComponent createExtComponent() {
         JPanel panel = new JPanel(new BorderLayout());
         JScrollPane scroll = new JScrollPane(fComponent);
-        scroll.setRowHeaderView(new GlyphGutter(this));
+        GlyphGutter gutter = new GlyphGutter(this);
+        gutter.setVisible(AnnotationTypes.getTypes().isShowGlyphGutter());
+        scroll.setRowHeaderView(gutter);
         scroll.getViewport().addChangeListener(this);
         panel.add(scroll, BorderLayout.CENTER);
         if (SettingsUtil.getBoolean(kitClass(), "status-bar-visible", false)) {

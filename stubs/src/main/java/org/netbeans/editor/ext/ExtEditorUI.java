@@ -10,6 +10,11 @@ public class ExtEditorUI extends EditorUI {
     public ExtEditorUI() {
     }
 
+    /** The completion of the component; none here. */
+    public Completion getCompletion() {
+        return null;
+    }
+
     public ToolTipSupport getToolTipSupport() {
         if (toolTipSupport == null) {
             toolTipSupport = new ToolTipSupport(this);
