@@ -48,4 +48,18 @@ public class EditorPreferencesTest {
         assertFalse(EditorPrefsAccessor.isTabChangedToSpaces());
         assertTrue(EditorPreferences.isIndentingPreference(LANGUAGE, "Editor.Language.Test.Indenting"));
     }
+
+    @Test
+    public void anIndentingChangeReachesTheListenersOfTheRegisteredLanguages() {
+        List<String> heard = new java.util.ArrayList<>();
+        EditorPreferences.listenToIndentingPreferences(e -> heard.add(e.getPrefKey()));
+        EditorLanguage beta = EditorLanguageUtils.findLanguage("text/x-Beta");
+
+        EditorPreferences.setIndentingStyle(beta, IndentingStyle.NONE);
+        EditorPreferences.setFileExtensions(beta, Arrays.asList("b"));
+
+        assertEquals(Arrays.asList("Editor.Language.Beta.Indenting"), heard);
+        assertTrue(EditorPreferences.isIndentingPreference(beta, heard.get(0)));
+        assertFalse(EditorPreferences.isIndentingPreference(LANGUAGE, heard.get(0)));
+    }
 }
