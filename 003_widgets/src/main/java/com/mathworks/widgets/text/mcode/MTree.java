@@ -79,6 +79,35 @@ public final class MTree implements Iterable<MTree.Node> {
       return this.fValid;
    }
 
+   /**
+    * What the code's first top-level statement, comments aside, makes the file: a function file,
+    * a class definition, else a script (an empty file too); a tree that did not parse is Unknown.
+    */
+   public FileType getFileType() {
+      if(!this.fValid) {
+         return FileType.Unknown;
+      }
+
+      for(Node node = this.getRoot(); node != null; node = node.getNext()) {
+         if(node.getType() == MTree.NodeType.FUNCTION) {
+            return FileType.FunctionFile;
+         } else if(node.getType() == MTree.NodeType.CLASSDEF) {
+            return FileType.ClassDefinitionFile;
+         } else if(!EnumSet.of(MTree.NodeType.COMMENT, MTree.NodeType.BLOCK_COMMENT, MTree.NodeType.CELL_TITLE).contains(node.getType())) {
+            break;
+         }
+      }
+
+      return FileType.ScriptFile;
+   }
+
+   public static enum FileType {
+      FunctionFile,
+      ClassDefinitionFile,
+      ScriptFile,
+      Unknown;
+   }
+
    public Tree<Node> findAsTree(NodeType ... types) {
       try {
          // Keyed by an EnumSet, so the same types in any order or repeated share one cache entry.
