@@ -23,6 +23,15 @@ public final class WindowUtils {
     private WindowUtils() {
     }
 
+    /** The union of the bounds of all screens. */
+    public static Rectangle getVirtualScreenBounds() {
+        Rectangle bounds = new Rectangle();
+        for (java.awt.GraphicsDevice device : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+            bounds = bounds.union(device.getDefaultConfiguration().getBounds());
+        }
+        return bounds;
+    }
+
     /** The window that holds the component, the component itself if it is one, or null. */
     public static Window getWindowForComponent(Component component) {
         if (component == null || component instanceof Window) {

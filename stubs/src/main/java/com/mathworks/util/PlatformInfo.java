@@ -16,6 +16,11 @@ public final class PlatformInfo {
         return OS_NAME.startsWith("Mac");
     }
 
+    /** A Macintosh on an Intel (x86) processor. */
+    public static boolean isIntelMac() {
+        return isMacintosh() && System.getProperty("os.arch", "").matches("x86.*|amd64|i386");
+    }
+
     public static boolean isLinux() {
         return OS_NAME.startsWith("Linux");
     }

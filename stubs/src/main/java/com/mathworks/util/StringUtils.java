@@ -18,4 +18,9 @@ public final class StringUtils {
         Matcher matcher = Pattern.compile(regex).matcher(text);
         return matcher.find(start) ? new int[]{matcher.start(), matcher.end()} : new int[]{-1, -1};
     }
+
+    /** The text with every occurrence of the target replaced. */
+    public static String replaceAllStrings(String text, String target, String replacement) {
+        return text.replace(target, replacement);
+    }
 }

@@ -92,6 +92,7 @@ public class MessagePanel extends JComponent {
      */
     private boolean fValid;
     private TextAlignmentProvider fProvider;
+    private final boolean fShowMessageToolTips;
     
     /**
      * Constructs a new message panel.  The size of message panel is
@@ -108,6 +109,18 @@ public class MessagePanel extends JComponent {
      * @param painter The painter of messages; cannot be <code>null</code>.
      */
     public MessagePanel(final MessageModel model, final MessagePanelPainter painter) {
+        this(model, painter, true);
+    }
+
+    /**
+     * Constructs a new message panel.
+     * @param model The message model for display by the panel; cannot be <code>null</code>.
+     * @param painter The painter of messages; cannot be <code>null</code>.
+     * @param showMessageToolTips False where the client shows the messages under the pointer
+     *        itself; the summary square keeps its tooltip.
+     */
+    public MessagePanel(final MessageModel model, final MessagePanelPainter painter, final boolean showMessageToolTips) {
+        fShowMessageToolTips = showMessageToolTips;
         if (model == null) {
             throw new IllegalArgumentException("'model' cannot be null"); 
         }
@@ -210,7 +223,7 @@ public class MessagePanel extends JComponent {
             // The summary tooltip depends only on whether the model has any messages.
             toolTip = fModel.getMessageCount() == 0 ? fSummaryToolTipNoMessages : fSummaryToolTipMessages;
         }
-        else {
+        else if (fShowMessageToolTips) {
             // Build the tooltip when over markers.
             final int[] indices = getIndicesUnder(event);
             if (indices.length > 0) {
@@ -395,7 +408,7 @@ public class MessagePanel extends JComponent {
         }
     }
     
-    private List getMessagesUnder(final MouseEvent event) {
+    public List getMessagesUnder(final MouseEvent event) {
         assert event != null : "event cannot be null"; 
 
         final int[] indices = getIndicesUnder(event);
