@@ -7,6 +7,7 @@ import java.util.Arrays;
 public class IntBuffer {
     private int[] fData = new int[16];
     private int fLength;
+    private int fGrowth = 2;
 
     public int length() {
         return fLength;
@@ -19,9 +20,14 @@ public class IntBuffer {
         return fData[index];
     }
 
+    /** The factor the array grows by when it is full (at least 2). */
+    public void setGrowthMode(int factor) {
+        fGrowth = Math.max(2, factor);
+    }
+
     public void append(int value) {
         if (fLength == fData.length) {
-            fData = Arrays.copyOf(fData, fData.length * 2);
+            fData = Arrays.copyOf(fData, fData.length * fGrowth);
         }
         fData[fLength++] = value;
     }

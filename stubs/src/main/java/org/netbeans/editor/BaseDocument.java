@@ -221,6 +221,41 @@ public class BaseDocument extends PlainDocument {
         writer.flush();
     }
 
+    // ---- searching ----
+
+    /**
+     * Where the finder stops, searching from startPos to limitPos (-1: the end of the text); when
+     * limitPos is below startPos the search runs backwards from the character before startPos.
+     * -1 when it does not stop.
+     */
+    public int find(Finder finder, int startPos, int limitPos) throws BadLocationException {
+        finder.reset();
+        int limit = limitPos == -1 ? getLength() : limitPos;
+        char[] text = getChars(0, getLength());
+        if (limit >= startPos) {
+            for (int i = startPos; i < limit; i++) {
+                if (finder.isFound(text[i])) {
+                    return i;
+                }
+            }
+        } else {
+            for (int i = startPos - 1; i >= limit; i--) {
+                if (finder.isFound(text[i])) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Gives the range from startOffset to endOffset (-1: the end of the text; below startOffset:
+     * backwards) to the processor as one batch and returns what it returns.
+     */
+    public int processText(TextBatchProcessor processor, int startOffset, int endOffset) throws BadLocationException {
+        return processor.processTextBatch(this, startOffset, endOffset == -1 ? getLength() : endOffset, true);
+    }
+
     // ---- draw layers ----
 
     /** Adds a layer that painting and printing apply above those of lower visibility. */

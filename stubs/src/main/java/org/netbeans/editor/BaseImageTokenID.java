@@ -10,6 +10,11 @@ public class BaseImageTokenID extends BaseTokenID {
         fImage = image;
     }
 
+    /** A token id whose image is its name. */
+    public BaseImageTokenID(String name, int numericID, TokenCategory category) {
+        this(name, numericID, category, name);
+    }
+
     public BaseImageTokenID(String name, int numericID, String image) {
         this(name, numericID, null, image);
     }

@@ -66,9 +66,23 @@ final class DrawEngine {
     }
 
     /**
-     * The tokens that overlap the range. The text before startOffset is lexed as one buffer whose
-     * end state is stored and loaded for the buffer from startOffset to the end, as the library
-     * lexes a document piece by piece.
+     * The state the lexer is in at the offset, which must start a row: the text before it is
+     * lexed as one buffer whose end state is stored, as the library keeps the state at each row
+     * start.
+     */
+    static Syntax.StateInfo stateAt(Syntax syntax, char[] chars, int rowStart) {
+        syntax.load(null, chars, 0, rowStart, false, -1);
+        while (syntax.nextToken() != null) {
+            // tokens wholly before the row
+        }
+        Syntax.StateInfo info = syntax.createStateInfo();
+        syntax.storeState(info);
+        return info;
+    }
+
+    /**
+     * The tokens that overlap the range. Lexing goes on from the state at the start of the row
+     * of startOffset, as the library lexes a document piece by piece.
      */
     static List<Tok> lex(BaseDocument doc, int startOffset, int endOffset) throws BadLocationException {
         List<Tok> all = new ArrayList<>();
@@ -81,16 +95,9 @@ final class DrawEngine {
             }
             return all;
         }
-        Syntax.StateInfo info = null;
-        if (startOffset > 0) {
-            syntax.load(null, chars, 0, startOffset, false, -1);
-            while (syntax.nextToken() != null) {
-                // tokens wholly before the range
-            }
-            info = syntax.createStateInfo();
-            syntax.storeState(info);
-        }
-        syntax.load(info, chars, startOffset, len - startOffset, true, -1);
+        int rowStart = new String(chars).lastIndexOf('\n', startOffset - 1) + 1;
+        Syntax.StateInfo info = rowStart == 0 ? null : stateAt(syntax, chars, rowStart);
+        syntax.load(info, chars, rowStart, len - rowStart, true, -1);
         for (TokenID id; (id = syntax.nextToken()) != null; ) {
             int off = syntax.getTokenOffset();
             int tlen = syntax.getTokenLength();

@@ -80,10 +80,13 @@ public class SyntaxSupport {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** Pairs of start and end offsets of the runs of tokens of the given ids in the range. */
+    /**
+     * Pairs of start and end offsets of the runs of tokens of the given ids in the range (whose
+     * ends may come in either order).
+     */
     public int[] getTokenBlocks(int startPos, int endPos, TokenID[] tokenIDs) throws BadLocationException {
         List<Integer> blocks = new ArrayList<>();
-        for (DrawEngine.Tok t : DrawEngine.lex(fDoc, startPos, endPos)) {
+        for (DrawEngine.Tok t : DrawEngine.lex(fDoc, Math.min(startPos, endPos), Math.max(startPos, endPos))) {
             for (TokenID id : tokenIDs) {
                 if (id == t.id) {
                     int end = t.offset + t.length;

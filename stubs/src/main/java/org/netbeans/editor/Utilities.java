@@ -200,4 +200,45 @@ public class Utilities {
     public static EditorUI getEditorUI(JTextComponent target) {
         return target.getUI() instanceof BaseTextUI ? ((BaseTextUI) target.getUI()).getEditorUI() : null;
     }
+
+    /** A syntax mark: the start of a row, its line index and the lexer state there. */
+    public static final class MarkInfo {
+        private final int fStartPos;
+        private final int fLineNum;
+        private final Syntax.StateInfo fStateInfo;
+
+        MarkInfo(int startPos, int lineNum, Syntax.StateInfo stateInfo) {
+            fStartPos = startPos;
+            fLineNum = lineNum;
+            fStateInfo = stateInfo;
+        }
+
+        public int getStartPos() {
+            return fStartPos;
+        }
+
+        public int getLineNum() {
+            return fLineNum;
+        }
+
+        public Syntax.StateInfo getStateInfo() {
+            return fStateInfo;
+        }
+    }
+
+    /** The syntax mark at the start of the offset's row; null when the kit has no lexer. */
+    public static MarkInfo getLeftSyntaxMark(BaseDocument doc, int offset) {
+        Syntax syntax = doc.getFreeSyntax();
+        if (syntax == null || offset < 0 || offset > doc.getLength()) {
+            return null;
+        }
+        Element root = doc.getDefaultRootElement();
+        int line = root.getElementIndex(offset);
+        int rowStart = root.getElement(line).getStartOffset();
+        try {
+            return new MarkInfo(rowStart, line, DrawEngine.stateAt(syntax, doc.getChars(0, rowStart), rowStart));
+        } catch (BadLocationException e) {
+            return null;
+        }
+    }
 }

@@ -44,6 +44,7 @@ public class MWSettingsNames extends ExtSettingsNames {
     public static final String UNTERMINATED_STRINGS     = ColorPrefs.MatlabColor.UNTERMINATED_STRING.getKey();
     public static final String SYSTEM_COMMANDS    = ColorPrefs.MatlabColor.SYSTEM_COMMAND.getKey();
     public static final String ERRORS      = ColorPrefs.MatlabColor.ERROR.getKey();
+    public static final String TYPE_SECTION = "type-section";
     public static final String FORMAT_TYPE   = "indenting-type";
     public static final String FUNCTION_INDENT_TYPE   = "function-indenting-type";
     public static final String HIGHLIGHT_LINES = "highlight-lines";

@@ -12,7 +12,7 @@ public class MatlabSyntax extends Syntax {
     private final MatlabLexer fLexer;
     private final MatlabTokenManager fManager;
 
-    private final boolean fCopyLoadBuffer;
+    private boolean fCopyLoadBuffer;
 
     private MatlabState fStartState; // State before the start of the last infoRequested
     private MatlabState fLoadStartState;   // always holds fStartState *before* load
@@ -31,7 +31,7 @@ public class MatlabSyntax extends Syntax {
      */
     private boolean fLoadDidntScan = false;
 
-    private final MatlabState fInitialState;
+    private MatlabState fInitialState;
 
     /**
      * Create a syntax analyzer.
@@ -73,6 +73,16 @@ public class MatlabSyntax extends Syntax {
         fLexer = lexer;
         this.tokenContextPath = contextPath;
         fCopyLoadBuffer = copyLoadBuffer;
+        fInitialState = state;
+    }
+
+    /** Sets whether load() copies the backing text, as copyLoadBuffer of the constructor does. */
+    protected final void setCopyLoadBuffer(boolean copyLoadBuffer) {
+        fCopyLoadBuffer = copyLoadBuffer;
+    }
+
+    /** Sets the state that loadInitState() restores, as state of the constructor does. */
+    protected final void setInitialState(MatlabState state) {
         fInitialState = state;
     }
 
@@ -177,7 +187,7 @@ public class MatlabSyntax extends Syntax {
     /**
      * Creates a MatlabStateInfo to hold the MATLAB lexer state.
      */
-    public final Syntax.StateInfo createStateInfo() {
+    public Syntax.StateInfo createStateInfo() {
         return new MatlabStateInfo();
     }
 
