@@ -5,6 +5,9 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 
 public class MJLabel extends JLabel {
+    public MJLabel() {
+    }
+
     public MJLabel(String text) {
         super(text);
     }

@@ -23,4 +23,13 @@ public final class StringUtils {
     public static String replaceAllStrings(String text, String target, String replacement) {
         return text.replace(target, replacement);
     }
+
+    /** The text the given number of times over. */
+    public static String repeat(String text, int times) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < times; i++) {
+            result.append(text);
+        }
+        return result.toString();
+    }
 }

@@ -30,6 +30,8 @@ public class BaseDocument extends PlainDocument {
     private final List<DrawLayer> fLayers = new ArrayList<>();
     private final Map<DrawLayer, Integer> fVisibility = new HashMap<>();
     final Map<String, MarkChain> fChains = new HashMap<>();
+    private final Map<String, List<MarkFactory.DrawMark>> fDrawMarks = new HashMap<>();
+    boolean fUndoMergeReset;
     private SyntaxSupport fSyntaxSupport;
     private int fAtomicDepth;
     private CompoundEdit fAtomicEdit;
@@ -162,6 +164,16 @@ public class BaseDocument extends PlainDocument {
         }
     }
 
+    /** The inserted draw marks of the layer of that name. */
+    synchronized List<MarkFactory.DrawMark> drawMarks(String layerName) {
+        return fDrawMarks.computeIfAbsent(layerName, name -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** The next edit starts an undo step of its own, whatever the edit before it was. */
+    public void resetUndoMerge() {
+        fUndoMergeReset = true;
+    }
+
     /** Locks the document for a group of changes that undo as one. Locks nest. */
     public void atomicLock() {
         writeLock();
@@ -276,6 +288,16 @@ public class BaseDocument extends PlainDocument {
             }
         }
         return null;
+    }
+
+    /** Takes out the layer of that name, and gives it, or null when there is none. */
+    public DrawLayer removeLayer(String layerName) {
+        DrawLayer layer = findLayer(layerName);
+        if (layer != null) {
+            fLayers.remove(layer);
+            fVisibility.remove(layer);
+        }
+        return layer;
     }
 
     /** The layers, lowest visibility first. */

@@ -37,6 +37,10 @@ public class BaseDocumentEvent extends AbstractDocument.DefaultDocumentEvent {
     }
 
     public boolean replaceEdit(UndoableEdit anEdit) {
+        if (fDoc.fUndoMergeReset) {
+            fDoc.fUndoMergeReset = false;
+            return false;
+        }
         UndoableEdit edit = fDoc.getEditDelegate(anEdit);
         if (edit instanceof BaseDocumentEvent && edit.canUndo() && canUndo()
                 && ((BaseDocumentEvent) edit).getDocument() == fDoc && canMerge((BaseDocumentEvent) edit)) {

@@ -214,6 +214,14 @@ final class DrawEngine {
             for (DrawLayer l : layers) {
                 MarkChain chain = doc.fChains.get(l.getName());
                 MarkFactory.DrawMark mark = chain == null ? null : chain.getMarkAt(rowStart);
+                for (MarkFactory.DrawMark m : doc.drawMarks(l.getName())) {
+                    if (m.getOffset() <= pos && (mark == null || m.getOffset() >= mark.getOffset())) {
+                        mark = m;
+                    } else if (m.getOffset() > pos && m.getOffset() < end) {
+                        end = m.getOffset();
+                        ctx.fragLength = end - pos;
+                    }
+                }
                 if (l.isActive(ctx, mark)) {
                     l.updateContext(ctx);
                 }

@@ -51,6 +51,19 @@ public class EditorUI implements ChangeListener {
         return fComponent != null ? Utilities.getDocument(fComponent) : fPrintDoc;
     }
 
+    /** Adds a draw layer to the document this UI shows; false when it has one of that name. */
+    public boolean addLayer(DrawLayer layer, int visibility) {
+        return getDocument().addLayer(layer, visibility);
+    }
+
+    public DrawLayer findLayer(String layerName) {
+        return getDocument().findLayer(layerName);
+    }
+
+    public DrawLayer removeLayer(String layerName) {
+        return getDocument().removeLayer(layerName);
+    }
+
     protected Object getComponentLock() {
         return fComponentLock;
     }

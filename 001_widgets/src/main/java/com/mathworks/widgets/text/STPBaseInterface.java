@@ -1,6 +1,12 @@
 package com.mathworks.widgets.text;
 
+import java.awt.Rectangle;
+
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+import org.netbeans.editor.EditorUI;
 
 /**
  * A syntax text pane as the kit's actions see it: its selection, and its text by lines and
@@ -27,4 +33,38 @@ public interface STPBaseInterface {
 
     /** Starts incremental search, backwards when reverseDirection. */
     void startIncSearch(boolean reverseDirection);
+
+    Document getDocument();
+
+    EditorUI getEditorUI();
+
+    /** The text component that has (or last had) the focus, where the pane shows several. */
+    JTextComponent getActiveTextComponent();
+
+    int getCaretPosition();
+
+    void setCaretPosition(int offset);
+
+    void requestFocus();
+
+    Rectangle modelToView(int offset) throws BadLocationException;
+
+    /** Selects the range and scrolls it to the middle of the view unless it is in view already. */
+    void selectAndCenterIfNotVisible(int startOffset, int endOffset);
+
+    String getLineText(int line) throws BadLocationException;
+
+    void insert(int offset, String text) throws BadLocationException;
+
+    void replace(int start, int end, String text) throws BadLocationException;
+
+    /** Starts a group of edits that undo as one; endBlockEdit closes it. */
+    void startBlockEdit();
+
+    void endBlockEdit();
+
+    /** Told when the components laid out beside the text (e.g. folds) change the text's layout. */
+    void addViewHierarchyChangeListener(ViewHierarchyChangeListener listener);
+
+    void removeViewHierarchyChangeListener(ViewHierarchyChangeListener listener);
 }

@@ -426,6 +426,15 @@ public class BalloonToolTip
      */
     public void setNewContent(Component content)
     {
+        setNewContent(content, false);
+    }
+
+    /**
+     * Changes the content; with placeFromArrow, the balloon is placed afresh from its arrow at the
+     * content's own size, as when first shown, instead of keeping its corner.
+     */
+    public void setNewContent(Component content, boolean placeFromArrow)
+    {
         assert SwingUtilities.isEventDispatchThread() : "only update the BalloonToolTip on the EDT";
 
         // Determine corner location for new content (minimum size)
@@ -433,7 +442,11 @@ public class BalloonToolTip
         // Vertical arrows keep the current width and drop the corner, so the new tip is re-placed
         // from the arrow. Horizontal arrows keep the current corner. The old content's width must
         // be read here, before fTip is replaced.
-        if (fShape.getIPreferredArrowDirection() == ArrowDirection.NORTH
+        if (placeFromArrow)
+        {
+            fCornerLocation = null;
+        }
+        else if (fShape.getIPreferredArrowDirection() == ArrowDirection.NORTH
             || fShape.getIPreferredArrowDirection() == ArrowDirection.SOUTH)
         {
             Dimension initialSize = content.getPreferredSize();
@@ -571,6 +584,12 @@ public class BalloonToolTip
     private ArrowDirection getArrowDirection()
     {
         return fShape.getIPreferredArrowDirection();
+    }
+
+    /** The balloon's bounds on the screen. */
+    public Rectangle getBounds()
+    {
+        return fDialog.getBounds();
     }
 
     public JDialog getDialog()

@@ -918,7 +918,7 @@ public final class MLintDecorator {
 
     private void showPopupMenu(MouseEvent e) {
         MJPopupMenu popup = new MJPopupMenu();
-        JMenuItem[] items = MLintUtils.createConfigurationMenuItems();
+        List<JMenuItem> items = MLintUtils.createConfigurationMenuItems();
         for (JMenuItem item : items) {
             popup.add(item);
         }

@@ -1,0 +1,24 @@
+/* Stand-in for the host's utility library: only the members this program calls. */
+package com.mathworks.util;
+
+import java.io.File;
+
+public final class FileUtils {
+    private static final int MAX_PATH_LENGTH = 60;
+
+    private FileUtils() {
+    }
+
+    /**
+     * The path shortened for display when longer than 60 characters: its first folder, "...", and
+     * as much of its end as fits.
+     */
+    public static String truncatePathname(String path) {
+        if (path.length() <= MAX_PATH_LENGTH) {
+            return path;
+        }
+        int firstFolderEnd = path.indexOf(File.separatorChar, 1) + 1;
+        String head = firstFolderEnd > 0 && firstFolderEnd < MAX_PATH_LENGTH / 2 ? path.substring(0, firstFolderEnd) : "";
+        return head + "..." + path.substring(path.length() - (MAX_PATH_LENGTH - head.length() - 3));
+    }
+}
