@@ -13,4 +13,25 @@ public abstract class SyntaxUpdateTokens {
     public abstract List syntaxUpdateEnd();
 
     public abstract void syntaxUpdateToken(TokenID id, TokenContextPath contextPath, int offset, int length);
+
+    /** A token that a listener heard of, as it keeps it. */
+    public static class TokenInfo {
+        private final SyntaxUpdateTokens fOwner;
+        private final TokenID fID;
+        private final TokenContextPath fContextPath;
+        private final int fOffset;
+        private final int fLength;
+
+        public TokenInfo(SyntaxUpdateTokens owner, TokenID id, TokenContextPath contextPath, int offset, int length) {
+            fOwner = owner;
+            fID = id;
+            fContextPath = contextPath;
+            fOffset = offset;
+            fLength = length;
+        }
+
+        public String toString() {
+            return fID + "[" + fOffset + "," + fLength + "] of " + fOwner + " in " + fContextPath;
+        }
+    }
 }

@@ -7,6 +7,8 @@ import com.mathworks.services.Prefs;
 import com.mathworks.services.PrefsAWT;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.text.tlc.TLCTokenContext;
+import com.mathworks.widgets.text.verilog.VerilogTokenContext;
+import com.mathworks.widgets.text.vhdl.VHDLTokenContext;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -368,6 +370,9 @@ public class EditorPrefsAccessor {
     public static final String XML_PI_CONTENT_COLOR = XMLDefaultTokenContext.PI_CONTENT.getName();
     public static final String XML_CDATA_SECTION_COLOR = XMLDefaultTokenContext.CDATA_SECTION.getName();
 
+    public static final String VHDL = "vhdl-";
+    public static final String VERILOG = "verilog-";
+
     public static final String BOLD_METHOD = "bold";
     public static final String ITALIC_METHOD = "italic";
     public static final String PLAIN_METHOD = "none";
@@ -524,6 +529,45 @@ public class EditorPrefsAccessor {
                 Color.ORANGE.darker().darker());
     }
 
+    public static Color getVHDLCommentColor() {
+        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.LINE_COMMENT.getName(),
+                getCommentColor(true));
+    }
+
+    public static Color getVHDLKeywordColor() {
+        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.KEYWORD.getName(),
+                getKeywordsColor(true));
+    }
+
+    public static Color getVHDLOperatorColor() {
+        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.OPERATOR.getName(),
+                getSystemColor(true));
+    }
+
+    public static Color getVHDLStringColor() {
+        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.STRING.getName(),
+                getStringColor(true));
+    }
+
+    public static Color getVerilogCommentColor() {
+        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.LINE_COMMENT.getName(),
+                getCommentColor(true));
+    }
+
+    public static Color getVerilogKeywordColor() {
+        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.KEYWORD.getName(),
+                getKeywordsColor(true));
+    }
+
+    public static Color getVerilogOperatorColor() {
+        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.OPERATOR.getName(),
+                getSystemColor(true));
+    }
+
+    public static Color getVerilogStringColor() {
+        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.STRING.getName(),
+                getStringColor(true));
+    }
 
     /**
     * Get Text color used in Sourceviewer and Editors

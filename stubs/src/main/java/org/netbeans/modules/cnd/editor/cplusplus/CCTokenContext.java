@@ -6,7 +6,7 @@ import org.netbeans.editor.BaseTokenID;
 import org.netbeans.editor.TokenContext;
 import org.netbeans.editor.TokenContextPath;
 
-/** The tokens of C and C++ text. */
+/** The tokens of C and C++ text; keywords and errors are colored by their categories. */
 public class CCTokenContext extends TokenContext {
     public static final BaseTokenCategory KEYWORDS = new BaseTokenCategory("keywords", 1);
     public static final BaseTokenCategory ERRORS = new BaseTokenCategory("errors", 2);
@@ -16,16 +16,24 @@ public class CCTokenContext extends TokenContext {
     public static final BaseTokenID STRING_LITERAL = new BaseTokenID("string-literal", 5);
     public static final BaseTokenID CHAR_LITERAL = new BaseTokenID("char-literal", 6);
     public static final BaseTokenID CPP = new BaseTokenID("preprocessor", 7);
+    public static final BaseTokenID KEYWORD = new BaseTokenID("keyword", 8, KEYWORDS);
+    public static final BaseTokenID INCOMPLETE_STRING_LITERAL = new BaseTokenID("incomplete-string-literal", 9, ERRORS);
+    public static final BaseTokenID INCOMPLETE_CHAR_LITERAL = new BaseTokenID("incomplete-char-literal", 10, ERRORS);
+    public static final BaseTokenID INVALID_CHAR = new BaseTokenID("invalid-char", 11, ERRORS);
+    public static final BaseTokenID WHITESPACE = new BaseTokenID("whitespace", 12);
+    public static final BaseTokenID IDENTIFIER = new BaseTokenID("identifier", 13);
+    public static final BaseTokenID NUMBER = new BaseTokenID("number", 14);
+    public static final BaseTokenID OPERATOR = new BaseTokenID("operator", 15);
 
     public static final CCTokenContext context = new CCTokenContext();
     public static final TokenContextPath contextPath = context.getContextPath();
 
     private CCTokenContext() {
         super("cc-");
-        addTokenID(LINE_COMMENT);
-        addTokenID(BLOCK_COMMENT);
-        addTokenID(STRING_LITERAL);
-        addTokenID(CHAR_LITERAL);
-        addTokenID(CPP);
+        try {
+            addDeclaredTokenIDs();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

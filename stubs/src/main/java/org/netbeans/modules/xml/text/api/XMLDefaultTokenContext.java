@@ -5,9 +5,10 @@ import org.netbeans.editor.BaseTokenID;
 import org.netbeans.editor.TokenContext;
 import org.netbeans.editor.TokenContextPath;
 
-/** The tokens of XML text. */
+/** The tokens of XML text: content, markup and the white space between the parts of a tag. */
 public class XMLDefaultTokenContext extends TokenContext {
     public static final BaseTokenID TEXT = new BaseTokenID("text", 1);
+    public static final BaseTokenID WS = new BaseTokenID("ws", 2);
     public static final BaseTokenID ERROR = new BaseTokenID("error", 3);
     public static final BaseTokenID TAG = new BaseTokenID("tag", 4);
     public static final BaseTokenID ARGUMENT = new BaseTokenID("attribute", 5);
