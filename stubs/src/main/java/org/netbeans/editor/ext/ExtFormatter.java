@@ -1,12 +1,14 @@
 /* Stand-in for the old editor library (org.netbeans.editor.ext): only the members this program calls. */
 package org.netbeans.editor.ext;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.Formatter;
@@ -49,7 +51,7 @@ public class ExtFormatter extends Formatter implements SettingsChangeListener {
     }
 
     private int format(BaseDocument doc, int startOffset, int endOffset, boolean indentOnly) throws BadLocationException {
-        FormatWriter fw = new FormatWriter(doc, startOffset, endOffset, indentOnly);
+        FormatWriter fw = new FormatWriter(this, doc, startOffset, endOffset, indentOnly);
         for (FormatLayer layer : new ArrayList<>(fLayers)) {
             layer.format(fw);
         }
@@ -59,6 +61,23 @@ public class ExtFormatter extends Formatter implements SettingsChangeListener {
         } finally {
             doc.atomicUnlock();
         }
+    }
+
+    /**
+     * The block to reformat after the text was typed at the caret, or null; this formatter has no
+     * characters that reformat.
+     */
+    public int[] getReformatBlock(JTextComponent target, String typedText) {
+        return null;
+    }
+
+    /** Reformats the lines between the offsets, or only indents them; returns the changed length. */
+    public int reformat(BaseDocument doc, int startOffset, int endOffset, boolean indentOnly)
+            throws BadLocationException, IOException {
+        if (fLayers.isEmpty()) {
+            return super.reformat(doc, startOffset, endOffset);
+        }
+        return endOffset - startOffset + format(doc, startOffset, endOffset, indentOnly);
     }
 
     public int reformat(BaseDocument doc, int startOffset, int endOffset) throws BadLocationException {

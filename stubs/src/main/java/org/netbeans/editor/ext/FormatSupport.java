@@ -28,9 +28,25 @@ public class FormatSupport {
         return c == ' ' || c == '\t';
     }
 
-    /** The start of the text being formatted. */
+    /** The start of the lines being formatted. */
     public FormatTokenPosition getFormatStartPosition() {
-        return fWriter.position(0, Position.Bias.Forward);
+        return fWriter.position(fWriter.getAreaStart(), Position.Bias.Forward);
+    }
+
+    /** The position at the offset within the token. */
+    public FormatTokenPosition getPosition(TokenItem token, int offset) {
+        return fWriter.position(token.getOffset() + offset, Position.Bias.Forward);
+    }
+
+    /** The column of the position on its line, tabs expanded. */
+    public int getVisualColumnOffset(FormatTokenPosition pos) {
+        String text = fWriter.text();
+        int tab = Math.max(1, getTabSize());
+        int col = 0;
+        for (int i = findLineStart(pos).index(); i < pos.index(); i++) {
+            col = text.charAt(i) == '\t' ? (col / tab + 1) * tab : col + 1;
+        }
+        return col;
     }
 
     public FormatTokenPosition findLineStart(FormatTokenPosition pos) {
@@ -77,13 +93,7 @@ public class FormatSupport {
         if (nw == null) {
             return zeroForWSLine ? 0 : -1;
         }
-        String lead = fWriter.text().substring(findLineStart(pos).index(), nw.index());
-        int tab = Math.max(1, getTabSize());
-        int col = 0;
-        for (int i = 0; i < lead.length(); i++) {
-            col = lead.charAt(i) == '\t' ? (col / tab + 1) * tab : col + 1;
-        }
-        return col;
+        return getVisualColumnOffset(nw);
     }
 
     /** Makes the line's leading white space indent it to the column; returns its line start. */

@@ -32,7 +32,7 @@ public final class FormatTokenPosition {
     /** The position's offset within its token. */
     public int getOffset() {
         TokenItem t = getToken();
-        return t == null ? 0 : index() + fWriter.getAreaStart() - t.getOffset();
+        return t == null ? 0 : index() - t.getOffset();
     }
 
     public Position.Bias getBias() {

@@ -15,12 +15,14 @@ import org.netbeans.editor.Utilities;
 import org.netbeans.editor.ext.plain.PlainSyntax;
 
 /**
- * Holds a copy of the whole lines being formatted, which the format layers change through their
- * FormatSupport; its tokens come from the document's kit lexer. When the layers are done the
- * changed text goes back into the document.
+ * Holds a copy of the document's text up to the end of the whole lines being formatted, which the
+ * format layers change through their FormatSupport; the text before those lines is their context.
+ * Its tokens come from the document's kit lexer, and end with the formatted lines. When the
+ * layers are done the changed text goes back into the document.
  */
 public final class FormatWriter {
     private final BaseDocument fDoc;
+    private final ExtFormatter fFormatter;
     private final int fAreaStart;
     private final int fAreaEnd;
     private final boolean fIndentOnly;
@@ -28,23 +30,30 @@ public final class FormatWriter {
     private TokenItem fTokens;
     private String fTokensFor;
 
-    FormatWriter(BaseDocument doc, int startOffset, int endOffset, boolean indentOnly) throws BadLocationException {
+    FormatWriter(ExtFormatter formatter, BaseDocument doc, int startOffset, int endOffset, boolean indentOnly)
+            throws BadLocationException {
+        fFormatter = formatter;
         fDoc = doc;
         fAreaStart = Utilities.getRowStart(doc, startOffset);
         fAreaEnd = Utilities.getRowEnd(doc, Math.max(startOffset, endOffset));
         fIndentOnly = indentOnly;
-        fText.insertString(0, doc.getText(fAreaStart, fAreaEnd - fAreaStart), null);
+        fText.insertString(0, doc.getText(0, fAreaEnd), null);
     }
 
     public Document getDocument() {
         return fDoc;
     }
 
+    /** The formatter whose layers work on this writer. */
+    public ExtFormatter getFormatter() {
+        return fFormatter;
+    }
+
     public boolean isIndentOnly() {
         return fIndentOnly;
     }
 
-    /** Document offset where the copied lines start. */
+    /** Document offset where the lines being formatted start. */
     public int getAreaStart() {
         return fAreaStart;
     }
@@ -83,11 +92,11 @@ public final class FormatWriter {
         if (!text.equals(fTokensFor)) {
             // A kit without a lexer formats its text as plain text.
             Syntax syntax = BaseKit.getKit(fDoc.getKitClass()).createSyntax(fDoc);
-            fTokens = SyntaxSupport.tokenize(syntax != null ? syntax : new PlainSyntax(), text.toCharArray(), fAreaStart);
+            fTokens = SyntaxSupport.tokenize(syntax != null ? syntax : new PlainSyntax(), text.toCharArray(), 0);
             fTokensFor = text;
         }
         for (TokenItem t = fTokens; t != null; t = t.getNext()) {
-            if (index + fAreaStart < t.getOffset() + t.getImage().length()) {
+            if (index < t.getOffset() + t.getImage().length()) {
                 return t;
             }
         }
@@ -96,7 +105,7 @@ public final class FormatWriter {
 
     /** Puts the changed lines back into the document; returns the change of its length. */
     int close() throws BadLocationException {
-        String now = fDoc.getText(fAreaStart, fAreaEnd - fAreaStart);
+        String now = fDoc.getText(0, fAreaEnd);
         String formatted = text();
         int p = 0;
         while (p < now.length() && p < formatted.length() && now.charAt(p) == formatted.charAt(p)) {
@@ -108,10 +117,10 @@ public final class FormatWriter {
             s++;
         }
         if (p + s < now.length()) {
-            fDoc.remove(fAreaStart + p, now.length() - p - s);
+            fDoc.remove(p, now.length() - p - s);
         }
         if (p + s < formatted.length()) {
-            fDoc.insertString(fAreaStart + p, formatted.substring(p, formatted.length() - s), null);
+            fDoc.insertString(p, formatted.substring(p, formatted.length() - s), null);
         }
         return formatted.length() - now.length();
     }

@@ -25,7 +25,18 @@ public interface MatlabTokenManager {
 
     boolean isMidStatementStart(TokenID tokenID);
 
+    boolean isCommentToken(TokenID tokenID);
+
     boolean isBlockCommentToken(TokenID tokenID);
+
+    boolean isBlockCommentStartOrEnd(TokenID tokenID);
+
+    /** Whether the token is a cell marker. */
+    boolean isCodepadToken(TokenID tokenID);
+
+    boolean isSwitchToken(TokenID tokenID);
+
+    boolean isEndToken(TokenID tokenID);
 
     boolean isBadCharacterToken(TokenID tokenID);
 
