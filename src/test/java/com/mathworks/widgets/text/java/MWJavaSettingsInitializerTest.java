@@ -16,17 +16,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.BaseKit;
+import org.netbeans.editor.Formatter;
 import org.netbeans.editor.Settings;
 import org.netbeans.editor.Syntax;
 import org.netbeans.editor.ext.java.JavaDrawLayerFactory;
 import org.netbeans.editor.ext.java.JavaSyntax;
 
 public class MWJavaSettingsInitializerTest {
-    /** A kit with the Java lexer and settings, as JavaKit sets them up. */
+    /** A kit with the Java lexer, settings and formatter, as JavaKit sets them up. */
     public static class JavaTestKit extends BaseKit {
         @Override
         public Syntax createSyntax(Document doc) {
             return new JavaSyntax("1.5");
+        }
+
+        @Override
+        public Formatter createFormatter() {
+            return new MWJavaFormatter(getClass());
         }
     }
 
