@@ -38,7 +38,7 @@ public class JavaFormatter extends ExtFormatter {
     }
 
     /** The indent the row starting at the offset should have, or -1 to keep the one it has. */
-    private int getRowIndent(BaseDocument doc, int rowStart) throws BadLocationException {
+    protected int getRowIndent(BaseDocument doc, int rowStart) throws BadLocationException {
         int nw = Utilities.getRowFirstNonWhite(doc, rowStart);
         char[] text = doc.getChars(0, doc.getLength());
         Syntax syntax = doc.getFreeSyntax();

@@ -2,44 +2,28 @@
 package org.netbeans.modules.xml.text.indent;
 
 import javax.swing.text.BadLocationException;
-import javax.swing.text.Document;
 
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.Syntax;
 import org.netbeans.editor.TokenID;
 import org.netbeans.editor.Utilities;
-import org.netbeans.editor.ext.ExtFormatter;
+import org.netbeans.editor.ext.java.JavaFormatter;
 import org.netbeans.modules.xml.text.api.XMLDefaultTokenContext;
 import org.netbeans.modules.xml.text.syntax.XMLDefaultSyntax;
 
 /**
  * Indents each row of XML text one shift width for each element open at its start; a row that
- * starts with an end tag closes one first. A row that starts inside markup begun on an earlier row
- * (a tag's attributes, a comment, a CDATA section) keeps its indent. Rows are indented through
- * changeRowIndent, and reformatting indents every row of the range.
+ * starts with an end tag closes one first. A row that starts inside a token begun on an earlier row
+ * (a comment, a CDATA section, a quoted value) keeps its indent. Rows are indented as the Java
+ * formatter indents them, through changeRowIndent.
  */
-public class XMLFormatter extends ExtFormatter {
+public class XMLFormatter extends JavaFormatter {
     public XMLFormatter(Class kitClass) {
         super(kitClass);
     }
 
-    public int indentLine(Document doc, int offset) {
-        BaseDocument bdoc = (BaseDocument) doc;
-        try {
-            int start = Utilities.getRowStart(bdoc, offset);
-            int indent = getRowIndent(bdoc, start);
-            if (indent >= 0) {
-                changeRowIndent(bdoc, start, indent);
-            }
-            int nw = Utilities.getRowFirstNonWhite(bdoc, start);
-            return nw == -1 ? Utilities.getRowEnd(bdoc, start) : nw;
-        } catch (BadLocationException e) {
-            return offset;
-        }
-    }
-
     /** The indent the row starting at the offset should have, or -1 to keep the one it has. */
-    private int getRowIndent(BaseDocument doc, int rowStart) throws BadLocationException {
+    protected int getRowIndent(BaseDocument doc, int rowStart) throws BadLocationException {
         int nw = Utilities.getRowFirstNonWhite(doc, rowStart);
         int first = nw == -1 ? rowStart : nw;
         char[] text = doc.getChars(0, doc.getLength());
