@@ -28,6 +28,15 @@ final class MLintPrefsUtils {
     private static final String CONFIGURATION_FILES_KEY = "MLintConfigurationFiles";
     private static final List<ChangeListener> LISTENERS = new CopyOnWriteArrayList<ChangeListener>();
 
+    static {
+        // The default settings file is there from the first use on, so it can be written.
+        try {
+            DEFAULT_SETTINGS_FILE.createNewFile();
+        } catch (IOException e) {
+            Log.logException(e);
+        }
+    }
+
     private MLintPrefsUtils() {
     }
 
