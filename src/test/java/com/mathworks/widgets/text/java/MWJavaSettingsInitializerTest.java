@@ -19,11 +19,12 @@ import org.netbeans.editor.BaseKit;
 import org.netbeans.editor.Formatter;
 import org.netbeans.editor.Settings;
 import org.netbeans.editor.Syntax;
+import org.netbeans.editor.SyntaxSupport;
 import org.netbeans.editor.ext.java.JavaDrawLayerFactory;
 import org.netbeans.editor.ext.java.JavaSyntax;
 
 public class MWJavaSettingsInitializerTest {
-    /** A kit with the Java lexer, settings and formatter, as JavaKit sets them up. */
+    /** A kit with the Java lexer, settings, formatter and syntax support, as JavaKit sets them up. */
     public static class JavaTestKit extends BaseKit {
         @Override
         public Syntax createSyntax(Document doc) {
@@ -33,6 +34,11 @@ public class MWJavaSettingsInitializerTest {
         @Override
         public Formatter createFormatter() {
             return new MWJavaFormatter(getClass());
+        }
+
+        @Override
+        public SyntaxSupport createSyntaxSupport(BaseDocument doc) {
+            return new MWJavaSyntaxSupport(doc);
         }
     }
 
