@@ -53,13 +53,13 @@ public class EditorPreferencesTest {
     public void anIndentingChangeReachesTheListenersOfTheRegisteredLanguages() {
         List<String> heard = new java.util.ArrayList<>();
         EditorPreferences.listenToIndentingPreferences(e -> heard.add(e.getPrefKey()));
-        EditorLanguage beta = EditorLanguageUtils.findLanguage("text/x-Beta");
+        EditorLanguage xml = EditorLanguageUtils.findLanguage("text/xml-MATLAB");
 
-        EditorPreferences.setIndentingStyle(beta, IndentingStyle.NONE);
-        EditorPreferences.setFileExtensions(beta, Arrays.asList("b"));
+        EditorPreferences.setIndentingStyle(xml, IndentingStyle.NONE);
+        EditorPreferences.setFileExtensions(xml, Arrays.asList("xml"));
 
-        assertEquals(Arrays.asList("Editor.Language.Beta.Indenting"), heard);
-        assertTrue(EditorPreferences.isIndentingPreference(beta, heard.get(0)));
+        assertEquals(Arrays.asList("Editor.Language.XML.Indenting"), heard);
+        assertTrue(EditorPreferences.isIndentingPreference(xml, heard.get(0)));
         assertFalse(EditorPreferences.isIndentingPreference(LANGUAGE, heard.get(0)));
     }
 }

@@ -2,11 +2,27 @@
 package com.mathworks.util;
 
 import java.io.File;
+import java.util.List;
 
 public final class FileUtils {
     private static final int MAX_PATH_LENGTH = 60;
 
     private FileUtils() {
+    }
+
+    /** Whether the file name ends with the M file extension ".m", in any case. */
+    public static boolean isMFile(String fileName) {
+        return fileName.toLowerCase().endsWith(".m");
+    }
+
+    /** Whether the extension (without its dot) is one of the extensions, in any case. */
+    public static boolean isMatchingExtension(String extension, List<String> extensions) {
+        for (String e : extensions) {
+            if (e.equalsIgnoreCase(extension)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -33,6 +33,12 @@ public final class PlatformInfo {
         return !isWindows() && !isMacintosh();
     }
 
+    /** Whether the running Java is version 1.5 or later. */
+    public static boolean isVersion15() {
+        String v = System.getProperty("java.specification.version", "1.0");
+        return !v.startsWith("1.") || Integer.parseInt(v.substring(2)) >= 5;
+    }
+
     /** Unix desktops other than the Mac's run X Windows. */
     public static boolean isXWindows() {
         return !isWindows() && !isMacintosh();

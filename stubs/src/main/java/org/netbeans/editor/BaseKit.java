@@ -148,8 +148,30 @@ public class BaseKit extends DefaultEditorKit {
             int mod = evt.getModifiers();
             if (cmd != null && cmd.length() > 0 && (mod & (ActionEvent.ALT_MASK | ActionEvent.CTRL_MASK)) == 0
                     && cmd.charAt(0) >= 0x20 && cmd.charAt(0) != 0x7F) {
-                target.replaceSelection(cmd);
+                Caret caret = target.getCaret();
+                try {
+                    if (caret.getDot() != caret.getMark()) {
+                        replaceSelection(target, caret.getDot(), caret, cmd, false);
+                    } else {
+                        insertString((BaseDocument) target.getDocument(), caret.getDot(), caret, cmd, false);
+                    }
+                } catch (BadLocationException e) {
+                    target.getToolkit().beep();
+                }
             }
+        }
+
+        /** Puts the typed text in at the caret. */
+        protected void insertString(BaseDocument doc, int dotPos, Caret caret, String str, boolean overwrite)
+                throws BadLocationException {
+            doc.insertString(dotPos, str, null);
+            caret.setDot(dotPos + str.length());
+        }
+
+        /** Puts the typed text in place of the selection. */
+        protected void replaceSelection(JTextComponent target, int dotPos, Caret caret, String str, boolean overwrite)
+                throws BadLocationException {
+            target.replaceSelection(str);
         }
     }
 

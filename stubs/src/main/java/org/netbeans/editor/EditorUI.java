@@ -22,7 +22,7 @@ import javax.swing.text.JTextComponent;
  * by name), its extended component (scroll pane, line number gutter, status bar) and its popup
  * manager. An EditorUI made for a document alone serves printing, with the print colorings.
  */
-public class EditorUI implements ChangeListener {
+public class EditorUI implements ChangeListener, SettingsChangeListener {
     private JTextComponent fComponent;
     private final BaseDocument fPrintDoc;
     private final boolean fPrinting;
@@ -72,13 +72,19 @@ public class EditorUI implements ChangeListener {
         synchronized (fComponentLock) {
             fComponent = c;
         }
+        Settings.addSettingsChangeListener(this);
     }
 
     protected void uninstallUI(JTextComponent c) {
+        Settings.removeSettingsChangeListener(this);
         synchronized (fComponentLock) {
             fComponent = null;
             fExtComponent = null;
         }
+    }
+
+    /** Told of each settings change while the UI is installed. */
+    public void settingsChange(SettingsChangeEvent evt) {
     }
 
     private Class kitClass() {

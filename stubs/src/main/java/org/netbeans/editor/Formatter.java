@@ -117,6 +117,16 @@ public class Formatter {
         changeRowIndent(doc, dotPos, indent == 0 && !right ? 0 : target);
     }
 
+    /** Breaks the line at the offset and indents the new line; returns where its text starts. */
+    public int indentNewLine(Document doc, int offset) {
+        try {
+            doc.insertString(offset, "\n", null);
+        } catch (BadLocationException e) {
+            return offset;
+        }
+        return indentLine(doc, offset + 1);
+    }
+
     /** Indents the offset's row; this formatter keeps the indent of the row above. */
     public int indentLine(Document doc, int offset) {
         BaseDocument bdoc = (BaseDocument) doc;

@@ -66,7 +66,11 @@ public final class TokenContextPath {
     }
 
     public String getFullTokenName(TokenCategory tokenIDOrCategory) {
-        return fNamePrefix + tokenIDOrCategory.getName();
+        return getFullTokenName(tokenIDOrCategory.getName());
+    }
+
+    public String getFullTokenName(String tokenName) {
+        return fNamePrefix + tokenName;
     }
 
     public String toString() {

@@ -1,6 +1,9 @@
 /* Stand-in for the old editor library (org.netbeans.editor): only the members this program calls. */
 package org.netbeans.editor;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -195,6 +198,15 @@ public class Utilities {
     public static Class getKitClass(JTextComponent target) {
         BaseKit kit = getKit(target);
         return kit == null ? null : kit.getClass();
+    }
+
+    /** Runs the action on the component. */
+    public static void performAction(Action action, ActionEvent evt, JTextComponent target) {
+        if (action instanceof BaseAction) {
+            ((BaseAction) action).actionPerformed(evt, target);
+        } else {
+            action.actionPerformed(evt);
+        }
     }
 
     public static EditorUI getEditorUI(JTextComponent target) {

@@ -4,12 +4,18 @@ package com.mathworks.mwswing.binding;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.Action;
+
 /**
  * The host's manager of key binding sets: which keystrokes run which action in which context. This
  * stand-in has no binding sets, so its current set binds no action.
  */
 public class KeyBindingManager {
     private static final KeyBindingSet NO_BINDINGS = new KeyBindingSet();
+
+    /** Registers the action under its name for the context; no set here binds keys to it. */
+    public void addKeyBindingAndActionInfo(String context, String actionName, Action action) {
+    }
 
     public KeyBindingSet getCurrentKeyBindingSet() {
         return NO_BINDINGS;

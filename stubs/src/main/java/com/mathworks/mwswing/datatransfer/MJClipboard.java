@@ -37,4 +37,18 @@ public final class MJClipboard {
     public void setContents(String text, ClipboardOwner owner) {
         setContents(new StringSelection(text), owner);
     }
+
+    /** Puts the text and the other transferable's flavors on the clipboard; a null text, none. */
+    public void setContents(String text, Transferable contents, ClipboardOwner owner) {
+        setContents(text == null ? contents
+                : MJTransferable.getCombinedTransferable(new Transferable[] {new StringSelection(text), contents}), owner);
+    }
+
+    /** Puts the text in the X Window primary selection, where the desktop has one. */
+    public void setXSelectionContents(String text) {
+        Clipboard selection = GraphicsEnvironment.isHeadless() ? null : Toolkit.getDefaultToolkit().getSystemSelection();
+        if (selection != null && text != null) {
+            selection.setContents(new StringSelection(text), null);
+        }
+    }
 }

@@ -8,9 +8,29 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Transferables of the desktop. */
-public final class MJTransferable {
-    private MJTransferable() {
+/** A transferable of one piece of data in one flavor; and combinations of transferables. */
+public class MJTransferable implements Transferable {
+    private final Object fData;
+    private final DataFlavor fFlavor;
+
+    public MJTransferable(Object data, DataFlavor flavor) {
+        fData = data;
+        fFlavor = flavor;
+    }
+
+    public DataFlavor[] getTransferDataFlavors() {
+        return new DataFlavor[] {fFlavor};
+    }
+
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+        return fFlavor.equals(flavor);
+    }
+
+    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+        if (!isDataFlavorSupported(flavor)) {
+            throw new UnsupportedFlavorException(flavor);
+        }
+        return fData;
     }
 
     /** One transferable offering the flavors of all the given ones; the first that has a flavor gives it. */

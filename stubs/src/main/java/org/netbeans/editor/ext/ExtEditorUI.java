@@ -1,6 +1,8 @@
 /* Stand-in for the old editor library (org.netbeans.editor.ext): only the members this program calls. */
 package org.netbeans.editor.ext;
 
+import javax.swing.text.JTextComponent;
+
 import org.netbeans.editor.EditorUI;
 
 /** The EditorUI with tooltip support. */
@@ -13,6 +15,19 @@ public class ExtEditorUI extends EditorUI {
     /** The completion of the component; none here. */
     public Completion getCompletion() {
         return null;
+    }
+
+    /** The tooltip support follows the mouse over the component. */
+    @Override
+    protected void installUI(JTextComponent c) {
+        super.installUI(c);
+        c.addMouseMotionListener(getToolTipSupport());
+    }
+
+    @Override
+    protected void uninstallUI(JTextComponent c) {
+        c.removeMouseMotionListener(getToolTipSupport());
+        super.uninstallUI(c);
     }
 
     public ToolTipSupport getToolTipSupport() {

@@ -28,9 +28,20 @@ public class ExtSyntaxSupport extends SyntaxSupport {
         return new TokenID[0];
     }
 
-    /** Offsets of the block matching the one at the offset; none here. */
+    /**
+     * Offsets of the bracket matching the one at the offset, or null; unless simpleSearch, the
+     * brackets inside the bracket skip tokens do not count.
+     */
     public int[] findMatchingBlock(int offset, boolean simpleSearch) throws BadLocationException {
-        return null;
+        BracketFinder finder = getMatchingBracketFinder(getDocument().getChars(offset, 1)[0]);
+        if (finder == null) {
+            return null;
+        }
+        int start = finder.isForward() ? offset : offset + 1;
+        int limit = finder.isForward() ? getDocument().getLength() : 0;
+        int pos = simpleSearch ? getDocument().find(finder, start, limit)
+                : findOutsideBlocks(finder, start, limit, getTokenBlocks(start, limit, getBracketSkipTokens()));
+        return pos < 0 ? null : new int[] {pos, pos + 1};
     }
 
     /** A finder for the bracket matching the given one, or null when the character is none. */

@@ -45,6 +45,11 @@ public final class MLintConfiguration {
         return fFile;
     }
 
+    /** Whether the settings cannot be saved: they are kept in no file, or in one not writable. */
+    public boolean isReadOnly() {
+        return fFile == null || !fFile.canWrite();
+    }
+
     public String getMessagesAsString() {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, Boolean> entry : fEnabledByTag.entrySet()) {

@@ -3,5 +3,7 @@ package com.mathworks.matlab.api.editor;
 
 /** Order in which languages are offered a file name; earlier constants come first. */
 public enum EditorLanguagePriority {
-    COMMON
+    COMMON,
+    /** After all others: a language that takes every file. */
+    LAST
 }

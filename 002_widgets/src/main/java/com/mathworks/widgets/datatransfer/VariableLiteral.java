@@ -1,0 +1,8 @@
+package com.mathworks.widgets.datatransfer;
+
+/** The value of a variable written out: as MATLAB code, and as text for other programs. */
+public interface VariableLiteral {
+    String getMatlabLiteral();
+
+    String getExternalLiteral();
+}

@@ -1,0 +1,47 @@
+/* Stand-in for the host's Swing extension library: only the members this program calls. */
+package com.mathworks.mwswing;
+
+import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.Action;
+
+/** An action that runs its parent action and is enabled while the parent is. */
+public class ChildAction extends MJAbstractAction {
+    private Action fParent;
+    private final PropertyChangeListener fEnabledFollower = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent evt) {
+            if ("enabled".equals(evt.getPropertyName())) {
+                setEnabled(fParent.isEnabled());
+            }
+        }
+    };
+
+    public ChildAction(Action parent) {
+        super((String) parent.getValue(Action.NAME));
+        setParent(parent);
+    }
+
+    public Action getParent() {
+        return fParent;
+    }
+
+    /** Follows another parent, or none. */
+    public void setParent(Action parent) {
+        if (fParent != null) {
+            fParent.removePropertyChangeListener(fEnabledFollower);
+        }
+        fParent = parent;
+        if (parent != null) {
+            parent.addPropertyChangeListener(fEnabledFollower);
+            setEnabled(parent.isEnabled());
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (fParent != null) {
+            fParent.actionPerformed(e);
+        }
+    }
+}
