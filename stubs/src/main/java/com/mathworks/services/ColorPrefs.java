@@ -2,9 +2,15 @@
 package com.mathworks.services;
 
 import java.awt.Color;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** The desktop's colors, kept in Prefs under their keys, with their defaults. */
 public final class ColorPrefs {
+    private static final Map<List<Object>, PrefListener> COLOR_LISTENERS = new HashMap<>();
+
     /** The syntax colors of M code. */
     public enum MatlabColor {
         KEYWORD("Colors_M_Keywords", new Color(0, 0, 255)),
@@ -95,12 +101,26 @@ public final class ColorPrefs {
         return Prefs.getBooleanPref(USE_AUTOFIX_BACKGROUND, true);
     }
 
+    /**
+     * The listener hears of each change of a color whose key starts with the given key, as a
+     * change of that key.
+     */
     public static void addColorListener(String key, PrefListener listener) {
-        Prefs.addListener(listener, key);
+        PrefListener forward = e -> listener.prefChanged(new PrefEvent(e.getSource(), key, e.getNewValue()));
+        synchronized (COLOR_LISTENERS) {
+            COLOR_LISTENERS.put(Arrays.asList(key, listener), forward);
+        }
+        Prefs.addListener(forward, key);
     }
 
     public static void removeColorListener(String key, PrefListener listener) {
-        Prefs.removeListener(listener, key);
+        PrefListener forward;
+        synchronized (COLOR_LISTENERS) {
+            forward = COLOR_LISTENERS.remove(Arrays.asList(key, listener));
+        }
+        if (forward != null) {
+            Prefs.removeListener(forward, key);
+        }
     }
 
     public static void addUseMLintAutoFixBackgroundListener(PrefListener listener) {

@@ -9,6 +9,6 @@ public class SettingsNames {
     public static final String DEFAULT_COLORING = "default";
     public static final String TAB_SIZE = "tab-size";
     public static final String SPACES_PER_TAB = "spaces-per-tab";
-    public static final String SHIFT_WIDTH = "shift-width";
+    public static final String SHIFT_WIDTH = "indent-shift-width";
     public static final String EXPAND_TABS = "expand-tabs";
 }

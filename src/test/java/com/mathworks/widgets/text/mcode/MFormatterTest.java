@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.mathworks.widgets.text.IndentingStyle;
-import com.mathworks.widgets.text.matlab.MatlabSyntaxTest;
 
 import javax.swing.JEditorPane;
 
@@ -15,21 +14,6 @@ import org.netbeans.editor.Formatter;
 import org.netbeans.editor.Settings;
 
 public class MFormatterTest {
-    /** The host's part: a kit that lexes M code and formats it with the M formatter, as the M kit does. */
-    public static class MHostKit extends MatlabSyntaxTest.MHostKit {
-        @Override
-        public Formatter createFormatter() {
-            return new MFormatter(getClass());
-        }
-    }
-
-    private static String reformat(String text) throws Exception {
-        BaseDocument doc = new BaseDocument(MHostKit.class, false);
-        doc.insertString(0, text, null);
-        doc.getFormatter().reformat(doc, 0, doc.getLength());
-        return doc.getText(0, doc.getLength());
-    }
-
     private static final String FILE = "function y = f(x)\nif x\ny = 1;   \nelseif x > 2\nswitch x\ncase 1\ny = 3;\n"
             + "otherwise\ny = 4;\nend\nend\n%{\n   kept\n%}\nfor i = 1:3\n  y = y + ...\n1;\nz = 2;\nend\n"
             + "  function g\n  x = 1;\n  end\nend\n";
@@ -38,21 +22,21 @@ public class MFormatterTest {
     public void smartIndentIndentsBlocksContinuationsAndNestedFunctions() throws Exception {
         assertEquals("function y = f(x)\nif x\n    y = 1;\nelseif x > 2\n    switch x\n        case 1\n            y = 3;\n"
                 + "        otherwise\n            y = 4;\n    end\nend\n%{\n   kept\n%}\nfor i = 1:3\n    y = y + ...\n        1;\n"
-                + "    z = 2;\nend\n    function g\n        x = 1;\n    end\nend\n", reformat(FILE));
+                + "    z = 2;\nend\n    function g\n        x = 1;\n    end\nend\n", MUtilities.indentText(FILE));
     }
 
     @Test
     public void theFunctionSchemeBlockStyleAndTypedKeywordsSteerTheIndent() throws Exception {
-        Settings.setValue(MHostKit.class, "function-indenting-type", "AllFunctionIndent");
+        Settings.setValue(DefaultMKit.class, "function-indenting-type", "AllFunctionIndent");
         try {
-            assertEquals("function f\n    x = 1;\nend\n", reformat("function f\nx = 1;\nend\n"));
+            assertEquals("function f\n    x = 1;\nend\n", MUtilities.indentText("function f\nx = 1;\nend\n"));
         } finally {
-            Settings.setValue(MHostKit.class, "function-indenting-type", null);
+            Settings.setValue(DefaultMKit.class, "function-indenting-type", null);
         }
-        assertEquals("function f\nx = 1;\nend\n", reformat("function f\n  x = 1;\nend\n"));
+        assertEquals("function f\nx = 1;\nend\n", MUtilities.indentText("function f\n  x = 1;\nend\n"));
 
-        MFormatter formatter = (MFormatter) Formatter.getFormatter(MHostKit.class);
-        BaseDocument doc = new BaseDocument(MHostKit.class, false);
+        MFormatter formatter = (MFormatter) Formatter.getFormatter(DefaultMKit.class);
+        BaseDocument doc = new BaseDocument(DefaultMKit.class, false);
         doc.insertString(0, "  if x\ny = 1;\n    z = 2;", null);
         formatter.setFormattingType(IndentingStyle.BLOCK);
         try {
