@@ -71,7 +71,7 @@ public class CodeAsXML {
             Element newTag;
 
             // Determine element category
-            String category = t.getColorPreferenceName();
+            String category = t.getColorName();
             if (category != null)
                 category = (String) categories.get(category);
 
