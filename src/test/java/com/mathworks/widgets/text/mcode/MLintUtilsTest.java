@@ -96,7 +96,7 @@ public class MLintUtilsTest {
     public void messagesAreShownByTheirSeverityAndTheFirstFixableIsOfferedFirst() {
         MLint.Message warning = message("The value assigned to variable 'x' might be unused", "NASGU", 3, 1, 1, 1);
         MLint.Message error = message("Parse error", "PARSE", 4, 1, 2, 2);
-        MLint.Message fixable = withFix(message("Terminate statement with semicolon", "NOPTS", 5, 6, 6, 1), "Add ;", ";");
+        MLint.Message fixable = withFix(message("Terminate statement with semicolon", "NOPTS", 5, 6, 6, 1), "Add ;", 6, 5, ";");
 
         assertFalse(MLintUtils.isError(warning));
         assertTrue(MLintUtils.isError(error));

@@ -20,8 +20,11 @@ final class NativeLint {
         }
     }
 
-    /** The message, with a fix that puts the text in place of the columns of its line. */
-    static MLint.Message withFix(MLint.Message message, String fixText, String replacement) {
+    /**
+     * The message, with a fix that puts the replacement in place of the columns of its line (one
+     * based, the end one included; an end before the start inserts after the start column).
+     */
+    static MLint.Message withFix(MLint.Message message, String fixText, int startColumn, int endColumn, String replacement) {
         try {
             Method describe = MLint.Message.class.getDeclaredMethod("setAutoFixMessage", String.class);
             describe.setAccessible(true);
@@ -31,8 +34,8 @@ final class NativeLint {
             change.setAccessible(true);
             Method add = MLint.Message.class.getDeclaredMethod("addAutoFixChange", MLint.AutoFixChange.class);
             add.setAccessible(true);
-            add.invoke(message, change.newInstance(message.getLineNumber(), message.getStartColumn(),
-                    message.getLineNumber(), message.getEndColumn(), replacement));
+            add.invoke(message, change.newInstance(message.getLineNumber(), startColumn, message.getLineNumber(),
+                    endColumn, replacement));
             return message;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
