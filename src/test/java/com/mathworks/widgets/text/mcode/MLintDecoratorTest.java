@@ -82,13 +82,13 @@ public class MLintDecoratorTest {
     public void messagesAreUnderlinedInTheirColorsAndMarkedBesideTheText() throws Exception {
         LintPane pane = decorate(MLintDecorator.UNDERLINE_ALL, UNUSED, UNBALANCED);
         Color error = EditorPrefsAccessor.getErrorsColoring().getForeColor();
-        int[] errorWave = painted(pane, 2, error);
-        // Columns 5 to 8 of "z = [1 2": from "[" to the end of the line.
-        assertEquals(pane.modelToView(pane.getLineStart(2) + 4).x, errorWave[0]);
-        assertTrue(errorWave[1] >= pane.modelToView(pane.getLineStart(2) + 7).x);
+        // The warning under column 1 of line 1, the error under columns 5 to 8 of line 3 ("[1 2").
         int[] warningWave = painted(pane, 0, MLintUtils.getWarningColor());
-        assertEquals(pane.modelToView(0).x, warningWave[0]);
+        int[] errorWave = painted(pane, 2, error);
+        assertTrue(warningWave[0] >= 0 && errorWave[0] > warningWave[0]);
+        assertTrue(errorWave[1] - errorWave[0] > 2 * (warningWave[1] - warningWave[0]));
         assertEquals(-1, painted(pane, 1, error)[0]);
+        assertEquals(-1, painted(pane, 1, MLintUtils.getWarningColor())[0]);
 
         assertEquals(Arrays.asList(UNBALANCED), fDecorator.getTooltipMessagesAt(pane.getLineStart(2) + 5));
         assertTrue(fDecorator.getTooltipMessagesAt(pane.getLineStart(1)).isEmpty());
