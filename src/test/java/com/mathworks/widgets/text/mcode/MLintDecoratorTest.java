@@ -13,6 +13,7 @@ import com.mathworks.widgets.text.EditorPrefsAccessor;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -100,6 +101,38 @@ public class MLintDecoratorTest {
         Gui.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0,
                 InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
         assertEquals(pane.getLineStart(2) + 4, pane.getCaretPosition());
+    }
+
+    @Test
+    public void pointingAtAMarkerShowsItsTipAndMovingAwayHidesIt() throws Exception {
+        LintPane pane = decorate(MLintDecorator.UNDERLINE_ALL, UNUSED, UNBALANCED);
+        MessagePanel panel = fDecorator.getPanel();
+        Gui.onEdt(() -> {
+            fFrame.getContentPane().add(panel, java.awt.BorderLayout.EAST);
+            fFrame.validate();
+        });
+        int y = 0;
+        while (panel.getMessagesUnder(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 5, y, 0, false)).isEmpty()) {
+            y++;
+        }
+        int markerY = y;
+        Gui.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 5, markerY, 0, false)));
+        Window tip = tipWindow();
+        assertTrue(tip != null && tip.isShowing());
+
+        Gui.onEdt(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, 50, 50, 0, false)));
+        Thread.sleep(800);
+        Gui.flush();
+        assertTrue(!tip.isDisplayable());
+    }
+
+    private static Window tipWindow() {
+        for (Window window : Window.getWindows()) {
+            if ("MLintTip.Dialog".equals(window.getName()) && window.isDisplayable()) {
+                return window;
+            }
+        }
+        return null;
     }
 
     @Test
