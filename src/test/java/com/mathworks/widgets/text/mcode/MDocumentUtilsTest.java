@@ -4,7 +4,9 @@ import static com.mathworks.widgets.text.mcode.NativeTree.id;
 import static com.mathworks.widgets.text.mcode.NativeTree.n;
 import static com.mathworks.widgets.text.mcode.NativeTree.tree;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -65,6 +67,24 @@ public class MDocumentUtilsTest {
         assertEquals("g", Gui.onEdt(() -> MDocumentUtils.getContainingFunctionName(functions, doc, TEXT.indexOf("  end\nend") + 6)));
         assertEquals("f", Gui.onEdt(() -> MDocumentUtils.getContainingFunctionName(functions, doc, TEXT.indexOf("a = x"))));
         assertNull(Gui.onEdt(() -> MDocumentUtils.getContainingFunctionName(functions, doc, TEXT.length())));
+    }
+
+    @Test
+    public void aDocumentsTreeIsKeptUntilItsTextChangesAndIsAskedForOnTheEventThread() throws Exception {
+        // Only empty text parses without the native analyzer, so the edits below come back to it.
+        BaseDocument doc = new BaseDocument(BaseKit.class, false);
+        MTree first = Gui.onEdt(() -> MDocumentUtils.getMTree(doc));
+        assertSame(first, Gui.onEdt(() -> MDocumentUtils.getMTree(doc)));
+        doc.insertString(0, "x", null);
+        doc.remove(0, 1);
+        MTree second = Gui.onEdt(() -> MDocumentUtils.getMTree(doc));
+        assertNotSame(first, second);
+        assertTrue(second.isValid() && second.isEmpty());
+        try {
+            MDocumentUtils.getMTree(doc);
+            fail("the tree cache is kept on the event thread");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test
