@@ -14,6 +14,14 @@ public final class ArrayUtils {
         return result;
     }
 
+    /** Shared empty arrays of object types. */
+    public static final class EmptyObjects {
+        public static final String[] STRING = new String[0];
+
+        private EmptyObjects() {
+        }
+    }
+
     /** Shared empty arrays of primitive types. */
     public static final class EmptyPrimitives {
         public static final int[] INT = new int[0];

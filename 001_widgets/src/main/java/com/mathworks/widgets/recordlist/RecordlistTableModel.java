@@ -167,7 +167,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     {
         // A single cell edit goes through the same path as bulk edits, so the editing observers
         // are notified for it too.
-        setRecordValues(new int[] {row}, col, new Object[] {value});
+        setRecordValues(new int[] {getUnderlyingRow(row)}, col, new Object[] {value});
     }
 
     public Class getColumnClass(int col)
@@ -193,7 +193,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     public boolean isCellEditable(int row, int col)
     {
         // Editability is decided by the underlying model. Models that are not editors give false.
-        return areRecordsEditable(new int[] {row}, col);
+        return areRecordsEditable(new int[] {getUnderlyingRow(row)}, col);
     }
 
     /************************************************************************

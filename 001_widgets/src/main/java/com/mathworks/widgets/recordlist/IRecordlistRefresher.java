@@ -1,0 +1,7 @@
+package com.mathworks.widgets.recordlist;
+
+/** A record list that can read its records again. */
+public interface IRecordlistRefresher
+{
+    void refresh();
+}
