@@ -4,7 +4,15 @@ package com.mathworks.mwswing;
 import javax.swing.AbstractAction;
 
 public abstract class MJAbstractAction extends AbstractAction {
+    public MJAbstractAction() {
+    }
+
     public MJAbstractAction(String name) {
         super(name);
+    }
+
+    /** The tool tip of the buttons and menu items made from this action; null for none. */
+    public void setTip(String tip) {
+        putValue(SHORT_DESCRIPTION, tip);
     }
 }

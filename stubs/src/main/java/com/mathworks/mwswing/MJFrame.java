@@ -15,4 +15,9 @@ public class MJFrame extends JFrame {
         }
         return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, component);
     }
+
+    /** Escape closes the frame as its close box does. */
+    public void setCloseOnEscapeEnabled(boolean enabled) {
+        CloseOnEscape.set(getRootPane(), this, enabled);
+    }
 }

@@ -4,12 +4,16 @@ package com.mathworks.mwswing;
 import com.jidesoft.plaf.LookAndFeelFactory;
 import com.mathworks.services.binding.MatlabKeyBindings;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 public final class MJUtilities {
+    private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.mathworks.mwswing.resources.RES_MWSwing");
     private static boolean sJideInitialized;
 
     private MJUtilities() {
@@ -65,5 +69,15 @@ public final class MJUtilities {
      */
     public static void registerWithKeyBindingManager(JComponent component, MatlabKeyBindings manager,
                                                      String context) {
+    }
+
+    /** The host's own text of the given key, such as the labels of common buttons. */
+    public static String intlString(String key) {
+        return BUNDLE.getString(key);
+    }
+
+    /** The bounds of the main screen less its task bars and menu bars. */
+    public static Rectangle getScreenBounds() {
+        return GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
     }
 }

@@ -2,7 +2,9 @@
 package com.mathworks.mwswing;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
 import java.awt.Insets;
 import java.awt.Point;
@@ -67,5 +69,37 @@ public final class WindowUtils {
             y = origin.y - height;
         }
         return new Rectangle(origin.x, y, preferred.width, height);
+    }
+
+    /** A new dialog owned by the window that holds the parent; with no such window, an unowned one. */
+    public static MJDialog createDialogToParent(Component parent, String title, boolean modal) {
+        Window window = getWindowForComponent(parent);
+        if (window instanceof Dialog) {
+            return new MJDialog((Dialog) window, title, modal);
+        }
+        return new MJDialog(window instanceof Frame ? (Frame) window : null, title, modal);
+    }
+
+    /**
+     * Places the window centred under the title bar of its parent, or centred on the screen when
+     * there is no parent showing.
+     */
+    public static void positionUnderneathParentTitle(Window parent, Window window) {
+        if (parent == null || !parent.isShowing()) {
+            window.setLocationRelativeTo(null);
+            return;
+        }
+        int titleHeight = parent.getInsets().top;
+        window.setLocation(parent.getX() + (parent.getWidth() - window.getWidth()) / 2, parent.getY() + titleHeight);
+        ensureOnScreen(window);
+    }
+
+    /** Moves the window, keeping its size, so that as much of it as fits lies on the screens. */
+    public static void ensureOnScreen(Window window) {
+        Rectangle screen = getVirtualScreenBounds();
+        Rectangle bounds = window.getBounds();
+        bounds.x = Math.max(screen.x, Math.min(bounds.x, screen.x + screen.width - bounds.width));
+        bounds.y = Math.max(screen.y, Math.min(bounds.y, screen.y + screen.height - bounds.height));
+        window.setLocation(bounds.x, bounds.y);
     }
 }

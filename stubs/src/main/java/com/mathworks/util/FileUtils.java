@@ -2,6 +2,8 @@
 package com.mathworks.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class FileUtils {
@@ -30,11 +32,44 @@ public final class FileUtils {
      * as much of its end as fits.
      */
     public static String truncatePathname(String path) {
-        if (path.length() <= MAX_PATH_LENGTH) {
+        return truncatePathname(path, MAX_PATH_LENGTH);
+    }
+
+    /** As above, to at most the given length. */
+    public static String truncatePathname(String path, int maxLength) {
+        if (path.length() <= maxLength) {
             return path;
         }
         int firstFolderEnd = path.indexOf(File.separatorChar, 1) + 1;
-        String head = firstFolderEnd > 0 && firstFolderEnd < MAX_PATH_LENGTH / 2 ? path.substring(0, firstFolderEnd) : "";
-        return head + "..." + path.substring(path.length() - (MAX_PATH_LENGTH - head.length() - 3));
+        String head = firstFolderEnd > 0 && firstFolderEnd < maxLength / 2 ? path.substring(0, firstFolderEnd) : "";
+        return head + "..." + path.substring(path.length() - (maxLength - head.length() - 3));
+    }
+
+    /** The files' paths as one string, separated by the platform's path separator. */
+    public static String writeFileList(List<File> files) {
+        StringBuilder list = new StringBuilder();
+        for (File file : files) {
+            list.append(list.length() == 0 ? "" : File.pathSeparator).append(file.getPath());
+        }
+        return list.toString();
+    }
+
+    /**
+     * The files of a string that writeFileList made. With ignoreSymbolicLinks the paths stay as
+     * written; without it each is resolved to the file it names, following links.
+     */
+    public static List<File> readFileList(String list, boolean ignoreSymbolicLinks) {
+        List<File> files = new ArrayList<File>();
+        for (String path : list.split(File.pathSeparator)) {
+            if (path.length() > 0) {
+                File file = new File(path);
+                try {
+                    files.add(ignoreSymbolicLinks ? file : file.getCanonicalFile());
+                } catch (IOException e) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
     }
 }

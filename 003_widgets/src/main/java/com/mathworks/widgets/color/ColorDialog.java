@@ -61,6 +61,7 @@ public class ColorDialog {
      */
     public Color showDialog(Component parent) {
         // A fresh modal dialog is created on each call; close() disposes it again.
+        fApproved = false;
         fBasicColorDialog = WindowUtils.createDialogToParent(parent, fTitle, true);
         fBasicColorDialog.setCloseOnEscapeEnabled(true);
         // Keyboard focus starts on the swatch that matches the initial color.
@@ -82,7 +83,7 @@ public class ColorDialog {
         // Being modal, show() blocks until close() hides the dialog, so the fields read below are
         // already set.
         fBasicColorDialog.show();
-        // Only OK or a swatch click sets fApproved; Cancel and Escape leave it as it was.
+        // Only OK or a swatch click sets fApproved; after Cancel or Escape it is still false.
         return fApproved ? fSelectedColor : null;
     }
 
