@@ -2,9 +2,21 @@
 package com.mathworks.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.Document;
 
 public final class FileUtils {
     private static final int MAX_PATH_LENGTH = 60;
@@ -71,5 +83,40 @@ public final class FileUtils {
             }
         }
         return files;
+    }
+
+    /** Whether the two name one file, once links and relative parts are resolved. */
+    public static boolean areFilesTheSame(File a, File b) {
+        try {
+            return a.getCanonicalFile().equals(b.getCanonicalFile());
+        } catch (IOException e) {
+            return a.getAbsoluteFile().equals(b.getAbsoluteFile());
+        }
+    }
+
+    /** Makes the file writable, or throws when that is refused. */
+    public static void makeFileWriteableStrict(File file) throws IOException {
+        if (!file.setWritable(true) || !file.canWrite()) {
+            throw new IOException("Could not make " + file + " writable.");
+        }
+    }
+
+    /** The MD5 digest of the file's content, in hexadecimal. */
+    public static String generateFileHash(File file) throws IOException {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            return String.format("%032x", new BigInteger(1, digest.digest(Files.readAllBytes(file.toPath()))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Writes the document's text to the file in the charset, with the line breaks the document names. */
+    public static void write(Document document, File file, Charset charset) throws IOException {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), charset)) {
+            new DefaultEditorKit().write(writer, document, 0, document.getLength());
+        } catch (BadLocationException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.mathworks.widgets.datamodel;
 
+import com.mathworks.matlab.api.datamodel.AbstractBackingStore;
+import com.mathworks.matlab.api.datamodel.BackupResult;
 import com.mathworks.matlab.api.datamodel.StorageLocation;
+import com.mathworks.matlab.api.datamodel.UserInteractionModel;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.util.FactoryUtils;
@@ -675,7 +678,7 @@ public abstract class AbstractFileBackingStore<T> extends AbstractBackingStore<T
         public Dialogs.Option showOverwriteSaveAsCancel(Component parent, File saveTo, String title)
         {
             // The prompt shows only the file name, not its path.
-            return Dialogs.showOverwriteSaveAsCancel(parent, saveTo.getName(), title);
+            return Dialogs.showOverwriteSaveAsCancel(parent, title, new File(saveTo.getName()));
         }
     }
 

@@ -1,0 +1,43 @@
+package com.mathworks.widgets;
+
+import com.mathworks.widgets.text.EditorLanguageUtils;
+import com.mathworks.widgets.text.xml.XMLKit;
+import com.mathworks.xml.XMLUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.UnsupportedCharsetException;
+
+/**
+ * Helpers of the syntax text pane that other widgets share.
+ */
+public final class SyntaxTextPaneUtilities {
+    private SyntaxTextPaneUtilities() {
+    }
+
+    /** The encoding text files are read and written in when nothing else says: the platform's. */
+    public static Charset getDefaultFileEncoding() {
+        return Charset.defaultCharset();
+    }
+
+    /**
+     * The encoding to read the file in: for an XML file the one its declaration names, when this
+     * platform supports it; else the default.
+     */
+    public static Charset getDefaultFileEncoding(File file) {
+        if (XMLKit.XML_MIME_TYPE.equals(EditorLanguageUtils.getMimeTypeFromFilename(file.getName()))) {
+            try {
+                String encoding = XMLUtils.getEncoding(new FileInputStream(file));
+                if (encoding != null) {
+                    return Charset.forName(encoding);
+                }
+            } catch (FileNotFoundException | IllegalCharsetNameException | UnsupportedCharsetException e) {
+                // Not readable or not supported here: the default applies.
+            }
+        }
+        return getDefaultFileEncoding();
+    }
+}
