@@ -18,6 +18,34 @@ public final class ColorUtils {
         return luminance < 128 ? new Color(153, 204, 255) : Color.BLUE;
     }
 
+    /** Whether the color is closer to black than to white. */
+    public static boolean isDark(Color color) {
+        return (299 * color.getRed() + 587 * color.getGreen() + 114 * color.getBlue()) / 1000 < 128;
+    }
+
+    /**
+     * A color chosen for a light scheme, as it should show in the current scheme, whose control
+     * color is given: kept on a light scheme, its brightness turned over on a dark one.
+     */
+    public static Color convertToCurrentColorScheme(Color color, Color control) {
+        if (control == null || !isDark(control)) {
+            return color;
+        }
+        return new Color(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue());
+    }
+
+    /** The background of a selection in a component that does not have the focus. */
+    public static Color getUnfocusedSelectionBackgroundColor(java.awt.Component component) {
+        Color c = javax.swing.UIManager.getColor("Table.selectionInactiveBackground");
+        return c != null ? c : new Color(212, 212, 212);
+    }
+
+    /** The text color of a selection in a component that does not have the focus. */
+    public static Color getUnfocusedSelectionForegroundColor(java.awt.Component component) {
+        Color c = javax.swing.UIManager.getColor("Table.selectionInactiveForeground");
+        return c != null ? c : component.getForeground();
+    }
+
     /** The look and feel's text selection foreground. */
     public static Color getSelectionForegroundColor() {
         Color c = javax.swing.UIManager.getColor("TextPane.selectionForeground");

@@ -8,6 +8,16 @@ import java.awt.Container;
 import javax.swing.JComponent;
 
 public final class ComponentUtils {
+    /** Whether the component is the given parent or lies inside it. */
+    public static boolean isChild(Component child, Component parent) {
+        for (Component c = child; c != null; c = c.getParent()) {
+            if (c == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private ComponentUtils() {
     }
 

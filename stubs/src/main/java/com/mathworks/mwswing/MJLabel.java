@@ -15,4 +15,10 @@ public class MJLabel extends JLabel {
     public MJLabel(Icon icon) {
         super(icon);
     }
+
+    /** Sets the text; unless html is set, text that begins with <html> shows as it is written. */
+    public void setText(String text, boolean html) {
+        putClientProperty("html.disable", html ? null : Boolean.TRUE);
+        setText(text);
+    }
 }

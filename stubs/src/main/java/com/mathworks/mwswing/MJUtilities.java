@@ -34,6 +34,30 @@ public final class MJUtilities {
         return Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.highContrast.on"));
     }
 
+    /** The Macintosh popup trigger (such as a control-click); false elsewhere. */
+    public static boolean isMacintoshPopupTrigger(java.awt.event.MouseEvent event) {
+        return com.mathworks.util.PlatformInfo.isMacintosh() && event.isPopupTrigger();
+    }
+
+    /**
+     * Applies to the selection a click whose press was held back until its release: control
+     * toggles the row, shift selects from the anchor to it, a plain click selects it alone.
+     */
+    public static void handleMouseReleased(java.awt.event.MouseEvent event, int index,
+                                           javax.swing.ListSelectionModel selection) {
+        if (event.isControlDown() || event.isMetaDown()) {
+            if (selection.isSelectedIndex(index)) {
+                selection.removeSelectionInterval(index, index);
+            } else {
+                selection.addSelectionInterval(index, index);
+            }
+        } else if (event.isShiftDown() && selection.getAnchorSelectionIndex() >= 0) {
+            selection.setSelectionInterval(selection.getAnchorSelectionIndex(), index);
+        } else {
+            selection.setSelectionInterval(index, index);
+        }
+    }
+
     /** Runs the code at once on the event dispatch thread, else queues it there. */
     public static void runOnEventDispatchThread(Runnable code) {
         if (SwingUtilities.isEventDispatchThread()) {

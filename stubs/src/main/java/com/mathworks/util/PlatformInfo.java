@@ -60,7 +60,12 @@ public final class PlatformInfo {
         return isMacintosh() ? 0 : 1;
     }
 
-    /** The Windows look and feel with the XP visual styles switched on. */
+    /** The Windows look and feel without visual styles (the classic appearance). */
+    public static boolean isWindowsClassicAppearance() {
+        return isWindows() && !useWindowsXPAppearance();
+    }
+
+        /** The Windows look and feel with the XP visual styles switched on. */
     public static boolean useWindowsXPAppearance() {
         return isWindows() && "Windows".equals(UIManager.getLookAndFeel().getID())
                 && Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.xpstyle.themeActive"));

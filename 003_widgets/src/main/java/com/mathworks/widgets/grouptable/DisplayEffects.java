@@ -8,7 +8,7 @@ import com.mathworks.widgets.ClosableToolTipData;
  * well as whatever other information is needed to affect the appearance.
  *
  */
-public final class DisplayEffects {
+public final class DisplayEffects<T> {
 
     /**
      * The text, data and generator constructors each set exactly one of fToolTipText and

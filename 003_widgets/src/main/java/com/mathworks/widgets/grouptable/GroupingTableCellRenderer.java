@@ -276,7 +276,7 @@ final class GroupingTableCellRenderer<T> extends DefaultTableCellRenderer implem
             x += offsetX;
         }
 
-        final Map<VerticalAttribute, String> attributes = row.getLoadedVerticalAttributes();
+        final Map<VerticalAttribute, String> attributes = (Map) row.getLoadedVerticalAttributes();
         int y = (int) ((cell.getHeight() / 2D) - (table.getLineHeight() * (1 + attributes.size()) / 2));
         if (!attributes.isEmpty()) {
             y++;

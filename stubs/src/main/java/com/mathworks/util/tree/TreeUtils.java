@@ -9,6 +9,11 @@ public final class TreeUtils {
     private TreeUtils() {
     }
 
+    /** The nearest enclosing component of the type, or null. */
+    public static <C> C findAncestorComponent(java.awt.Component component, Class<C> type) {
+        return type.cast(javax.swing.SwingUtilities.getAncestorOfClass(type, component));
+    }
+
     /** A predicate that accepts every node. */
     public static <T> Predicate<T> yes() {
         return new Predicate<T>() {

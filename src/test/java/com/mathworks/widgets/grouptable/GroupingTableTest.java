@@ -1,0 +1,145 @@
+package com.mathworks.widgets.grouptable;
+
+import com.mathworks.util.Converter;
+import com.mathworks.widgets.Gui;
+
+import org.junit.Test;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.table.JTableHeader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class GroupingTableTest {
+    /** The host's items: files with a type and a size. */
+    static final class File {
+        final String fName;
+        final String fType;
+        final int fSize;
+
+        File(String name, String type, int size) {
+            fName = name;
+            fType = type;
+            fSize = size;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof File && ((File) o).fName.equals(fName);
+        }
+
+        @Override
+        public int hashCode() {
+            return fName.hashCode();
+        }
+    }
+
+    static final GroupingMode<File> BY_TYPE = new GroupingMode<File>() {
+        public String getKey() { return "type"; }
+        public String getName() { return "Type"; }
+        public List<Group<File>> getGroups(List<File> items) {
+            return GroupingTableUtils.generateDirectGrouping(items, file -> file.fType);
+        }
+    };
+
+    static final Converter<File, String> NAME = file -> file.fName;
+    static final GroupingTableColumn<File> NAME_COLUMN = new GroupingTableColumn<>("name", "Name", false, NAME);
+    @SuppressWarnings("unchecked")
+    static final GroupingTableColumn<File> TYPE_COLUMN = new GroupingTableColumn<>("type", "Type", true, String.class, null,
+            file -> file.fType, null, null, BY_TYPE);
+    static final GroupingTableColumn<File> SIZE_COLUMN = new GroupingTableColumn<>("size", "Size", true, Integer.class, null,
+            file -> file.fSize, null, Comparator.comparingInt(file -> file.fSize));
+
+    static final File A = new File("a.m", "M", 30);
+    static final File B = new File("b.txt", "Text", 10);
+    static final File C = new File("c.m", "M", 20);
+
+    static GroupingTable<File> showTable() throws Exception {
+        GroupingTable<File> table = Gui.onEdt(() -> new GroupingTable<>(new GroupingTableModel<>(
+                new GroupingTableConfiguration<>(Arrays.asList(NAME_COLUMN, TYPE_COLUMN, SIZE_COLUMN)))));
+        Gui.show(new JScrollPane(table));
+        apply(table, GroupingTableTransaction.Type.ADD, A, B, C);
+        return table;
+    }
+
+    static void apply(GroupingTable<File> table, GroupingTableTransaction.Type type, File... files) throws Exception {
+        GroupingTableTransaction<File> transaction = new GroupingTableTransaction<>();
+        for (File file : files) {
+            transaction.add(type, file);
+        }
+        Gui.onEdt(() -> table.getGroupingModel().applyTransactionImmediately(transaction));
+        Gui.flush();
+    }
+
+    /** The table's rows as text: a group as [name], an item by its name, indented by its level. */
+    static List<String> rows(GroupingTable<File> table) throws Exception {
+        return Gui.onEdt(() -> {
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < table.getRowCount(); i++) {
+                GroupingTableRow<File> row = table.getRowAt(i);
+                rows.add("  ".repeat(row.getLevel()) + (row.getGroup() != null ? "[" + row.getGroup().getName() + "]" : row.getItem().fName));
+            }
+            return rows;
+        });
+    }
+
+    static void clickHeader(JTableHeader header, int column) {
+        Rectangle r = header.getHeaderRect(column);
+        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                                            r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+    }
+
+    static void paint(GroupingTable<File> table) throws Exception {
+        Gui.onEdt(() -> table.paint(new BufferedImage(table.getWidth(), Math.max(1, table.getHeight()), BufferedImage.TYPE_INT_RGB).getGraphics()));
+    }
+
+    @Test
+    public void groupsSortsAndUpdatesItsRows() throws Exception {
+        GroupingTable<File> table = showTable();
+        assertEquals(Arrays.asList("a.m", "b.txt", "c.m"), rows(table));
+        assertEquals(3, (int) Gui.onEdt(() -> table.getColumnCount()));
+
+        Gui.onEdt(() -> clickHeader(table.getTableHeader(), 2));
+        assertEquals(Arrays.asList("b.txt", "c.m", "a.m"), rows(table));
+        Gui.onEdt(() -> clickHeader(table.getTableHeader(), 2));
+        assertEquals(Arrays.asList("a.m", "c.m", "b.txt"), rows(table));
+        assertEquals(1, (int) Gui.onEdt(() -> table.getSortDirection()));
+
+        Gui.onEdt(() -> table.getConfiguration().setGroupMode(TYPE_COLUMN, BY_TYPE));
+        Gui.flush();
+        Gui.flush();
+        assertEquals(Arrays.asList("[M]", "[Text]"), rows(table));
+        Gui.onEdt(() -> table.expandRow(0, true));
+        assertEquals(Arrays.asList("[M]", "  a.m", "  c.m", "[Text]"), rows(table));
+        assertTrue(table.getConfiguration().isGroupExpanded(new Group<File>("M", "M", null)));
+        paint(table);
+
+        apply(table, GroupingTableTransaction.Type.ADD, new File("d.txt", "Text", 5));
+        apply(table, GroupingTableTransaction.Type.REMOVE, B);
+        Gui.onEdt(() -> table.expandFirstLevel());
+        assertEquals(Arrays.asList("[M]", "  a.m", "  c.m", "[Text]", "  d.txt"), rows(table));
+        Gui.onEdt(() -> table.getConfiguration().collapseAllGroups());
+        Gui.flush();
+        assertEquals(Arrays.asList("[M]", "[Text]"), rows(table));
+
+        Gui.onEdt(() -> table.getConfiguration().setColumnVisible(TYPE_COLUMN, false));
+        assertEquals(2, (int) Gui.onEdt(() -> table.getColumnCount()));
+        assertEquals("Size", Gui.onEdt(() -> table.getColumnName(1)));
+        paint(table);
+
+        Gui.onEdt(() -> table.getConfiguration().ungroup());
+        Gui.flush();
+        Gui.flush();
+        assertEquals(Arrays.asList("a.m", "c.m", "d.txt"), rows(table));
+        assertTrue(Gui.onEdt(() -> table.getGroupingModel().getGroupRows().isEmpty()));
+    }
+}
