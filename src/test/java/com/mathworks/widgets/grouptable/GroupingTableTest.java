@@ -1,11 +1,19 @@
 package com.mathworks.widgets.grouptable;
 
+import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.util.Converter;
 import com.mathworks.widgets.Gui;
+import com.mathworks.widgets.grouptable.transfer.ReceiveHandler;
+import com.mathworks.widgets.grouptable.transfer.SendHandler;
+import com.mathworks.widgets.grouptable.transfer.Transfer;
 
 import org.junit.Test;
 
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -14,9 +22,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GroupingTableTest {
@@ -141,5 +151,80 @@ public class GroupingTableTest {
         Gui.flush();
         assertEquals(Arrays.asList("a.m", "c.m", "d.txt"), rows(table));
         assertTrue(Gui.onEdt(() -> table.getGroupingModel().getGroupRows().isEmpty()));
+    }
+
+    @Test
+    public void copiesCutsAndPastesThroughItsHandlers() throws Exception {
+        GroupingTable<File> table = showTable();
+        List<String> log = new ArrayList<>();
+        table.addSendHandler(new SendHandler<File>() {
+            public boolean accept(List<File> items) { return true; }
+            public boolean supportsCopy() { return true; }
+            public boolean supportsMove() { return true; }
+            public boolean moveByDefault() { return false; }
+            public Transferable wrap(GroupingTable<File> t, List<File> items, boolean remove) {
+                return new StringSelection(items.get(0).fName);
+            }
+        });
+        table.addReceiveHandler(new ReceiveHandler<File>() {
+            public boolean accept(File target, Transfer transfer, boolean shouldSelectOnAccept) {
+                return transfer.isDataFlavorAvailable(DataFlavor.stringFlavor);
+            }
+            public Status transfer(GroupingTable<File> t, File target, Transfer transfer, boolean remove, boolean forced) {
+                log.add((remove ? "move " : "copy ") + transfer.getTransferData(DataFlavor.stringFlavor) + " to " + target.fName);
+                return new Status() {
+                    public String getLabel() { return null; }
+                    public boolean isHeavy() { return false; }
+                    public void addCompletionOrCancellationRunnable(Runnable runnable) { }
+                };
+            }
+            public boolean shouldForceCopy(Transfer transfer) { return false; }
+        });
+        assertFalse(Gui.onEdt(() -> table.canCopy()));
+        Gui.onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+        assertTrue(Gui.onEdt(() -> table.canCopy() && table.canCut()));
+        Gui.onEdt(() -> table.copy());
+        assertTrue(Gui.onEdt(() -> table.canPaste()));
+        Gui.onEdt(() -> table.getSelectionModel().setSelectionInterval(2, 2));
+        Gui.onEdt(() -> table.paste());
+        Gui.onEdt(() -> table.cut());
+        Gui.onEdt(() -> table.paste());
+        assertEquals(Arrays.asList("copy a.m to c.m", "move c.m to c.m"), log);
+    }
+
+    static void mouse(JTable table, int id, int button, Point p) {
+        table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(),
+                button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK,
+                p.x, p.y, 1, false, button));
+    }
+
+    @Test
+    public void selectsRowsByTypingRightClickingAndDraggingABox() throws Exception {
+        GroupingTable<File> table = showTable();
+        new SelectOnTypeHandler<>(table, NAME);
+        Gui.type(table, "c");
+        assertEquals(Arrays.asList(C), Gui.onEdt(() -> table.getSelectedItems()));
+        Gui.type(table, "b");
+        assertEquals(Arrays.asList(B), Gui.onEdt(() -> table.getSelectedItems()));
+
+        JTable plain = Gui.onEdt(() -> new JTable(new Object[][]{{"x"}, {"y"}, {"z"}, {"w"}}, new Object[]{"Name"}));
+        Gui.show(new JScrollPane(plain));
+        new RightClickSelectionHandler(plain);
+        Gui.onEdt(() -> mouse(plain, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, new Point(3, plain.getCellRect(1, 0, true).y + 3)));
+        assertEquals(1, (int) Gui.onEdt(() -> plain.getSelectedRow()));
+        Gui.onEdt(() -> mouse(plain, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, new Point(3, plain.getHeight() + 20)));
+        assertEquals(-1, (int) Gui.onEdt(() -> plain.getSelectedRow()));
+
+        DragToSelectHandler boxes = Gui.onEdt(() -> new DragToSelectHandler(plain));
+        Gui.onEdt(() -> {
+            int right = plain.getWidth() - 3;
+            assertFalse(boxes.startDragging(new Point(3, plain.getCellRect(0, 0, true).y + 3), false, false));
+            assertTrue(boxes.startDragging(new Point(right, plain.getCellRect(0, 0, true).y + 3), false, false));
+            boxes.drag(new Point(right - 50, plain.getCellRect(2, 0, true).y + 3));
+            assertTrue(boxes.isSelecting());
+        });
+        assertEquals(Arrays.asList(0, 1, 2), Gui.onEdt(() -> Arrays.asList(plain.getSelectedRows()[0], plain.getSelectedRows()[1], plain.getSelectedRows()[2])));
+        Gui.onEdt(() -> mouse(plain, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, new Point(3, 3)));
+        assertFalse(Gui.onEdt(() -> boxes.isSelecting()));
     }
 }

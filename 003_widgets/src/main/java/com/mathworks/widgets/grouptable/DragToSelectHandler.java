@@ -114,8 +114,8 @@ public class DragToSelectHandler
 
             // A press within the renderer's preferred size, measured from the cell's top-left
             // corner, counts as a press on the content.
-            return ( location.getX() - r.getX() <= size.getWidth() )
-                   && ( location.getY() - r.getY() <= size.getHeight() );
+            return !(( location.getX() - r.getX() <= size.getWidth() )
+                     && ( location.getY() - r.getY() <= size.getHeight() ));
         }
     }
 
