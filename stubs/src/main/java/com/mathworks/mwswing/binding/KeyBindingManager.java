@@ -1,10 +1,13 @@
 /* Stand-in for the host's Swing extension library: only the members this program calls. */
 package com.mathworks.mwswing.binding;
 
+import com.mathworks.mwswing.ExtendedInputMap;
+
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.ActionMap;
 
 /**
  * The host's manager of key binding sets: which keystrokes run which action in which context. This
@@ -15,6 +18,15 @@ public class KeyBindingManager {
 
     /** Registers the action under its name for the context; no set here binds keys to it. */
     public void addKeyBindingAndActionInfo(String context, String actionName, Action action) {
+    }
+
+    /** Binds, in the input map, the keystrokes the current set gives the action; it gives none here. */
+    public void addKeyBindings(Action action, ExtendedInputMap inputMap) {
+    }
+
+    /** Puts the action in the action map, under itself as key, for the bindings made above. */
+    public void addToActionMap(Action action, ActionMap actionMap) {
+        actionMap.put(action, action);
     }
 
     public KeyBindingSet getCurrentKeyBindingSet() {
