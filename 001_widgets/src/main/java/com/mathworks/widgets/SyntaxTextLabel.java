@@ -50,6 +50,8 @@ public class SyntaxTextLabel extends MJLabel
     {
         super(text);
         fLabelType = labelType;
+        // super(text) colored the text before the type was set
+        fTokens = GetColorization();
         fMyUI = new ColoredBasicLabelUI();
         setUI(fMyUI);
     }

@@ -2,17 +2,16 @@
 package com.mathworks.mwswing;
 
 import java.awt.Component;
-import java.awt.Frame;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 public class MJFrame extends JFrame {
-    /** The frame that holds the component, the component itself if it is one, or null. */
-    public static Frame getFrame(Component component) {
-        if (component == null || component instanceof Frame) {
-            return (Frame) component;
+    /** The MJFrame that holds the component, the component itself if it is one, or null. */
+    public static MJFrame getFrame(Component component) {
+        if (component == null || component instanceof MJFrame) {
+            return (MJFrame) component;
         }
-        return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, component);
+        return (MJFrame) SwingUtilities.getAncestorOfClass(MJFrame.class, component);
     }
 }

@@ -34,4 +34,10 @@ public class MJPopupMenu extends JPopupMenu {
     public void setCleanupUponClose(boolean cleanup) {
         fCleanupUponClose = cleanup;
     }
+
+    /** Hides the menu and lets go of its invoker. */
+    public void dispose() {
+        setVisible(false);
+        setInvoker(null);
+    }
 }

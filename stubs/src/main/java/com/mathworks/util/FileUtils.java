@@ -30,11 +30,16 @@ public final class FileUtils {
      * as much of its end as fits.
      */
     public static String truncatePathname(String path) {
-        if (path.length() <= MAX_PATH_LENGTH) {
+        return truncatePathname(path, MAX_PATH_LENGTH);
+    }
+
+    /** As above, to at most maxLength characters. */
+    public static String truncatePathname(String path, int maxLength) {
+        if (path.length() <= maxLength) {
             return path;
         }
         int firstFolderEnd = path.indexOf(File.separatorChar, 1) + 1;
-        String head = firstFolderEnd > 0 && firstFolderEnd < MAX_PATH_LENGTH / 2 ? path.substring(0, firstFolderEnd) : "";
-        return head + "..." + path.substring(path.length() - (MAX_PATH_LENGTH - head.length() - 3));
+        String head = firstFolderEnd > 0 && firstFolderEnd < maxLength / 2 ? path.substring(0, firstFolderEnd) : "";
+        return head + "..." + path.substring(path.length() - (maxLength - head.length() - 3));
     }
 }

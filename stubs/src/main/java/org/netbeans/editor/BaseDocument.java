@@ -182,6 +182,11 @@ public class BaseDocument extends PlainDocument {
         }
     }
 
+    /** Whether a group of changes is under way. */
+    public boolean isAtomicLock() {
+        return fAtomicDepth > 0;
+    }
+
     public void atomicUnlock() {
         try {
             if (--fAtomicDepth == 0) {

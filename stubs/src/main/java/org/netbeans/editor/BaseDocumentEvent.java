@@ -15,11 +15,27 @@ public class BaseDocumentEvent extends AbstractDocument.DefaultDocumentEvent {
     /** The edit this one took in; undone after this one. */
     protected UndoableEdit previous;
     private final BaseDocument fDoc;
+    private final int fLine;
     String fText;
 
     public BaseDocumentEvent(BaseDocument doc, int offset, int length, DocumentEvent.EventType type) {
         doc.super(offset, length, type);
         fDoc = doc;
+        fLine = doc.getDefaultRootElement().getElementIndex(offset);
+    }
+
+    /** The line, from 0, that the change starts on. */
+    public int getLine() {
+        return fLine;
+    }
+
+    /** The number of line feeds in the text inserted or removed. */
+    public int getLFCount() {
+        int n = 0;
+        for (int i = fText == null ? 0 : fText.indexOf('\n'); i >= 0; i = fText.indexOf('\n', i + 1)) {
+            n++;
+        }
+        return n;
     }
 
     /** The text inserted or removed. */

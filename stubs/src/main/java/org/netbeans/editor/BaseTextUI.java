@@ -46,9 +46,36 @@ public class BaseTextUI extends BasicTextUI {
         super.uninstallUI(c);
     }
 
+    /** The offset of the start of the line at the y coordinate. */
+    public int getPosFromY(int y) throws BadLocationException {
+        JTextComponent c = getComponent();
+        int pos = viewToModel(c, new java.awt.Point(0, y));
+        return javax.swing.text.Utilities.getRowStart(c, pos);
+    }
+
+    /** The component's own kit, which reads and writes its documents. */
+    public javax.swing.text.EditorKit getEditorKit(JTextComponent tc) {
+        BaseKit kit = Utilities.getKit(tc);
+        return kit != null ? kit : super.getEditorKit(tc);
+    }
+
     protected Caret createCaret() {
         BaseKit kit = Utilities.getKit(getComponent());
         return kit != null ? kit.createCaret() : super.createCaret();
+    }
+
+    /** Also draws the right margin: a line after the kit's text limit width of columns, when shown. */
+    protected void paintSafely(java.awt.Graphics g) {
+        super.paintSafely(g);
+        JTextComponent c = getComponent();
+        Class kit = Utilities.getKitClass(c);
+        if (kit != null && SettingsUtil.getBoolean(kit, "text-limit-line-visible", false)) {
+            Object color = Settings.getValue(kit, "text-limit-line-color");
+            g.setColor(color instanceof Color ? (Color) color : Color.lightGray);
+            int x = c.getInsets().left + SettingsUtil.getInteger(kit, "text-limit-width", 80)
+                * c.getFontMetrics(c.getFont()).charWidth(' ');
+            g.drawLine(x, 0, x, c.getHeight());
+        }
     }
 
     public View create(Element elem) {

@@ -31,6 +31,7 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
     private JComponent fExtComponent;
     protected PopupManager popupManager;
     private StatusBar fStatusBar;
+    private final java.util.Map<String, Object> fProperties = new java.util.HashMap<>();
 
     public EditorUI() {
         fPrintDoc = null;
@@ -98,6 +99,55 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
         return c == null && fPrinting ? SettingsUtil.getColoring(kitClass(), coloringName, false) : c;
     }
 
+    /** The screen (or, when printing, print) colorings of the kit, by name. */
+    public java.util.Map getColoringMap() {
+        return SettingsUtil.getColoringMap(kitClass(), fPrinting, true);
+    }
+
+    public Coloring getDefaultColoring() {
+        return getColoring(SettingsNames.DEFAULT_COLORING);
+    }
+
+    private java.awt.FontMetrics metrics() {
+        Coloring c = getDefaultColoring();
+        java.awt.Font f = c != null && c.getFont() != null ? c.getFont() : fComponent.getFont();
+        return fComponent.getFontMetrics(f);
+    }
+
+    public int getLineHeight() {
+        return metrics().getHeight();
+    }
+
+    public int getLineAscent() {
+        return metrics().getAscent();
+    }
+
+    public Object getProperty(String key) {
+        return fProperties.get(key);
+    }
+
+    /** Sets a property of the UI and tells the listeners of that property. */
+    public void putProperty(String key, Object value) {
+        Object old = fProperties.put(key, value);
+        firePropertyChange(key, old, value);
+    }
+
+    public void addPropertyChangeListener(String propertyName, PropertyChangeListener l) {
+        fChanges.addPropertyChangeListener(propertyName, l);
+    }
+
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener l) {
+        fChanges.removePropertyChangeListener(propertyName, l);
+    }
+
+    /** Repaints the line that holds the offset. */
+    public void repaintOffset(int pos) throws BadLocationException {
+        Rectangle r = fComponent.modelToView(pos);
+        if (r != null) {
+            fComponent.repaint(0, r.y, fComponent.getWidth(), r.height);
+        }
+    }
+
     public void addPropertyChangeListener(PropertyChangeListener l) {
         fChanges.addPropertyChangeListener(l);
     }
@@ -156,6 +206,12 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
     public Rectangle getExtentBounds() {
         JViewport vp = getParentViewport();
         return vp != null ? vp.getViewRect() : fComponent.getVisibleRect();
+    }
+
+    /** The part of the component that shows, put into the rectangle. */
+    public Rectangle getExtentBounds(Rectangle r) {
+        r.setBounds(getExtentBounds());
+        return r;
     }
 
     /** Scrolls the view so that its top left is the given point. */

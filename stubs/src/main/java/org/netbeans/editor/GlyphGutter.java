@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -33,6 +34,13 @@ public class GlyphGutter extends JComponent {
             public void changedUpdate(DocumentEvent e) {
             }
         });
+        Settings.addSettingsChangeListener(evt -> SwingUtilities.invokeLater(this::changed));
+    }
+
+    /** Whether the kit's settings show the line numbers. */
+    private boolean numbersVisible() {
+        Class kit = Utilities.getKitClass(fEditorUI.getComponent());
+        return kit == null || SettingsUtil.getBoolean(kit, "line-number-visible", true);
     }
 
     private void changed() {
@@ -44,10 +52,19 @@ public class GlyphGutter extends JComponent {
         return fEditorUI.getComponent().getDocument().getDefaultRootElement().getElementCount();
     }
 
+    public javax.accessibility.AccessibleContext getAccessibleContext() {
+        if (accessibleContext == null) {
+            accessibleContext = new AccessibleJComponent() {
+            };
+        }
+        return accessibleContext;
+    }
+
     public Dimension getPreferredSize() {
         JTextComponent c = fEditorUI.getComponent();
         FontMetrics fm = getFontMetrics(c.getFont());
-        return new Dimension(fm.stringWidth(String.valueOf(lineCount())) + 10, c.getPreferredSize().height);
+        int width = numbersVisible() ? fm.stringWidth(String.valueOf(lineCount())) + 10 : 0;
+        return new Dimension(width, c.getPreferredSize().height);
     }
 
     protected void paintComponent(Graphics g) {
@@ -60,7 +77,7 @@ public class GlyphGutter extends JComponent {
         g.setFont(c.getFont());
         FontMetrics fm = g.getFontMetrics();
         javax.swing.text.Element root = c.getDocument().getDefaultRootElement();
-        for (int i = 0; i < root.getElementCount(); i++) {
+        for (int i = 0; numbersVisible() && i < root.getElementCount(); i++) {
             try {
                 Rectangle r = c.modelToView(root.getElement(i).getStartOffset());
                 if (r == null || r.y > clip.y + clip.height) {

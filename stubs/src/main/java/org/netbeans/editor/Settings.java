@@ -90,6 +90,15 @@ public class Settings {
         return v instanceof Evaluator ? ((Evaluator) v).getValue(kitClass, settingName) : v;
     }
 
+    /** The names of the settings the kit class, its superclasses and the defaults have. */
+    static synchronized java.util.Set<String> names(Class kitClass) {
+        java.util.Set<String> names = new java.util.HashSet<>(map(null).keySet());
+        for (Class c = kitClass; c != null; c = c.getSuperclass()) {
+            names.addAll(map(c).keySet());
+        }
+        return names;
+    }
+
     public static void setValue(Class kitClass, String settingName, Object newValue) {
         setValue(Settings.class, kitClass, settingName, newValue);
     }

@@ -10,6 +10,11 @@ public class SettingsAdapter {
         Settings.setValue(source, kitClass, settingName, value);
     }
 
+    /** Sets the screen coloring. */
+    public static void setColoring(Object source, Class kitClass, String coloringName, Coloring screen) {
+        Settings.setValue(source, kitClass, coloringName + SettingsNames.COLORING_NAME_SUFFIX, screen);
+    }
+
     /** Sets the screen coloring and, under its print name, the print coloring or its Evaluator. */
     public static void setColoring(Object source, Class kitClass, String coloringName, Coloring screen, Object print) {
         Settings.setValue(source, kitClass, coloringName + SettingsNames.COLORING_NAME_SUFFIX, screen);

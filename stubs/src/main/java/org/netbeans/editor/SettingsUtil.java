@@ -44,6 +44,22 @@ public class SettingsUtil {
         return v instanceof Coloring ? (Coloring) v : null;
     }
 
+    /** All screen or print colorings of the kit class, by coloring name. */
+    public static Map getColoringMap(Class kitClass, boolean printingSet, boolean evaluateEvaluators) {
+        String suffix = printingSet ? SettingsNames.COLORING_NAME_PRINT_SUFFIX : SettingsNames.COLORING_NAME_SUFFIX;
+        Map<String, Coloring> colorings = new java.util.HashMap<>();
+        for (String name : Settings.names(kitClass)) {
+            if (name.endsWith(suffix)) {
+                String coloringName = name.substring(0, name.length() - suffix.length());
+                Coloring c = getColoring(kitClass, coloringName, printingSet, evaluateEvaluators);
+                if (c != null) {
+                    colorings.put(coloringName, c);
+                }
+            }
+        }
+        return colorings;
+    }
+
     /** Adds the items to the array setting of the map, after those already there. */
     public static void updateListSetting(Map settingsMap, String settingName, Object[] addToList) {
         List<Object> all = new ArrayList<>();

@@ -177,6 +177,14 @@ public class Utilities {
     }
 
     /** The word around the offset, or null when there is none. */
+    public static int getWordStart(JTextComponent c, int offset) throws BadLocationException {
+        return getWordStart(getDocument(c), offset);
+    }
+
+    public static int getWordEnd(JTextComponent c, int offset) throws BadLocationException {
+        return getWordEnd(getDocument(c), offset);
+    }
+
     public static String getWord(BaseDocument doc, int offset) throws BadLocationException {
         int s = getWordStart(doc, offset);
         int e = getWordEnd(doc, offset);

@@ -1,6 +1,7 @@
 package com.mathworks.widgets.text;
 
 import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
@@ -23,11 +24,42 @@ public class MWCaret extends BaseCaret {
     private static final String CLOSE = ")]}";
 
     private boolean fInFocus;
+    private boolean fSelFocusOverride;
+    private boolean fDragAndDrop;
     private Object fMatchHighlight;
     private int fMatchOffset = -1;
 
+    /** Whether the component has the focus, or its selection is to look as if it had. */
     public boolean isInFocus() {
-        return fInFocus;
+        return fInFocus || fSelFocusOverride;
+    }
+
+    /** Shows the selection in its in-focus colors, with or without the focus. */
+    public void setSelFocusOverride(boolean inFocus) {
+        fSelFocusOverride = inFocus;
+    }
+
+    /** Whether the selected text may be dragged and dropped, in this caret's component. */
+    public void setTextDragAndDropEnabled(boolean enabled) {
+        fDragAndDrop = enabled;
+        if (getComponent() != null) {
+            getComponent().setDragEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void install(JTextComponent c) {
+        super.install(c);
+        if (fDragAndDrop) {
+            c.setDragEnabled(true);
+        }
+    }
+
+    /** Whether the mouse event lies on the selected text of its text component. */
+    public static boolean isClickInSelection(MouseEvent e) {
+        JTextComponent c = (JTextComponent) e.getSource();
+        int pos = c.viewToModel2D(e.getPoint());
+        return c.getSelectionStart() < c.getSelectionEnd() && pos >= c.getSelectionStart() && pos < c.getSelectionEnd();
     }
 
     @Override

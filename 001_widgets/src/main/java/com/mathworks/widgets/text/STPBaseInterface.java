@@ -31,8 +31,11 @@ public interface STPBaseInterface {
 
     int getLineLength(int line) throws BadLocationException;
 
-    /** Starts incremental search, backwards when reverseDirection. */
+    /** Starts incremental search: forward when true, as the kit's actions call it. */
     void startIncSearch(boolean reverseDirection);
+
+    /** Ends the incremental search under way. */
+    void endIncSearch();
 
     Document getDocument();
 

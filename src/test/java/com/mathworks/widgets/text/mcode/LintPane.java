@@ -63,6 +63,10 @@ class LintPane extends JEditorPane implements STPBaseInterface {
         throw new UnsupportedOperationException();
     }
 
+    public void endIncSearch() {
+        throw new UnsupportedOperationException();
+    }
+
     public EditorUI getEditorUI() {
         return Utilities.getEditorUI(this);
     }

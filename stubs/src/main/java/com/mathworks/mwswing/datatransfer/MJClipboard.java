@@ -44,6 +44,13 @@ public final class MJClipboard {
                 : MJTransferable.getCombinedTransferable(new Transferable[] {new StringSelection(text), contents}), owner);
     }
 
+    /** The X Window primary selection's contents, or an empty selection where there is none. */
+    public Transferable getXSelectionContents(Object requestor) {
+        Clipboard selection = GraphicsEnvironment.isHeadless() ? null : Toolkit.getDefaultToolkit().getSystemSelection();
+        Transferable contents = selection == null ? null : selection.getContents(requestor);
+        return contents != null ? contents : new StringSelection("");
+    }
+
     /** Puts the text in the X Window primary selection, where the desktop has one. */
     public void setXSelectionContents(String text) {
         Clipboard selection = GraphicsEnvironment.isHeadless() ? null : Toolkit.getDefaultToolkit().getSystemSelection();

@@ -1,13 +1,20 @@
 package com.mathworks.widgets.text.fold;
 
+import com.mathworks.widgets.text.ViewHierarchyChangeEvent;
+import com.mathworks.widgets.text.ViewHierarchyChangeListener;
 import com.mathworks.widgets.text.ViewHierarchyModificationComponent;
 
 import java.awt.Dimension;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.text.JTextComponent;
 
+import org.netbeans.api.editor.fold.FoldHierarchy;
+import org.netbeans.api.editor.fold.FoldHierarchyEvent;
+import org.netbeans.api.editor.fold.FoldHierarchyListener;
 import org.netbeans.editor.BaseKit;
 import org.netbeans.editor.Utilities;
 import org.netbeans.editor.ext.ExtKit;
@@ -18,9 +25,29 @@ import org.netbeans.editor.ext.ExtKit;
  */
 public class MWCodeFoldingSideBar extends JComponent implements ViewHierarchyModificationComponent {
     private final JTextComponent fComponent;
+    private final List<ViewHierarchyChangeListener> fListeners = new CopyOnWriteArrayList<ViewHierarchyChangeListener>();
+    private final FoldHierarchyListener fFoldListener = new FoldHierarchyListener() {
+        public void foldHierarchyChanged(FoldHierarchyEvent evt) {
+            repaint();
+            for (ViewHierarchyChangeListener l : fListeners) {
+                l.viewHierarchyChanged(new ViewHierarchyChangeEvent(fComponent, evt, MWCodeFoldingSideBar.this));
+            }
+        }
+    };
 
     public MWCodeFoldingSideBar(JTextComponent component) {
         fComponent = component;
+        FoldHierarchy.get(component).addFoldHierarchyListener(fFoldListener);
+    }
+
+    /** Told each time folds come, go, collapse or expand. */
+    public void addViewHierarchyChangeListener(ViewHierarchyChangeListener listener) {
+        fListeners.add(listener);
+    }
+
+    public void cleanup() {
+        FoldHierarchy.get(fComponent).removeFoldHierarchyListener(fFoldListener);
+        fListeners.clear();
     }
 
     /** Enables the fold actions of the component's kit while the kit's code folding is on. */
@@ -33,6 +60,11 @@ public class MWCodeFoldingSideBar extends JComponent implements ViewHierarchyMod
                 action.setEnabled(on);
             }
         }
+    }
+
+    /** Enables the fold actions of the component's kit while its code folding is on. */
+    public void validateColdFoldActions() {
+        validateCodeFoldPopupMenuActions(fComponent);
     }
 
     @Override

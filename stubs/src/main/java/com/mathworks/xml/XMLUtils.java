@@ -1,0 +1,57 @@
+/* Stand-in for the host's XML utilities: only the members this program calls. */
+package com.mathworks.xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+import org.w3c.dom.Document;
+
+public final class XMLUtils {
+    private XMLUtils() {
+    }
+
+    /** A new, empty DOM document whose root element has the given name. */
+    public static Document createDocument(String rootName) {
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            document.appendChild(document.createElement(rootName));
+            return document;
+        } catch (ParserConfigurationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The encoding that the XML declaration at the start of the stream names, or null when it names
+     * none or the stream holds no XML. The stream is closed.
+     */
+    public static String getEncoding(InputStream stream) {
+        try (InputStream in = stream) {
+            XMLStreamReader reader = XMLInputFactory.newFactory().createXMLStreamReader(in);
+            String encoding = reader.getCharacterEncodingScheme();
+            reader.close();
+            return encoding;
+        } catch (XMLStreamException | IOException e) {
+            return null;
+        }
+    }
+
+    /** As above, for text already decoded: the encoding its XML declaration names, or null. */
+    public static String getEncoding(Reader text) {
+        try (Reader in = text) {
+            XMLStreamReader reader = XMLInputFactory.newFactory().createXMLStreamReader(in);
+            String encoding = reader.getCharacterEncodingScheme();
+            reader.close();
+            return encoding;
+        } catch (XMLStreamException | IOException e) {
+            return null;
+        }
+    }
+}
