@@ -14,4 +14,9 @@ public class MJFrame extends JFrame {
         }
         return (MJFrame) SwingUtilities.getAncestorOfClass(MJFrame.class, component);
     }
+
+    /** Escape closes the frame as its close box does. */
+    public void setCloseOnEscapeEnabled(boolean enabled) {
+        CloseOnEscape.set(getRootPane(), this, enabled);
+    }
 }

@@ -16,13 +16,9 @@ public class MJLabel extends JLabel {
         super(icon);
     }
 
-    /** Sets the text; when forced, the label is laid out and painted again even if the text is the same. */
-    public void setText(String text, boolean force) {
-        String old = getText();
+    /** Sets the text; unless html is set, text that begins with <html> shows as it is written. */
+    public void setText(String text, boolean html) {
+        putClientProperty("html.disable", html ? null : Boolean.TRUE);
         super.setText(text);
-        if (force && (old == null ? text == null : old.equals(text))) {
-            revalidate();
-            repaint();
-        }
     }
 }

@@ -4,12 +4,16 @@ package com.mathworks.mwswing;
 import com.jidesoft.plaf.LookAndFeelFactory;
 import com.mathworks.services.binding.MatlabKeyBindings;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 public final class MJUtilities {
+    private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.mathworks.mwswing.resources.RES_MWSwing");
     private static boolean sJideInitialized;
 
     private MJUtilities() {
@@ -32,6 +36,30 @@ public final class MJUtilities {
     /** True while the desktop runs a high-contrast theme. */
     public static boolean isHighContrast() {
         return Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.highContrast.on"));
+    }
+
+    /** The Macintosh popup trigger (such as a control-click); false elsewhere. */
+    public static boolean isMacintoshPopupTrigger(java.awt.event.MouseEvent event) {
+        return com.mathworks.util.PlatformInfo.isMacintosh() && event.isPopupTrigger();
+    }
+
+    /**
+     * Applies to the selection a click whose press was held back until its release: control
+     * toggles the row, shift selects from the anchor to it, a plain click selects it alone.
+     */
+    public static void handleMouseReleased(java.awt.event.MouseEvent event, int index,
+                                           javax.swing.ListSelectionModel selection) {
+        if (event.isControlDown() || event.isMetaDown()) {
+            if (selection.isSelectedIndex(index)) {
+                selection.removeSelectionInterval(index, index);
+            } else {
+                selection.addSelectionInterval(index, index);
+            }
+        } else if (event.isShiftDown() && selection.getAnchorSelectionIndex() >= 0) {
+            selection.setSelectionInterval(selection.getAnchorSelectionIndex(), index);
+        } else {
+            selection.setSelectionInterval(index, index);
+        }
     }
 
     /** Runs the code at once on the event dispatch thread, else queues it there. */
@@ -65,5 +93,15 @@ public final class MJUtilities {
      */
     public static void registerWithKeyBindingManager(JComponent component, MatlabKeyBindings manager,
                                                      String context) {
+    }
+
+    /** The host's own text of the given key, such as the labels of common buttons. */
+    public static String intlString(String key) {
+        return BUNDLE.getString(key);
+    }
+
+    /** The bounds of the main screen less its task bars and menu bars. */
+    public static Rectangle getScreenBounds() {
+        return GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
     }
 }

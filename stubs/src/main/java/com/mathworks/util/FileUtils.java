@@ -2,6 +2,8 @@
 package com.mathworks.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class FileUtils {
@@ -33,7 +35,7 @@ public final class FileUtils {
         return truncatePathname(path, MAX_PATH_LENGTH);
     }
 
-    /** As above, to at most maxLength characters. */
+    /** As above, to at most the given length. */
     public static String truncatePathname(String path, int maxLength) {
         if (path.length() <= maxLength) {
             return path;
@@ -41,5 +43,33 @@ public final class FileUtils {
         int firstFolderEnd = path.indexOf(File.separatorChar, 1) + 1;
         String head = firstFolderEnd > 0 && firstFolderEnd < maxLength / 2 ? path.substring(0, firstFolderEnd) : "";
         return head + "..." + path.substring(path.length() - (maxLength - head.length() - 3));
+    }
+
+    /** The files' paths as one string, separated by the platform's path separator. */
+    public static String writeFileList(List<File> files) {
+        StringBuilder list = new StringBuilder();
+        for (File file : files) {
+            list.append(list.length() == 0 ? "" : File.pathSeparator).append(file.getPath());
+        }
+        return list.toString();
+    }
+
+    /**
+     * The files of a string that writeFileList made. With ignoreSymbolicLinks the paths stay as
+     * written; without it each is resolved to the file it names, following links.
+     */
+    public static List<File> readFileList(String list, boolean ignoreSymbolicLinks) {
+        List<File> files = new ArrayList<File>();
+        for (String path : list.split(File.pathSeparator)) {
+            if (path.length() > 0) {
+                File file = new File(path);
+                try {
+                    files.add(ignoreSymbolicLinks ? file : file.getCanonicalFile());
+                } catch (IOException e) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
     }
 }
