@@ -34,24 +34,24 @@ public final class XMLUtils {
      */
     public static String getEncoding(InputStream stream) {
         try (InputStream in = stream) {
-            XMLStreamReader reader = XMLInputFactory.newFactory().createXMLStreamReader(in);
-            String encoding = reader.getCharacterEncodingScheme();
-            reader.close();
-            return encoding;
+            return declaredEncoding(XMLInputFactory.newFactory().createXMLStreamReader(in));
         } catch (XMLStreamException | IOException e) {
             return null;
         }
     }
 
-    /** As above, for text already decoded: the encoding its XML declaration names, or null. */
+    /** As above, for text already decoded. */
     public static String getEncoding(Reader text) {
         try (Reader in = text) {
-            XMLStreamReader reader = XMLInputFactory.newFactory().createXMLStreamReader(in);
-            String encoding = reader.getCharacterEncodingScheme();
-            reader.close();
-            return encoding;
+            return declaredEncoding(XMLInputFactory.newFactory().createXMLStreamReader(in));
         } catch (XMLStreamException | IOException e) {
             return null;
         }
+    }
+
+    private static String declaredEncoding(XMLStreamReader reader) throws XMLStreamException {
+        String encoding = reader.getCharacterEncodingScheme();
+        reader.close();
+        return encoding;
     }
 }
