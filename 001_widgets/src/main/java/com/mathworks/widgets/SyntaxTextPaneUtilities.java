@@ -10,12 +10,21 @@ import java.io.FileNotFoundException;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
+import java.util.ResourceBundle;
 
 /**
- * Helpers of the syntax text pane that other widgets share.
+ * Helpers of the syntax text pane that other widgets share, and its strings.
  */
 public final class SyntaxTextPaneUtilities {
+    private static final ResourceBundle BUNDLE =
+        ResourceBundle.getBundle("com.mathworks.widgets.resources.RES_SyntaxTextPane");
+
     private SyntaxTextPaneUtilities() {
+    }
+
+    /** The string of the syntax text pane's bundle under the key; an unknown key throws. */
+    public static String intlString(String key) {
+        return BUNDLE.getString(key);
     }
 
     /** The encoding text files are read and written in when nothing else says: the platform's. */

@@ -19,6 +19,6 @@ public class MJLabel extends JLabel {
     /** Sets the text; unless html is set, text that begins with <html> shows as it is written. */
     public void setText(String text, boolean html) {
         putClientProperty("html.disable", html ? null : Boolean.TRUE);
-        setText(text);
+        super.setText(text);
     }
 }
