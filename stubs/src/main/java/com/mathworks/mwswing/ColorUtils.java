@@ -2,6 +2,7 @@
 package com.mathworks.mwswing;
 
 import java.awt.Color;
+import java.awt.Component;
 
 public final class ColorUtils {
     public static final Color HYPERLINK_HOVER_COLOR = Color.RED;
@@ -56,5 +57,16 @@ public final class ColorUtils {
     public static Color getSelectionBackgroundColor() {
         Color c = javax.swing.UIManager.getColor("TextPane.selectionBackground");
         return c != null ? c : new Color(184, 207, 229);
+    }
+
+    /** The background of a heading over the component: its own background, a little darker. */
+    public static Color getDarkenedHeadingBackground(Component component) {
+        Color c = component.getBackground();
+        return new Color(c.getRed() * 85 / 100, c.getGreen() * 85 / 100, c.getBlue() * 85 / 100);
+    }
+
+    /** The text color of such a heading: the component's own. */
+    public static Color getDarkenedHeadingForeground(Component component) {
+        return component.getForeground();
     }
 }

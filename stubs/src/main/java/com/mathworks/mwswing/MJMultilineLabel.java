@@ -13,4 +13,11 @@ public class MJMultilineLabel extends JTextArea {
         setOpaque(false);
         setFont(UIManager.getFont("Label.font"));
     }
+
+    /** With wrap, long lines also break between words to fit the width. */
+    public MJMultilineLabel(String text, boolean wrap) {
+        this(text);
+        setLineWrap(wrap);
+        setWrapStyleWord(wrap);
+    }
 }

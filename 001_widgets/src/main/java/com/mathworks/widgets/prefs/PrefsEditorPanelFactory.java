@@ -1,0 +1,8 @@
+package com.mathworks.widgets.prefs;
+
+/**
+ * Makes the editor panel of a preferences node when the node is first displayed.
+ */
+public interface PrefsEditorPanelFactory {
+    PrefsEditorPanel createPanel();
+}

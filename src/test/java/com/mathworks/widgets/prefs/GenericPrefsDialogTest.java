@@ -1,0 +1,166 @@
+package com.mathworks.widgets.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.widgets.Gui;
+import com.mathworks.widgets.HyperlinkLabel;
+
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class GenericPrefsDialogTest {
+    /** A panel editing one stored value in a text field; an empty text does not validate. */
+    private static class ValuePanel implements PrefsEditorPanel {
+        final JTextField fField = new JTextField();
+        final List<String> fCalls;
+        String fValue;
+
+        ValuePanel(String value, List<String> calls) {
+            fValue = value;
+            fCalls = calls;
+            fField.setText(value);
+        }
+
+        public void commitChanges(PrefsNode node) {
+            fValue = fField.getText();
+            fCalls.add("commit " + node.getName());
+        }
+
+        public boolean validateChanges(PrefsNode node) {
+            return !fField.getText().isEmpty();
+        }
+
+        public void cancelChanges(PrefsNode node) {
+            fField.setText(fValue);
+            fCalls.add("cancel " + node.getName());
+        }
+
+        public boolean canDetectPendingEdits(PrefsNode node) {
+            return true;
+        }
+
+        public boolean hasPendingEdits(PrefsNode node) {
+            return !fField.getText().equals(fValue);
+        }
+
+        public JComponent getComponent(PrefsNode node) {
+            return fField;
+        }
+
+        public PrefsHelp getHelp() {
+            return null;
+        }
+
+        public void doHelp() {
+        }
+    }
+
+    private final List<String> fCalls = new ArrayList<>();
+    private final ValuePanel fFont = new ValuePanel("Monospaced", fCalls);
+    private final ValuePanel fTabs = new ValuePanel("4", fCalls);
+    private final PrefsNode fFontNode = new PrefsNode(null, "Fonts", "Fonts of the desktop", new DefaultPrefsPanelFactory(fFont));
+    private final PrefsNode fEditor = new PrefsNode(null, "Editor", null);
+    private final PrefsNode fTabsNode = new PrefsNode(null, "Editor Tabs", "Tab size", new DefaultPrefsPanelFactory(fTabs),
+                                                      true, false);
+    private GenericPrefsDialog fDialog;
+
+    private PrefsModel model() {
+        fEditor.addChild(fTabsNode);
+        return new PrefsModel(PrefsNode.createRootNode(Arrays.asList(fFontNode, fEditor)));
+    }
+
+    @After
+    public void dispose() throws Exception {
+        if (fDialog != null) {
+            Gui.onEdt(() -> fDialog.dispose());
+        }
+    }
+
+    private AbstractButton button(String name) {
+        for (AbstractButton button : Gui.find(fDialog.getContentPane(), AbstractButton.class)) {
+            if (name.equals(button.getName())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private List<String> labels() {
+        List<String> texts = new ArrayList<>();
+        for (JLabel label : Gui.find(fDialog.getContentPane(), JLabel.class)) {
+            if (label.isShowing()) {
+                texts.add(label.getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void selectingANodeShowsItsPanelAndOKCommitsEveryDirtyPanel() throws Exception {
+        fDialog = Gui.onEdt(() -> new GenericPrefsDialog("Preferences", model()));
+        Gui.onEdt(() -> fDialog.showDialog());
+        Gui.flush();
+        assertTrue(fFont.fField.isShowing());
+        assertTrue(labels().contains("Fonts Preferences"));
+        Gui.onEdt(() -> fFont.fField.setText("Serif"));
+
+        // A node that is turned off shows a link that turns it on, then its panel.
+        Gui.onEdt(() -> fDialog.getNavigator().show(fTabsNode));
+        Gui.flush();
+        HyperlinkLabel link = Gui.find(fDialog.getContentPane(), HyperlinkLabel.class).get(0);
+        assertEquals("Turn on Editor Tabs", link.getText());
+        Gui.onEdt(() -> {
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                link.getComponent(0).dispatchEvent(new MouseEvent(link.getComponent(0), id, 0, 0, 1, 1, 1, false,
+                                                                  MouseEvent.BUTTON1));
+            }
+        });
+        Gui.flush();
+        assertTrue(labels().contains("Editor Tabs Preferences"));
+        Gui.onEdt(() -> fTabs.fField.setText("8"));
+
+        Gui.onEdt(() -> button("OK").doClick());
+        assertEquals(Arrays.asList("commit Fonts", "commit Editor Tabs"), fCalls);
+        assertEquals("Serif", fFont.fValue);
+        assertEquals("8", fTabs.fValue);
+        assertTrue(fTabsNode.isOn());
+        assertFalse(fDialog.isDisplayable());
+    }
+
+    @Test
+    public void anInvalidPanelKeepsEveryChangePendingAndCancelRevertsThem() throws Exception {
+        fDialog = Gui.onEdt(() -> new GenericPrefsDialog("Preferences", "Settings", model()));
+        Gui.onEdt(() -> fDialog.showDialog());
+        Gui.flush();
+        assertTrue(labels().contains("Fonts Settings"));
+        Gui.onEdt(() -> fFont.fField.setText(""));
+        assertFalse(Gui.onEdt(() -> fDialog.doApply()));
+        Gui.onEdt(() -> button("OK").doClick());
+        assertTrue(fCalls.isEmpty());
+        assertTrue(fDialog.isShowing());
+
+        Gui.onEdt(() -> button("Cancel").doClick());
+        assertEquals("cancel Fonts", fCalls.get(0));
+        assertEquals("Monospaced", fFont.fField.getText());
+        assertFalse(fDialog.isDisplayable());
+    }
+
+    @Test
+    public void theLongNameDropsAWordThatRepeatsItsParents() {
+        model();
+        assertEquals("Editor Tabs", fTabsNode.getLongName());
+        assertEquals(fTabsNode, PrefsUtils.findByDelimitedPath(new PrefsModel(fEditor.getParent()), "Editor/Editor Tabs", "/"));
+    }
+}
