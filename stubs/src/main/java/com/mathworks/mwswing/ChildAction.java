@@ -7,8 +7,13 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.Action;
 
-/** An action that runs its parent action and is enabled while the parent is. */
+/**
+ * An action that runs its parent action and is enabled while the parent is. A value it does not
+ * hold itself is the parent's; one set to NULL_VALUE reads as null.
+ */
 public class ChildAction extends MJAbstractAction {
+    public static final Object NULL_VALUE = new Object();
+
     private Action fParent;
     private final PropertyChangeListener fEnabledFollower = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
@@ -19,8 +24,15 @@ public class ChildAction extends MJAbstractAction {
     };
 
     public ChildAction(Action parent) {
-        super((String) parent.getValue(Action.NAME));
         setParent(parent);
+    }
+
+    public Object getValue(String key) {
+        Object value = super.getValue(key);
+        if (value == NULL_VALUE) {
+            return null;
+        }
+        return value == null && fParent != null ? fParent.getValue(key) : value;
     }
 
     public Action getParent() {

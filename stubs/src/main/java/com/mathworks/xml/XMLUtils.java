@@ -4,12 +4,19 @@ package com.mathworks.xml;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.Writer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -46,6 +53,19 @@ public final class XMLUtils {
             return declaredEncoding(XMLInputFactory.newFactory().createXMLStreamReader(in));
         } catch (XMLStreamException | IOException e) {
             return null;
+        }
+    }
+
+    /** Writes the document as indented XML text, its declaration naming the encoding; flushes the writer. */
+    public static void serializeXML(Document document, Writer writer, String encoding) throws TransformerException {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        transformer.transform(new DOMSource(document), new StreamResult(writer));
+        try {
+            writer.flush();
+        } catch (IOException e) {
+            throw new TransformerException(e);
         }
     }
 

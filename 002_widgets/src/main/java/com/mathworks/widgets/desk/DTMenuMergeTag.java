@@ -1,10 +1,12 @@
 package com.mathworks.widgets.desk;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 
 /**
  * Marks a menu so that the desktop can merge it with the menu of the same tag in another menu
- * bar. The tag is kept on the menu as a client property.
+ * bar. The tag is kept on the menu as a client property, and on an action as its value under this
+ * class's name.
  */
 public class DTMenuMergeTag {
     private final String fName;
@@ -15,6 +17,11 @@ public class DTMenuMergeTag {
 
     public void setTag(JComponent component) {
         component.putClientProperty(DTMenuMergeTag.class, this);
+    }
+
+    /** The tag of the action, or null if it has none. */
+    static DTMenuMergeTag getTag(Action action) {
+        return (DTMenuMergeTag) action.getValue(DTMenuMergeTag.class.getName());
     }
 
     @Override

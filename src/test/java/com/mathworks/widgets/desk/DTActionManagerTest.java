@@ -1,0 +1,83 @@
+package com.mathworks.widgets.desk;
+
+import com.mathworks.widgets.Gui;
+import org.junit.Test;
+
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.InputMap;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+public class DTActionManagerTest {
+    private static InputMap keys(DTFrame frame) {
+        return frame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    @Test
+    public void bindsDocumentActionsToTheirKeysInEveryFrameOfTheDesktop() throws Exception {
+        Gui.onEdt(() -> {
+            Desktop desktop = new Desktop();
+            DTFrame first = new DTFrame(desktop, "first");
+            List<String> ran = new ArrayList<>();
+            Action save = Gui.action("Save", ran);
+            KeyStroke ctrlS = KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK);
+            save.putValue(Action.ACCELERATOR_KEY, ctrlS);
+            desktop.fActionManager.addAction(save);
+            DTFrame second = new DTFrame(desktop, "second");      // made later: gets the binding too
+            Object key = keys(second).get(ctrlS);
+            second.getRootPane().getActionMap().get(key).actionPerformed(null);
+            assertEquals(List.of("Save"), ran);
+            assertSame(key, keys(first).get(ctrlS));
+
+            // A new accelerator moves the binding; removing the action drops it.
+            KeyStroke f2 = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
+            save.putValue(Action.ACCELERATOR_KEY, f2);
+            assertNull(keys(first).get(ctrlS));
+            assertSame(key, keys(first).get(f2));
+            desktop.fActionManager.removeAction(save);
+            assertNull(keys(second).get(f2));
+            first.dispose();
+            second.dispose();
+            assertEquals(0, desktop.getFrames().size());
+        });
+    }
+
+    @Test
+    public void mapsContextActionsOntoTheControlsOfTheirTagAndRestoresThem() throws Exception {
+        DTMenuMergeTag tag = new DTMenuMergeTag("Find");
+        List<String> ran = new ArrayList<>();
+        Action own = Gui.action("Find...", ran);
+        Action context = Gui.action("Find Files", ran);
+        context.putValue(Action.SHORT_DESCRIPTION, "Find in files");
+        context.putValue(DTMenuMergeTag.class.getName(), tag);
+        JButton button = new JButton(own);
+        JMenuItem item = new JMenuItem("Find");
+        DTContextActionManager manager = new DTContextActionManager();
+        manager.register(tag, button);
+        manager.register(tag, item);
+
+        manager.inject(new Action[]{context, Gui.action("Untagged", ran)});
+        // The button keeps its own text and shows the context action's tip; the menu item takes it whole.
+        assertEquals("Find...", button.getText());
+        assertEquals("Find in files", button.getToolTipText());
+        assertSame(context, item.getAction());
+        button.doClick();
+        assertEquals(List.of("Find Files"), ran);
+
+        manager.inject(new Action[0]);
+        for (AbstractButton control : new AbstractButton[]{button, item}) {
+            assertEquals(control == button ? own : null, control.getAction());
+        }
+    }
+}
