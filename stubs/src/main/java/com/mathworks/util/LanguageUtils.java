@@ -11,4 +11,11 @@ public final class LanguageUtils {
     public static boolean isJapanese() {
         return Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
     }
+
+    /** True when the default locale's language is Chinese, Japanese or Korean. */
+    public static boolean isCJK() {
+        String language = Locale.getDefault().getLanguage();
+        return language.equals(Locale.CHINESE.getLanguage()) || isJapanese()
+               || language.equals(Locale.KOREAN.getLanguage());
+    }
 }

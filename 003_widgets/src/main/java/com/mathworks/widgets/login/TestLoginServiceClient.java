@@ -2,6 +2,7 @@ package com.mathworks.widgets.login;
 
 import com.mathworks.internal.loginws.client.v2.LoginReturn;
 import com.mathworks.internal.loginws.client.v2.LoginServiceClient;
+import com.mathworks.internal.loginws.client.v2.ValidateReturn;
 
 import java.rmi.RemoteException;
 
@@ -32,6 +33,18 @@ public class TestLoginServiceClient implements LoginServiceClient
     public LoginReturn getLoginToken(String user, String passwd) throws RemoteException
     {
         return getLoginReturn();
+    }
+
+    /**
+     * Only the token this client issues is valid, and only while it is set to PASS.
+     */
+    public ValidateReturn validate(String token, String clientString, String locale, String clientVersion)
+    {
+        ValidateReturn vr = new ValidateReturn();
+        boolean valid = token != null && token.equals(getLoginReturn().getToken());
+        vr.setResult(valid ? 0 : 1);
+        vr.setIsValid(valid);
+        return vr;
     }
 
     private LoginReturn getLoginReturn()

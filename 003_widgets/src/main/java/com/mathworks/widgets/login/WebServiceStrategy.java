@@ -1,0 +1,7 @@
+package com.mathworks.widgets.login;
+
+/**
+ * A strategy through which a workflow works with the login web service.
+ */
+public interface WebServiceStrategy {
+}
