@@ -17,6 +17,7 @@ import org.netbeans.editor.SettingsAdapter;
 import org.netbeans.editor.SettingsChangeEvent;
 import org.netbeans.editor.SettingsUtil;
 import org.netbeans.editor.Utilities;
+import org.netbeans.editor.ext.ToolTipSupport;
 
 /**
  * Functionality for editor UIs for M code: in addition to {@link MWEditorUI}, this includes: M-Lint.
@@ -333,5 +334,14 @@ public class MEditorUI extends MWEditorUI
     private void setMLintPreference(Class settingClass, final boolean enabled)
     {
         SettingsAdapter.setValue(this, settingClass, "mlint-display", enabled);
+    }
+
+    @Override
+    public ToolTipSupport getToolTipSupport() {
+        // The M editor's own tooltips, which the code analyzer's actions show their tips through.
+        if (this.toolTipSupport == null) {
+            this.toolTipSupport = new MToolTipSupport(this);
+        }
+        return this.toolTipSupport;
     }
 }

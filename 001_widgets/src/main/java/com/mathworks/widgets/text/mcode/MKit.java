@@ -630,4 +630,9 @@ public abstract class MKit extends MWKit {
             MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABEditor", MLINT_OPEN_ACTION, this);
         }
     }
+
+    /** The M editor's tooltip support of the component, which the code analyzer's actions use. */
+    public static MToolTipSupport getToolTipSupport(JTextComponent component) {
+        return (MToolTipSupport) ExtUtilities.getExtEditorUI(component).getToolTipSupport();
+    }
 }
