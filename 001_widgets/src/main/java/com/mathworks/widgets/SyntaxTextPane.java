@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The syntax text pane: an editor pane with a kit for each of its MIME types (M, TLC, Simscape,
+ * The syntax text pane: an editor pane with a kit for each of its MIME types (M, TLC, .ssc,
  * C, C++, Java, XML and plain text). It starts empty, as plain text; {@link #read(File)} shows a
  * file in the kit that its name asks for.
  */

@@ -1,6 +1,6 @@
 package com.mathworks.widgets.datatransfer;
 
-/** The value of a variable written out: as MATLAB code, and as text for other programs. */
+/** The value of a variable written out: as M code, and as text for other programs. */
 public interface VariableLiteral {
     String getMatlabLiteral();
 

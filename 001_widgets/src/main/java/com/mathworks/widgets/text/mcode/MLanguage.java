@@ -20,6 +20,7 @@ public class MLanguage implements EditorLanguage {
 
     @Override
     public String getInternalName() {
+        // The name the language's preference keys use (see OldPreferencesKeys).
         return "MATLAB";
     }
 
@@ -40,7 +41,7 @@ public class MLanguage implements EditorLanguage {
 
     @Override
     public String getName() {
-        return "MATLAB";
+        return "M";
     }
 
     @Override
