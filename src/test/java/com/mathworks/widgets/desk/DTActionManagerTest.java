@@ -27,14 +27,14 @@ public class DTActionManagerTest {
     @Test
     public void bindsDocumentActionsToTheirKeysInEveryFrameOfTheDesktop() throws Exception {
         Gui.onEdt(() -> {
-            Desktop desktop = new Desktop();
-            DTFrame first = new DTFrame(desktop, "first");
+            Desktop desktop = new Desktop("DTActionManagerTest");
+            DTFrame first = new DTSingleClientFrame(desktop, "first");
             List<String> ran = new ArrayList<>();
             Action save = Gui.action("Save", ran);
             KeyStroke ctrlS = KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK);
             save.putValue(Action.ACCELERATOR_KEY, ctrlS);
             desktop.fActionManager.addAction(save);
-            DTFrame second = new DTFrame(desktop, "second");      // made later: gets the binding too
+            DTFrame second = new DTSingleClientFrame(desktop, "second");      // made later: gets the binding too
             Object key = keys(second).get(ctrlS);
             second.getRootPane().getActionMap().get(key).actionPerformed(null);
             assertEquals(List.of("Save"), ran);

@@ -19,6 +19,11 @@ public final class ColorUtils {
         return luminance < 128 ? new Color(153, 204, 255) : Color.BLUE;
     }
 
+    /** Black on a light color, white on a dark one. */
+    public static Color getBlackOrWhiteContrasting(Color background) {
+        return background != null && isDark(background) ? Color.WHITE : Color.BLACK;
+    }
+
     /** Whether the color is closer to black than to white. */
     public static boolean isDark(Color color) {
         return (299 * color.getRed() + 587 * color.getGreen() + 114 * color.getBlue()) / 1000 < 128;

@@ -15,4 +15,17 @@ public abstract class MJAbstractAction extends AbstractAction {
     public void setTip(String tip) {
         putValue(SHORT_DESCRIPTION, tip);
     }
+
+    public String getTip() {
+        return (String) getValue(SHORT_DESCRIPTION);
+    }
+
+    /** The checked state that toggle buttons and check box items made from this action show. */
+    public boolean isSelected() {
+        return Boolean.TRUE.equals(getValue(SELECTED_KEY));
+    }
+
+    public void setSelected(boolean selected) {
+        putValue(SELECTED_KEY, selected);
+    }
 }

@@ -55,6 +55,11 @@ public final class PlatformInfo {
         return major > 10 || (major == 10 && minor >= 5);
     }
 
+    /** The Java platform's major version, such as 17. */
+    public static int getVersion() {
+        return Runtime.version().feature();
+    }
+
     /** 0 for the Mac's appearance, 1 for the others. */
     public static int getAppearance() {
         return isMacintosh() ? 0 : 1;

@@ -3,19 +3,287 @@ package com.mathworks.widgets.desk;
 import com.mathworks.mwswing.SimpleElement;
 import com.mathworks.mwswing.SimpleNodeList;
 
+import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.mwswing.MJPanel;
+
+import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.Action;
+import javax.swing.SwingConstants;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * The area of a document group that holds its docked documents, and the tiling that arranges
- * them in a grid.
+ * The area of a document group that holds its docked documents, arranged one of three ways:
+ * maximized (the selected document fills the area), tiled (each document in a tile of the
+ * tiling's grid) or floating (each document at its own bounds, as cascaded or minimized).
  */
-public class DTDocumentContainer {
+public class DTDocumentContainer extends MJPanel {
+    static final int MAXIMIZED = 1;
+    static final int TILED = 2;
+    static final int FLOATING = 3;
+
+    /** Hears the changes of the arrangement and of the number of documents. */
+    interface ArrangementListener {
+        void arrangementChanged(DTDocumentContainer container, int currentLayout, int numDocuments);
+    }
+
+    private static final int CASCADE_STEP = 24;
+
+    private final DTGroup fGroup;
+    private final MJPanel fDocumentArea = new MJPanel(null) {
+        @Override
+        public void doLayout() {
+            layoutDocuments();
+        }
+    };
+    private final List<ArrangementListener> fArrangementListeners = new ArrayList<ArrangementListener>();
+    private final Map<DTClient, Rectangle> fFloatingBounds = new HashMap<DTClient, Rectangle>();
+    private int fArrangement = MAXIMIZED;
+    private Tiling fTiling = new Tiling(2, 1);
+    private DTClient fSelected;
+    private int fBarPosition = SwingConstants.NORTH;
+    private boolean fShrinkTabsToFit;
+    private MJAbstractAction fCloseAllAction;
+
+    DTDocumentContainer(DTGroup group) {
+        super(new BorderLayout());
+        fGroup = group;
+        setName(group.getName() + "DocumentContainer");
+        add(fDocumentArea, BorderLayout.CENTER);
+    }
+
+    Desktop getDesktop() {
+        return fGroup.getDesktop();
+    }
+
+    DTGroup getGroup() {
+        return fGroup;
+    }
+
+    /** Docks the document in this container, as the last one, and selects it. */
+    void add(DTClient client, DTLocation location) {
+        client.prepareToShow();
+        location.setContainer(fGroup.getInternalFrame());
+        DTInternalFrame frame = client.getInternalFrame();
+        frame.setBorderType(true);
+        fDocumentArea.add(frame);
+        fGroup.getDockedDocuments().add(client);
+        fGroup.alphabetize();
+        fSelected = client;
+        relayout();
+        fireArrangementChanged();
+    }
+
+    void remove(DTClient client) {
+        int index = fGroup.getDockedDocuments().indexOf(client);
+        if (index < 0) {
+            return;
+        }
+        fGroup.getDockedDocuments().remove(index);
+        fDocumentArea.remove(client.getInternalFrame());
+        fFloatingBounds.remove(client);
+        if (client.getLocation() != null) {
+            client.getLocation().setContainer(null);
+        }
+        if (fSelected == client) {
+            List<DTClient> documents = fGroup.getDockedDocuments();
+            fSelected = documents.isEmpty() ? null : documents.get(Math.min(index, documents.size() - 1));
+        }
+        relayout();
+        fireArrangementChanged();
+    }
+
+    int getDocumentCount() {
+        return fGroup.getDockedDocuments().size();
+    }
+
+    DTClient getSelectedDocument() {
+        return fSelected;
+    }
+
+    /** Brings the document to the front: the one shown when maximized, the top one when floating. */
+    void toFront(DTOccupant occupant, DTContainer.Scope scope) {
+        if (occupant instanceof DTClient && fGroup.getDockedDocuments().contains(occupant)) {
+            fSelected = (DTClient) occupant;
+            fDocumentArea.setComponentZOrder(fSelected.getInternalFrame(), 0);
+            relayout();
+        }
+    }
+
+    int getArrangement() {
+        return fArrangement;
+    }
+
+    void setArrangement(int arrangement) {
+        if (arrangement != fArrangement) {
+            fArrangement = arrangement;
+            relayout();
+            fireArrangementChanged();
+        }
+    }
+
+    Tiling getTiling() {
+        return fTiling;
+    }
+
+    /** Tiles the documents by the tiling's grid. */
+    void setTiling(Tiling tiling) {
+        fTiling = tiling;
+        fArrangement = TILED;
+        relayout();
+        fireArrangementChanged();
+    }
+
+    /** Floats the documents, each a step down and right of the one before, the selected one on top. */
+    void cascade() {
+        List<DTClient> documents = fGroup.getDockedDocuments();
+        int width = Math.max(fDocumentArea.getWidth() * 3 / 4, 200);
+        int height = Math.max(fDocumentArea.getHeight() * 3 / 4, 150);
+        for (int i = 0; i < documents.size(); i++) {
+            fFloatingBounds.put(documents.get(i), new Rectangle(i * CASCADE_STEP, i * CASCADE_STEP, width, height));
+        }
+        fArrangement = FLOATING;
+        relayout();
+        fireArrangementChanged();
+    }
+
+    /** Floats the documents reduced to their title bars, side by side along the bottom. */
+    void minimizeAll() {
+        List<DTClient> documents = fGroup.getDockedDocuments();
+        int x = 0;
+        for (DTClient document : documents) {
+            int height = document.getInternalFrame().getTitleBar().getPreferredSize().height;
+            fFloatingBounds.put(document, new Rectangle(x, Math.max(fDocumentArea.getHeight() - height, 0), 160, height));
+            x += 160;
+        }
+        fArrangement = FLOATING;
+        relayout();
+        fireArrangementChanged();
+    }
+
+    void relayout() {
+        fDocumentArea.revalidate();
+        fDocumentArea.repaint();
+    }
+
+    private void layoutDocuments() {
+        List<DTClient> documents = fGroup.getDockedDocuments();
+        int width = fDocumentArea.getWidth();
+        int height = fDocumentArea.getHeight();
+        List<Rectangle> tiles = fArrangement == TILED ? tileBounds(width, height) : null;
+        for (int i = 0; i < documents.size(); i++) {
+            DTClient document = documents.get(i);
+            DTInternalFrame frame = document.getInternalFrame();
+            frame.setTitleBarVisible(fArrangement != MAXIMIZED);
+            if (fArrangement == MAXIMIZED) {
+                frame.setVisible(document == fSelected);
+                frame.setBounds(0, 0, width, height);
+            } else if (fArrangement == TILED) {
+                // Documents past the last tile share it, the selected one on top.
+                Rectangle tile = tiles.get(Math.min(i, tiles.size() - 1));
+                frame.setVisible(i < tiles.size() || document == fSelected);
+                frame.setBounds(tile);
+            } else {
+                Rectangle bounds = fFloatingBounds.get(document);
+                if (bounds == null) {
+                    bounds = new Rectangle(i * CASCADE_STEP, i * CASCADE_STEP, Math.max(width * 3 / 4, 200),
+                                           Math.max(height * 3 / 4, 150));
+                    fFloatingBounds.put(document, bounds);
+                }
+                frame.setVisible(true);
+                frame.setBounds(bounds);
+            }
+            frame.validate();
+        }
+    }
+
+    /** The tiles of the tiling at this size, row by row; a spanning tile comes at its first cell. */
+    private List<Rectangle> tileBounds(int width, int height) {
+        int columns = fTiling.getColumnCount();
+        int rows = fTiling.getRowCount();
+        int[] x = new int[columns + 1];
+        int[] y = new int[rows + 1];
+        float sum = 0;
+        for (int c = 0; c < columns; c++) {
+            sum += fTiling.fColumnWidths[c];
+            x[c + 1] = Math.round(sum * width);
+        }
+        sum = 0;
+        for (int r = 0; r < rows; r++) {
+            sum += fTiling.fRowHeights[r];
+            y[r + 1] = Math.round(sum * height);
+        }
+        List<Rectangle> tiles = new ArrayList<Rectangle>();
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < columns; c++) {
+                Rectangle cell = new Rectangle(c, r, 1, 1);
+                for (Rectangle span : fTiling.fSpans) {
+                    if (span.contains(c, r)) {
+                        cell = span;
+                    }
+                }
+                if (cell.x == c && cell.y == r) {
+                    tiles.add(new Rectangle(x[c], y[r], x[Math.min(c + cell.width, columns)] - x[c],
+                                            y[Math.min(r + cell.height, rows)] - y[r]));
+                }
+            }
+        }
+        return tiles;
+    }
+
+    void addArrangementListener(ArrangementListener listener) {
+        fArrangementListeners.add(listener);
+    }
+
+    void removeArrangementListener(ArrangementListener listener) {
+        fArrangementListeners.remove(listener);
+    }
+
+    private void fireArrangementChanged() {
+        for (ArrangementListener listener : new ArrayList<ArrangementListener>(fArrangementListeners)) {
+            listener.arrangementChanged(this, fArrangement, getDocumentCount());
+        }
+    }
+
+    /** The side of the container the document bar is on: SwingConstants NORTH, SOUTH, EAST or WEST. */
+    int getBarPosition() {
+        return fBarPosition;
+    }
+
+    void setBarPosition(int position) {
+        fBarPosition = position;
+    }
+
+    void setShrinkTabsToFit(boolean shrink) {
+        fShrinkTabsToFit = shrink;
+    }
+
+    boolean isShrinkTabsToFit() {
+        return fShrinkTabsToFit;
+    }
+
+    /** Closes every docked document. */
+    Action getCloseAllAction() {
+        if (fCloseAllAction == null) {
+            fCloseAllAction = new MJAbstractAction(getDesktop().getString("action.CloseAllDocuments")) {
+                public void actionPerformed(ActionEvent e) {
+                    for (DTClient client : new ArrayList<DTClient>(fGroup.getDockedDocuments())) {
+                        getDesktop().closeClient(client);
+                    }
+                }
+            };
+        }
+        return fCloseAllAction;
+    }
 
     /**
      * A grid of tiles: the relative widths of its columns, the relative heights of its rows, and

@@ -1,32 +1,56 @@
 package com.mathworks.widgets.desk;
 
 import com.mathworks.mwswing.MJFrame;
+import com.mathworks.mwswing.MJStatusBar;
+
+import java.awt.BorderLayout;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 
 /**
- * A top-level window of the desktop. It is one of the desktop's frames from its creation until it
- * is disposed.
+ * A top-level window of the desktop, with a status bar at its bottom. It is one of the desktop's
+ * frames from its creation until it is disposed.
  */
-public class DTFrame extends MJFrame {
+public abstract class DTFrame extends MJFrame implements DTContainer {
     private final Desktop fDesktop;
+    private final MJStatusBar fStatusBar = new MJStatusBar();
 
     DTFrame(Desktop desktop, String name) {
         fDesktop = desktop;
         setName(name);
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        getContentPane().add(fStatusBar, BorderLayout.SOUTH);
         desktop.addFrame(this);
+    }
+
+    @Override
+    protected JRootPane createRootPane() {
+        DTRootPane rootPane = new DTRootPane();
+        rootPane.setOpaque(true);
+        return rootPane;
     }
 
     Desktop getDesktop() {
         return fDesktop;
     }
 
+    void setStatusText(String text) {
+        fStatusBar.setText(text);
+    }
+
     /** The key stroke runs the action wherever the focus is in this frame. */
     void addRootBinding(KeyStroke keyStroke, Action action) {
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, action);
-        getRootPane().getActionMap().put(action, action);
+        addRootBinding(getRootPane(), keyStroke, action);
+    }
+
+    /** The key stroke runs the action wherever the focus is in the root pane's window. */
+    static void addRootBinding(JRootPane rootPane, KeyStroke keyStroke, Action action) {
+        rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, action);
+        rootPane.getActionMap().put(action, action);
     }
 
     /** Removes the key stroke's binding if it runs the action. */
@@ -35,6 +59,20 @@ public class DTFrame extends MJFrame {
             getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(keyStroke);
             getRootPane().getActionMap().remove(action);
         }
+    }
+
+    public boolean canMoveWithKeys(DTOccupant occupant) {
+        return false;
+    }
+
+    public boolean canResizeWithKeys(DTOccupant occupant) {
+        return false;
+    }
+
+    public void startKeyMove(DTOccupant occupant) {
+    }
+
+    public void startKeyResize(DTOccupant occupant) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
 /**
@@ -103,6 +104,22 @@ class DTActionManager implements PropertyChangeListener
             if (ks == null) continue;
 
             frame.addRootBinding(ks, a);
+        }
+    }
+
+    /**
+     * Add all the actions with a KeyStroke into a window of the desktop that is no DTFrame, such as
+     * an on-top window, so that their keys work there too.
+     * @param window the window to be associated with all the actions in the DTActionManager.
+     */
+    void addActionsToWindow(RootPaneContainer window)
+    {
+        for (Action a : fActions) {
+            KeyStroke ks = (KeyStroke)a.getValue(Action.ACCELERATOR_KEY);
+
+            if (ks != null) {
+                DTFrame.addRootBinding(window.getRootPane(), ks, a);
+            }
         }
     }
 

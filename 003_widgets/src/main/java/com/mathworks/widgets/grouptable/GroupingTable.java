@@ -14,7 +14,7 @@ import com.mathworks.mwswing.MJCheckBoxMenuItem;
 import com.mathworks.mwswing.MJPopupMenu;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.mwswing.MouseUtils;
-import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.widgets.desk.DTClientBase;
 import com.mathworks.mwswing.table.PlatformDelegatingHeaderRenderer;
 import com.mathworks.mwswing.table.SortedTable;
 import com.mathworks.mwswing.table.SortedTableHeaderRenderer;

@@ -7,6 +7,10 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 public final class KeyStrokeUtils {
+    /** The modifier of menu shortcuts (in the older InputEvent masks): Command on the Mac, else Ctrl. */
+    public static final int MENU_SHORTCUT_KEY_MASK =
+            System.getProperty("os.name", "").startsWith("Mac") ? InputEvent.META_MASK : InputEvent.CTRL_MASK;
+
     private KeyStrokeUtils() {
     }
 

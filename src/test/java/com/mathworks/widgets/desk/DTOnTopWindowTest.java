@@ -1,0 +1,112 @@
+package com.mathworks.widgets.desk;
+
+import com.mathworks.widgets.Gui;
+import org.junit.After;
+import org.junit.Test;
+
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class DTOnTopWindowTest {
+    static class Palette extends DesktopTest.Tool {
+        Palette(boolean tearOff) {
+            super("Palette", "Palette");
+            if (tearOff) {
+                setDockableTearOff(true);
+            } else {
+                setOnTopWhenUndocked(true);
+            }
+        }
+    }
+
+    private Desktop fDesktop;
+
+    @After
+    public void closeDesktop() throws Exception {
+        DTOnTopWindow.setSuppressCollapseAnimation(false);
+        if (fDesktop != null) {
+            Gui.onEdt(() -> fDesktop.close());
+        }
+    }
+
+    private DTOnTopWindow undock(Palette palette) throws Exception {
+        Gui.onEdt(() -> {
+            fDesktop = new Desktop("DTOnTopWindowTest" + System.nanoTime());
+            fDesktop.addClient(palette);
+        });
+        Gui.flush();      // the main frame has come up: its first moves are no user's
+        return Gui.onEdt(() -> {
+            fDesktop.getDTClient(palette).getUndockAction().actionPerformed(null);
+            return (DTOnTopWindow) SwingUtilities.getWindowAncestor(palette);
+        });
+    }
+
+    @Test
+    public void floatsAnUndockedClientAboveItsFrameAndKeepsItsPlace() throws Exception {
+        Palette palette = new Palette(false);
+        DTOnTopWindow window = undock(palette);
+        DTClient client = Gui.onEdt(() -> fDesktop.getDTClient(palette));
+        Rectangle docked = Gui.onEdt(() -> client.getLastLocation().getFrameBounds());
+        Gui.onEdt(() -> {
+            assertSame(fDesktop.getMainFrame(), window.getOwner());
+            // It starts 20 pixels up and left of where it was docked, at its docked size.
+            assertEquals(new Rectangle(Math.max(docked.x - 20, 0), Math.max(docked.y - 20, 0), docked.width, docked.height),
+                         window.getBounds());
+            window.setLocation(120, 140);
+        });
+        Gui.flush();
+        Gui.onEdt(() -> assertEquals(new Rectangle(120, 140, docked.width, docked.height),
+                                     client.getLocation().getFrameBounds()));
+
+        // The arrow keys move it, a step a key, until Enter.
+        Gui.onEdt(() -> window.startKeyMove(client));
+        DTTitleBar titleBar = Gui.onEdt(() -> client.getInternalFrame().getTitleBar());
+        Gui.press(titleBar, KeyEvent.VK_RIGHT);
+        Gui.press(titleBar, KeyEvent.VK_DOWN);
+        Gui.press(titleBar, KeyEvent.VK_ENTER);
+        Gui.flush();
+        Gui.onEdt(() -> {
+            assertEquals(new Rectangle(128, 148, docked.width, docked.height), window.getBounds());
+
+            client.getDockAction().actionPerformed(null);
+            assertTrue(window.hasBeenDisposed());
+            assertSame(fDesktop.getMainFrame(), SwingUtilities.getWindowAncestor(palette));
+        });
+    }
+
+    @Test
+    public void anchorsATearOffThatDropsDownWhenSelectedAndCanBeDetached() throws Exception {
+        DTOnTopWindow.setSuppressCollapseAnimation(true);
+        Palette palette = new Palette(true);
+        List<String> events = new ArrayList<>();
+        DTOnTopWindow window = undock(palette);
+        Gui.onEdt(() -> {
+            DTClient client = fDesktop.getDTClient(palette);
+            client.addClientListener(new DTClientAdapter() {
+                public void clientAnchored(DTClientEvent e) { events.add("anchored"); }
+                public void clientDetached(DTClientEvent e) { events.add("detached"); }
+            });
+            assertTrue(client.getLocation().isAnchored());
+            client.getDetachAction().actionPerformed(null);
+            assertFalse(client.getLocation().isAnchored());
+            assertTrue(window.isVisible());
+            client.getAnchorAction().actionPerformed(null);
+            // Anchoring hides it and deselects the client; selecting it drops it down again.
+            assertFalse(window.isVisible());
+            assertFalse(client.isSelected());
+            fDesktop.setClientSelected(client, true);
+            assertTrue(window.isVisible());
+            assertEquals(client.getAnchoredBounds(), window.getBounds());
+        });
+        assertEquals(List.of("detached", "anchored"), events);
+    }
+}

@@ -1,0 +1,121 @@
+package com.mathworks.widgets.desk;
+
+import com.mathworks.widgets.Gui;
+import org.junit.After;
+import org.junit.Test;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class DesktopTest {
+    /** A tool, as a host writes one: a panel that sets its client properties. */
+    static class Tool extends DTClientBase {
+        Tool(String name, String title) {
+            add(new JLabel(title));
+            setClientName(name);
+            setTitle(title);
+        }
+
+        void rename(String title) {
+            setTitle(title);
+        }
+
+        void makeDocument(String group) {
+            setMultipleInstances(true);
+            setGroup(group);
+        }
+    }
+
+    private Desktop fDesktop;
+
+    @After
+    public void closeDesktop() throws Exception {
+        if (fDesktop != null) {
+            Gui.onEdt(() -> fDesktop.close());
+        }
+    }
+
+    @Test
+    public void hostsAToolAsAClientThatDocksUndocksAndCloses() throws Exception {
+        List<String> events = new ArrayList<>();
+        Gui.onEdt(() -> {
+            fDesktop = new Desktop("DesktopTest" + System.nanoTime());
+            Tool tool = new Tool("Workspace", "Workspace");
+            fDesktop.addClientListener(tool, new DTClientAdapter() {
+                public void clientOpened(DTClientEvent e) { events.add("opened"); }
+                public void clientDocked(DTClientEvent e) { events.add("docked"); }
+                public void clientUndocked(DTClientEvent e) { events.add("undocked"); }
+                public void clientClosed(DTClientEvent e) { events.add("closed"); }
+            });
+            fDesktop.addClient(tool);
+            DTClient client = fDesktop.getDTClient(tool);
+            assertSame(fDesktop, tool.getParentDesktop());
+            assertTrue(client.getLocation().isDocked());
+            assertSame(fDesktop.getMainFrame(), SwingUtilities.getWindowAncestor(tool));
+            assertTrue(client.isSelected());
+
+            // A new title reaches the title bar.
+            tool.rename("Variables");
+            assertEquals("Variables", client.getInternalFrame().getTitleBar().getDisplayedTitle());
+
+            client.getUndockAction().actionPerformed(null);
+            Window own = SwingUtilities.getWindowAncestor(tool);
+            assertTrue(own instanceof DTSingleClientFrame);
+            assertEquals("Variables", ((DTSingleClientFrame) own).getTitle());
+            assertFalse(client.getLocation().isDocked());
+
+            client.getDockAction().actionPerformed(null);
+            assertSame(fDesktop.getMainFrame(), SwingUtilities.getWindowAncestor(tool));
+            assertFalse(own.isDisplayable());
+
+            client.getCloseAction().actionPerformed(null);
+            assertNull(fDesktop.getDTClient(tool));
+            assertNull(tool.getParent());
+        });
+        assertEquals(List.of("opened", "undocked", "docked", "closed"), events);
+    }
+
+    @Test
+    public void keepsDocumentsInTheirGroupArrangedAsAsked() throws Exception {
+        Gui.onEdt(() -> {
+            fDesktop = new Desktop("DesktopTest" + System.nanoTime());
+            Tool one = new Tool("one.m", "one.m");
+            Tool two = new Tool("two.m", "two.m");
+            one.makeDocument("Editor");
+            two.makeDocument("Editor");
+            fDesktop.addClient(one);
+            fDesktop.addClient(two);
+            DTGroup editor = fDesktop.getGroup("Editor");
+            assertEquals(List.of(fDesktop.getDTClient(one), fDesktop.getDTClient(two)), editor.getDockedDocuments());
+            assertSame(fDesktop.getMainFrame(), editor.getContainingFrame());
+            fDesktop.getMainFrame().validate();
+            // Maximized: the selected document alone shows.
+            assertFalse(fDesktop.getDTClient(one).getInternalFrame().isVisible());
+            assertTrue(fDesktop.getDTClient(two).getInternalFrame().isVisible());
+
+            DTDocumentContainer.Tiling tiling = new DTDocumentContainer.Tiling(2, 1);
+            tiling.setColumnWidths(new float[]{0.25f, 0.75f});
+            fDesktop.setDocumentTiling(editor, tiling);
+            fDesktop.getMainFrame().validate();
+            DTInternalFrame left = fDesktop.getDTClient(one).getInternalFrame();
+            DTInternalFrame right = fDesktop.getDTClient(two).getInternalFrame();
+            assertTrue(left.isVisible() && right.isVisible());
+            assertEquals(left.getWidth() * 3, right.getWidth(), 3);
+
+            fDesktop.closeGroup(editor, true, false);
+            assertNull(fDesktop.getGroup("Editor"));
+            assertNull(fDesktop.getDTClient(one));
+            assertNull(one.getParent());
+        });
+    }
+}
