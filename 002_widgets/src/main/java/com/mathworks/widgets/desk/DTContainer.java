@@ -27,11 +27,18 @@ public interface DTContainer {
 
     void toFront(DTOccupant occupant, Scope scope);
 
-    boolean canMoveWithKeys(DTOccupant occupant);
+    /** Whether the keyboard can move the occupant; where it cannot, startKeyMove does nothing. */
+    default boolean canMoveWithKeys(DTOccupant occupant) {
+        return false;
+    }
 
-    boolean canResizeWithKeys(DTOccupant occupant);
+    default boolean canResizeWithKeys(DTOccupant occupant) {
+        return false;
+    }
 
-    void startKeyMove(DTOccupant occupant);
+    default void startKeyMove(DTOccupant occupant) {
+    }
 
-    void startKeyResize(DTOccupant occupant);
+    default void startKeyResize(DTOccupant occupant) {
+    }
 }

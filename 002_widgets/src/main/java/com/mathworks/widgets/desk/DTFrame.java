@@ -61,20 +61,6 @@ public abstract class DTFrame extends MJFrame implements DTContainer {
         }
     }
 
-    public boolean canMoveWithKeys(DTOccupant occupant) {
-        return false;
-    }
-
-    public boolean canResizeWithKeys(DTOccupant occupant) {
-        return false;
-    }
-
-    public void startKeyMove(DTOccupant occupant) {
-    }
-
-    public void startKeyResize(DTOccupant occupant) {
-    }
-
     @Override
     public void dispose() {
         fDesktop.removeFrame(this);

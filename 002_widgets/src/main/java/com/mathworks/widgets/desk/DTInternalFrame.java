@@ -194,20 +194,6 @@ abstract class DTInternalFrame extends MJPanel implements DTContainer, PropertyC
         }
     }
 
-    public boolean canMoveWithKeys(DTOccupant occupant) {
-        return false;
-    }
-
-    public boolean canResizeWithKeys(DTOccupant occupant) {
-        return false;
-    }
-
-    public void startKeyMove(DTOccupant occupant) {
-    }
-
-    public void startKeyResize(DTOccupant occupant) {
-    }
-
     public void replaceChild(Component oldChild, Component newChild) {
     }
 }
