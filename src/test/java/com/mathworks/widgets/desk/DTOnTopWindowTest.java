@@ -73,7 +73,10 @@ public class DTOnTopWindowTest {
         Gui.press(titleBar, KeyEvent.VK_RIGHT);
         Gui.press(titleBar, KeyEvent.VK_DOWN);
         Gui.press(titleBar, KeyEvent.VK_ENTER);
-        Gui.flush();
+        // Keys typed while the focus moves between windows wait until it settles.
+        for (int i = 0; i < 50 && !Gui.onEdt(() -> window.getY() == 148); i++) {
+            Thread.sleep(20);
+        }
         Gui.onEdt(() -> {
             assertEquals(new Rectangle(128, 148, docked.width, docked.height), window.getBounds());
 

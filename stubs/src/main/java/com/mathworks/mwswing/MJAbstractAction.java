@@ -11,6 +11,11 @@ public abstract class MJAbstractAction extends AbstractAction {
         super(name);
     }
 
+    /** The text of the buttons and menu items made from this action. */
+    public void setName(String name) {
+        putValue(NAME, name);
+    }
+
     /** The tool tip of the buttons and menu items made from this action; null for none. */
     public void setTip(String tip) {
         putValue(SHORT_DESCRIPTION, tip);

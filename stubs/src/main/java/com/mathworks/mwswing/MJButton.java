@@ -17,6 +17,10 @@ public class MJButton extends JButton {
         super(icon);
     }
 
+    public MJButton(String text, Icon icon) {
+        super(text, icon);
+    }
+
     public MJButton(Action action) {
         super(action);
     }
@@ -25,6 +29,10 @@ public class MJButton extends JButton {
     public void setFlyOverAppearance(boolean flyOver) {
         setBorderPainted(!flyOver);
         setContentAreaFilled(!flyOver);
+    }
+
+    public void setFocusTraversable(boolean traversable) {
+        setFocusable(traversable);
     }
 
     /** Shows the icon alone, without the text that an action gives the button. */

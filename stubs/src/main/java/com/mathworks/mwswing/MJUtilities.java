@@ -100,6 +100,32 @@ public final class MJUtilities {
         return BUNDLE.getString(key);
     }
 
+    /** Whether the mouse event follows the popup trigger, such as the release of a right click. */
+    public static boolean isPopupSuccesor(java.awt.event.MouseEvent event) {
+        return SwingUtilities.isRightMouseButton(event) || isMacintoshPopupTrigger(event);
+    }
+
+    /**
+     * Lets go of what a component that is no longer needed holds: its action, its listeners, and
+     * those of its children.
+     */
+    public static void dispose(java.awt.Component component) {
+        if (component instanceof javax.swing.AbstractButton) {
+            ((javax.swing.AbstractButton) component).setAction(null);
+        }
+        for (java.awt.event.MouseListener listener : component.getMouseListeners()) {
+            component.removeMouseListener(listener);
+        }
+        for (java.awt.event.MouseMotionListener listener : component.getMouseMotionListeners()) {
+            component.removeMouseMotionListener(listener);
+        }
+        if (component instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) component).getComponents()) {
+                dispose(child);
+            }
+        }
+    }
+
     /** The bounds of the main screen less its task bars and menu bars. */
     public static Rectangle getScreenBounds() {
         return GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();

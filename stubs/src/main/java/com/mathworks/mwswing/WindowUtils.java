@@ -25,14 +25,9 @@ public final class WindowUtils {
     private WindowUtils() {
     }
 
-    /** The bounds of the default screen, less what the system's own bars take. */
+    /** The bounds of the main screen, less its task bars and menu bars. */
     public static Rectangle getScreenBounds() {
-        GraphicsConfiguration config = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()
-                .getDefaultScreenDevice().getDefaultConfiguration();
-        Rectangle bounds = config.getBounds();
-        Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(config);
-        return new Rectangle(bounds.x + insets.left, bounds.y + insets.top,
-                             bounds.width - insets.left - insets.right, bounds.height - insets.top - insets.bottom);
+        return MJUtilities.getScreenBounds();
     }
 
     /** The union of the bounds of all screens. */

@@ -7,8 +7,12 @@ import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJPanel;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,7 +20,15 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MouseInputAdapter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -37,6 +49,11 @@ public class DTDocumentContainer extends MJPanel {
     }
 
     private static final int CASCADE_STEP = 24;
+    private static final int BAR_MAX_WIDTH = 200;
+    private static final int[] BAR_POSITIONS = {SwingConstants.NORTH, SwingConstants.SOUTH, SwingConstants.EAST,
+                                                SwingConstants.WEST};
+    private static final String[] BAR_SIDES = {BorderLayout.NORTH, BorderLayout.SOUTH, BorderLayout.EAST,
+                                               BorderLayout.WEST};
 
     private final DTGroup fGroup;
     private final MJPanel fDocumentArea = new MJPanel(null) {
@@ -51,14 +68,52 @@ public class DTDocumentContainer extends MJPanel {
     private Tiling fTiling = new Tiling(2, 1);
     private DTClient fSelected;
     private int fBarPosition = SwingConstants.NORTH;
+    private boolean fBarHidden;
     private boolean fShrinkTabsToFit;
-    private MJAbstractAction fCloseAllAction;
+    private final DTDocumentBar fBar;
+    private final MJAbstractAction[] fBarActions = new MJAbstractAction[BAR_POSITIONS.length + 1];
+    private TargetedAction fCloseAllAction;
+    private TargetedAction fCloseSelectAction;
 
     DTDocumentContainer(DTGroup group) {
         super(new BorderLayout());
         fGroup = group;
         setName(group.getName() + "DocumentContainer");
         add(fDocumentArea, BorderLayout.CENTER);
+        fBar = new DTDocumentBar(this, SwingConstants.HORIZONTAL, BAR_MAX_WIDTH, false);
+        fBar.addGroup(group);
+        placeBar();
+        // The keys that move the selected document along the bar work anywhere in the container.
+        for (Action action : fBar.getHypotheticalDocumentMoveActions()) {
+            getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                    .put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), action);
+            getActionMap().put(action, action);
+        }
+    }
+
+    DTDocumentBar getDocumentBar() {
+        return fBar;
+    }
+
+    private void placeBar() {
+        remove(fBar);
+        if (!fBarHidden) {
+            for (int i = 0; i < BAR_POSITIONS.length; i++) {
+                if (BAR_POSITIONS[i] == fBarPosition) {
+                    add(fBar, BAR_SIDES[i]);
+                }
+            }
+        }
+        fBar.setOrientation(fBarPosition == SwingConstants.NORTH || fBarPosition == SwingConstants.SOUTH
+                            ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL);
+        for (int i = 0; i < fBarActions.length; i++) {
+            if (fBarActions[i] != null) {
+                fBarActions[i].setSelected(i < BAR_POSITIONS.length ? !fBarHidden && BAR_POSITIONS[i] == fBarPosition
+                                                                    : fBarHidden);
+            }
+        }
+        revalidate();
+        repaint();
     }
 
     Desktop getDesktop() {
@@ -78,7 +133,7 @@ public class DTDocumentContainer extends MJPanel {
         fDocumentArea.add(frame);
         fGroup.getDockedDocuments().add(client);
         fGroup.alphabetize();
-        fSelected = client;
+        setFront(client);
         relayout();
         fireArrangementChanged();
     }
@@ -96,7 +151,7 @@ public class DTDocumentContainer extends MJPanel {
         }
         if (fSelected == client) {
             List<DTClient> documents = fGroup.getDockedDocuments();
-            fSelected = documents.isEmpty() ? null : documents.get(Math.min(index, documents.size() - 1));
+            setFront(documents.isEmpty() ? null : documents.get(Math.min(index, documents.size() - 1)));
         }
         relayout();
         fireArrangementChanged();
@@ -113,9 +168,21 @@ public class DTDocumentContainer extends MJPanel {
     /** Brings the document to the front: the one shown when maximized, the top one when floating. */
     void toFront(DTOccupant occupant, DTContainer.Scope scope) {
         if (occupant instanceof DTClient && fGroup.getDockedDocuments().contains(occupant)) {
-            fSelected = (DTClient) occupant;
+            setFront((DTClient) occupant);
             fDocumentArea.setComponentZOrder(fSelected.getInternalFrame(), 0);
+            fBar.clientSelected(fSelected);
             relayout();
+        }
+    }
+
+    /** The document in front, whose button on the bar shows selected. */
+    private void setFront(DTClient client) {
+        if (fSelected != null) {
+            fSelected.getSelectAction().setSelected(false);
+        }
+        fSelected = client;
+        if (client != null) {
+            client.getSelectAction().setSelected(true);
         }
     }
 
@@ -261,6 +328,8 @@ public class DTDocumentContainer extends MJPanel {
 
     void setBarPosition(int position) {
         fBarPosition = position;
+        fBarHidden = false;
+        placeBar();
     }
 
     void setShrinkTabsToFit(boolean shrink) {
@@ -271,18 +340,226 @@ public class DTDocumentContainer extends MJPanel {
         return fShrinkTabsToFit;
     }
 
-    /** Closes every docked document. */
+    Action getBarToNorthAction() {
+        return getBarAction(0);
+    }
+
+    Action getBarToSouthAction() {
+        return getBarAction(1);
+    }
+
+    Action getBarToEastAction() {
+        return getBarAction(2);
+    }
+
+    Action getBarToWestAction() {
+        return getBarAction(3);
+    }
+
+    /** Hides the document bar; it shows whether the bar is hidden. */
+    Action getBarHideAction() {
+        return getBarAction(BAR_POSITIONS.length);
+    }
+
+    private static final String[] BAR_ACTION_KEYS = {"action.BarToTop", "action.BarToBottom", "action.BarToRight",
+                                                     "action.BarToLeft", "action.BarHidden"};
+
+    /** Puts the bar on a side (or hides it); it shows whether the bar is there. */
+    private Action getBarAction(final int index) {
+        if (fBarActions[index] == null) {
+            fBarActions[index] = new MJAbstractAction(getDesktop().getString(BAR_ACTION_KEYS[index])) {
+                public void actionPerformed(ActionEvent e) {
+                    if (index < BAR_POSITIONS.length) {
+                        setBarPosition(BAR_POSITIONS[index]);
+                    } else {
+                        fBarHidden = true;
+                        placeBar();
+                    }
+                }
+            };
+            placeBar();
+        }
+        return fBarActions[index];
+    }
+
+    private List<DTClient> closableDocuments(DTClient except) {
+        List<DTClient> documents = new ArrayList<DTClient>();
+        for (DTClient client : fGroup.getDockedDocuments()) {
+            if (client != except && client.permitUserClose()) {
+                documents.add(client);
+            }
+        }
+        return documents;
+    }
+
+    private void close(List<DTClient> documents) {
+        for (DTClient client : documents) {
+            getDesktop().closeClient(client);
+        }
+    }
+
+    /** Closes every docked document that the user may close. */
     Action getCloseAllAction() {
         if (fCloseAllAction == null) {
-            fCloseAllAction = new MJAbstractAction(getDesktop().getString("action.CloseAllDocuments")) {
-                public void actionPerformed(ActionEvent e) {
-                    for (DTClient client : new ArrayList<DTClient>(fGroup.getDockedDocuments())) {
-                        getDesktop().closeClient(client);
-                    }
+            fCloseAllAction = new TargetedAction(getDesktop().getString("action.CloseAllDocuments")) {
+                List<DTClient> getTargets() {
+                    return closableDocuments(null);
+                }
+
+                void actOn(List<DTClient> targets) {
+                    close(targets);
                 }
             };
         }
         return fCloseAllAction;
+    }
+
+    /** Closes every docked document but the client. */
+    Action getCloseAllExceptAction(final DTClient client) {
+        return new TargetedAction(getDesktop().getString("action.CloseAllButThis")) {
+            List<DTClient> getTargets() {
+                return closableDocuments(client);
+            }
+
+            void actOn(List<DTClient> targets) {
+                close(targets);
+            }
+        };
+    }
+
+    /** Asks which docked documents to close, the selected one chosen at first. */
+    Action getCloseSelectAction() {
+        if (fCloseSelectAction == null) {
+            fCloseSelectAction = (TargetedAction) getCloseSelectAction(null);
+        }
+        return fCloseSelectAction;
+    }
+
+    /** Asks which docked documents to close, the client chosen at first. */
+    Action getCloseSelectAction(final DTClient client) {
+        return new TargetedAction(getDesktop().getString("action.CloseSelect")) {
+            List<DTClient> getTargets() {
+                return closableDocuments(null);
+            }
+
+            void actOn(List<DTClient> targets) {
+                DefaultListModel<String> titles = new DefaultListModel<String>();
+                for (DTClient target : targets) {
+                    titles.addElement(target.getTitle());
+                }
+                JList<String> list = new JList<String>(titles);
+                list.setName("CloseSelectList");
+                int first = targets.indexOf(client != null ? client : fSelected);
+                if (first >= 0) {
+                    list.setSelectedIndex(first);
+                }
+                if (JOptionPane.showConfirmDialog(DTDocumentContainer.this, new JScrollPane(list),
+                                                  getDesktop().getString("title.CloseSelect"),
+                                                  JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+                    List<DTClient> chosen = new ArrayList<DTClient>();
+                    for (int index : list.getSelectedIndices()) {
+                        chosen.add(targets.get(index));
+                    }
+                    close(chosen);
+                }
+            }
+        };
+    }
+
+    /**
+     * Follows a drag of the document out of the bar: inside the container the outline shows it
+     * staying as a tab, outside it shows the window it would get; dropped outside, it is undocked
+     * there.
+     */
+    void startClientDrag(final DTClient client, final Component source) {
+        final Dimension size = client.getInternalFrame().isShowing() ? client.getInternalFrame().getSize()
+                                                                      : new Dimension(400, 300);
+        follow(source, new Drag() {
+            public void dragged(Point inContainer, Point onScreen, boolean inside) {
+                if (inside) {
+                    DTDragUtilities.getDropOutlinePainter().show(DTDocumentContainer.this, 0, 0, getWidth(), getHeight(),
+                                                                 DTDropOutlinePainter.OutlineType.TAB);
+                    hint(DTDragUtilities.getToTab(client));
+                } else {
+                    DTDragUtilities.getDropOutlinePainter().show(null, onScreen.x, onScreen.y, size.width, size.height,
+                                                                 DTDropOutlinePainter.OutlineType.RECTANGLE);
+                    hint(DTDragUtilities.getToOutsideHint(client));
+                }
+            }
+
+            public void dropped(Point inContainer, Point onScreen, boolean inside) {
+                if (!inside && client.permitUserUndock()) {
+                    DTFloatingLocation location = new DTFloatingLocation(false);
+                    location.setFrameLocation(onScreen.x, onScreen.y);
+                    location.setFrameSize(size.width, size.height);
+                    getDesktop().setClientLocation(client, location);
+                }
+            }
+        });
+    }
+
+    /** Follows a drag of the bar: the outline shows it at the side nearest the pointer, where it goes. */
+    void startBarDrag(Component source) {
+        follow(source, new Drag() {
+            public void dragged(Point inContainer, Point onScreen, boolean inside) {
+                Rectangle bounds = barBounds(DTDragUtilities.getNearestEdge(inContainer, getSize(), 0.5f));
+                DTDragUtilities.getDropOutlinePainter().show(DTDocumentContainer.this, bounds.x, bounds.y,
+                                                             bounds.width, bounds.height,
+                                                             DTDropOutlinePainter.OutlineType.RECTANGLE);
+            }
+
+            public void dropped(Point inContainer, Point onScreen, boolean inside) {
+                int edge = DTDragUtilities.getNearestEdge(inContainer, getSize(), 0.5f);
+                if (edge != SwingConstants.CENTER) {
+                    setBarPosition(edge);
+                }
+                fBar.barDragEnded();
+            }
+        });
+    }
+
+    private Rectangle barBounds(int edge) {
+        int thickness = fBar.getOrientation() == SwingConstants.HORIZONTAL ? fBar.getHeight() : fBar.getWidth();
+        switch (edge) {
+            case SwingConstants.SOUTH: return new Rectangle(0, getHeight() - thickness, getWidth(), thickness);
+            case SwingConstants.EAST: return new Rectangle(getWidth() - thickness, 0, thickness, getHeight());
+            case SwingConstants.WEST: return new Rectangle(0, 0, thickness, getHeight());
+            default: return new Rectangle(0, 0, getWidth(), thickness);
+        }
+    }
+
+    private void hint(String text) {
+        if (SwingUtilities.getWindowAncestor(this) instanceof DTFrame) {
+            DTDragUtilities.showHint((DTFrame) SwingUtilities.getWindowAncestor(this), text);
+        }
+    }
+
+    /** What a drag that started on a component of the container does as it goes and when it ends. */
+    private interface Drag {
+        void dragged(Point inContainer, Point onScreen, boolean inside);
+
+        void dropped(Point inContainer, Point onScreen, boolean inside);
+    }
+
+    /** Hands the rest of the drag that began on the source to the drag, until the button is released. */
+    private void follow(final Component source, final Drag drag) {
+        MouseInputAdapter follower = new MouseInputAdapter() {
+            public void mouseDragged(MouseEvent e) {
+                Point point = SwingUtilities.convertPoint(source, e.getPoint(), DTDocumentContainer.this);
+                drag.dragged(point, e.getLocationOnScreen(), contains(point));
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                source.removeMouseListener(this);
+                source.removeMouseMotionListener(this);
+                DTDragUtilities.getDropOutlinePainter().hide(false);
+                hint(null);
+                Point point = SwingUtilities.convertPoint(source, e.getPoint(), DTDocumentContainer.this);
+                drag.dropped(point, e.getLocationOnScreen(), contains(point));
+            }
+        };
+        source.addMouseListener(follower);
+        source.addMouseMotionListener(follower);
     }
 
     /**

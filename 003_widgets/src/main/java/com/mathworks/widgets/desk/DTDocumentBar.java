@@ -2002,6 +2002,8 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener<DTClient
             setName(getMoveLabel(move));
 
             putValue(Action.SMALL_ICON, DTDocumentBar.this.getMoveIcon(move));
+            // The key that HypotheticalMoveAction looks for among the move actions.
+            putValue(Action.ACCELERATOR_KEY, getMoveAccelerator(move, fOrientation));
             setEnabled(enable);
             fFromIndex = from;
             fToIndex = to;

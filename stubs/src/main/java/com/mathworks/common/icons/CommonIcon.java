@@ -8,7 +8,10 @@ import javax.swing.ImageIcon;
 
 public enum CommonIcon {
     HELP,
-    ERROR;
+    ERROR,
+    DOT_CLOSE,
+    DOT_CLOSE_OVER,
+    DOT_CLOSE_PRESSED;
 
     private final ImageIcon fIcon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 
