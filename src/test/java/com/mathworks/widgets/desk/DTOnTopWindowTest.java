@@ -43,7 +43,8 @@ public class DTOnTopWindowTest {
             fDesktop = new Desktop("DTOnTopWindowTest" + System.nanoTime());
             fDesktop.addClient(palette);
         });
-        Gui.flush();      // the main frame has come up: its first moves are no user's
+        Thread.sleep(300);    // the main frame comes up: its first moves and resizes are no user's
+        Gui.flush();
         return Gui.onEdt(() -> {
             fDesktop.getDTClient(palette).getUndockAction().actionPerformed(null);
             return (DTOnTopWindow) SwingUtilities.getWindowAncestor(palette);

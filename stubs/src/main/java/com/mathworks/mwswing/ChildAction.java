@@ -9,7 +9,8 @@ import javax.swing.Action;
 
 /**
  * An action that runs its parent action and is enabled while the parent is. A value it does not
- * hold itself is the parent's; one set to NULL_VALUE reads as null.
+ * hold itself is the parent's, and its changes are this action's; one set to NULL_VALUE reads as
+ * null.
  */
 public class ChildAction extends MJAbstractAction {
     public static final Object NULL_VALUE = new Object();
@@ -19,6 +20,9 @@ public class ChildAction extends MJAbstractAction {
         public void propertyChange(PropertyChangeEvent evt) {
             if ("enabled".equals(evt.getPropertyName())) {
                 setEnabled(fParent.isEnabled());
+            } else if (ChildAction.super.getValue(evt.getPropertyName()) == null) {
+                // A value this action takes from its parent changes with it.
+                firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
             }
         }
     };
@@ -33,6 +37,12 @@ public class ChildAction extends MJAbstractAction {
             return null;
         }
         return value == null && fParent != null ? fParent.getValue(key) : value;
+    }
+
+    /** Tells this action's listeners of a change, such as one of a value taken from the parent. */
+    @Override
+    public void firePropertyChange(String name, Object oldValue, Object newValue) {
+        super.firePropertyChange(name, oldValue, newValue);
     }
 
     public Action getParent() {

@@ -74,6 +74,7 @@ public class DTDocumentContainer extends MJPanel {
     private final MJAbstractAction[] fBarActions = new MJAbstractAction[BAR_POSITIONS.length + 1];
     private TargetedAction fCloseAllAction;
     private TargetedAction fCloseSelectAction;
+    private MJAbstractAction fShrinkAction;
 
     DTDocumentContainer(DTGroup group) {
         super(new BorderLayout());
@@ -243,6 +244,9 @@ public class DTDocumentContainer extends MJPanel {
     }
 
     private void layoutDocuments() {
+        if (fShrinkTabsToFit) {
+            fitTabs();
+        }
         List<DTClient> documents = fGroup.getDockedDocuments();
         int width = fDocumentArea.getWidth();
         int height = fDocumentArea.getHeight();
@@ -332,8 +336,52 @@ public class DTDocumentContainer extends MJPanel {
         placeBar();
     }
 
+    /** Shrinking the tabs to fit, the buttons of a horizontal bar share its width rather than scroll. */
     void setShrinkTabsToFit(boolean shrink) {
         fShrinkTabsToFit = shrink;
+        if (fShrinkAction != null) {
+            fShrinkAction.setSelected(shrink);
+        }
+        fitTabs();
+    }
+
+    private void fitTabs() {
+        int count = getDocumentCount();
+        fBar.setMaxWidth(fShrinkTabsToFit && count > 0 && fBar.getOrientation() == SwingConstants.HORIZONTAL
+                         ? Math.max(getWidth() / count, 1) : BAR_MAX_WIDTH);
+        fBar.revalidate();
+    }
+
+    Action getToggleShrinkTabsToFitAction() {
+        if (fShrinkAction == null) {
+            fShrinkAction = new MJAbstractAction(getDesktop().getString("action.ShrinkTabsToFit")) {
+                public void actionPerformed(ActionEvent e) {
+                    setShrinkTabsToFit(!fShrinkTabsToFit);
+                }
+            };
+            fShrinkAction.setSelected(fShrinkTabsToFit);
+        }
+        return fShrinkAction;
+    }
+
+    Action getTabsToNorthAction() {
+        return getBarToNorthAction();
+    }
+
+    Action getTabsToSouthAction() {
+        return getBarToSouthAction();
+    }
+
+    Action getTabsToEastAction() {
+        return getBarToEastAction();
+    }
+
+    Action getTabsToWestAction() {
+        return getBarToWestAction();
+    }
+
+    Action getHideTabsAction() {
+        return getBarHideAction();
     }
 
     boolean isShrinkTabsToFit() {

@@ -16,6 +16,9 @@ import javax.swing.WindowConstants;
  * frames from its creation until it is disposed.
  */
 public abstract class DTFrame extends MJFrame implements DTContainer {
+    /** Where a frame can show the quick access tool bar. */
+    static final DTToolBarLocation.Region[] SUPPORTED_QUICK_ACCESS_REGIONS = DTToolBarLocation.Region.values();
+
     private final Desktop fDesktop;
     private final MJStatusBar fStatusBar = new MJStatusBar();
 

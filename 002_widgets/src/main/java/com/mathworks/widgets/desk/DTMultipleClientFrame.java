@@ -26,6 +26,9 @@ public class DTMultipleClientFrame extends DTFrame {
     private DTLocation fFrameLocation;
     private boolean fShowTitles = true;
     private MJAbstractAction fToggleTitlesAction;
+    private DTToolBarLocation.Region fQuickAccessRegion = DTToolBarLocation.Region.TOOLSTRIP;
+    private final java.util.Map<DTToolBarLocation.Region, MJAbstractAction> fQuickAccessMoveActions =
+            new java.util.EnumMap<DTToolBarLocation.Region, MJAbstractAction>(DTToolBarLocation.Region.class);
 
     DTMultipleClientFrame(Desktop desktop, String name) {
         super(desktop, name);
@@ -184,5 +187,28 @@ public class DTMultipleClientFrame extends DTFrame {
             fToggleTitlesAction.setSelected(fShowTitles);
         }
         return fToggleTitlesAction;
+    }
+
+    DTToolBarLocation.Region getQuickAccessRegion() {
+        return fQuickAccessRegion;
+    }
+
+    /** Puts the quick access tool bar in the region; it shows whether the bar is there. */
+    MJAbstractAction getQuickAccessMoveAction(final DTToolBarLocation.Region region) {
+        MJAbstractAction action = fQuickAccessMoveActions.get(region);
+        if (action == null) {
+            action = new MJAbstractAction() {
+                public void actionPerformed(ActionEvent e) {
+                    fQuickAccessRegion = region;
+                    for (java.util.Map.Entry<DTToolBarLocation.Region, MJAbstractAction> entry
+                            : fQuickAccessMoveActions.entrySet()) {
+                        entry.getValue().setSelected(entry.getKey() == region);
+                    }
+                }
+            };
+            action.setSelected(region == fQuickAccessRegion);
+            fQuickAccessMoveActions.put(region, action);
+        }
+        return action;
     }
 }

@@ -4,6 +4,7 @@ import com.mathworks.mwswing.SimpleDOMParser;
 import com.mathworks.mwswing.SimpleElement;
 import com.mathworks.mwswing.SimpleNodeList;
 import com.mathworks.services.Prefs;
+import com.mathworks.toolstrip.factory.TSRegistry;
 import com.mathworks.util.Log;
 import com.mathworks.xml.XMLUtils;
 
@@ -70,6 +71,9 @@ public class Desktop implements DeferredDesktopFacade {
     private final Map<String, DTLocation> fLayoutPlaces = new HashMap<String, DTLocation>();
     private boolean fRestoringLayout;
     private boolean fClosing;
+    private boolean fLayoutLocked;
+    private final TSRegistry fToolstripRegistry = new TSRegistry();
+    private DefaultViewTabFactory fDefaultViewTabFactory;
 
     /**
      * A desktop whose layout file, and folder of saved layouts, are named after it in the
@@ -635,6 +639,29 @@ public class Desktop implements DeferredDesktopFacade {
 
     DTLayoutLibrary getLayoutLibrary() {
         return fLayoutLibrary;
+    }
+
+    boolean isLayoutLocked() {
+        return fLayoutLocked;
+    }
+
+    /** While the layout is locked, the layout tools offer no other layout. */
+    public void setLayoutLocked(boolean locked) {
+        fLayoutLocked = locked;
+        DTLayoutToolSetFactory.setLayoutDropDownsEnabled(!locked);
+    }
+
+    /** The tool sets of the desktop's toolstrip. */
+    TSRegistry getToolstripRegistry() {
+        return fToolstripRegistry;
+    }
+
+    /** Makes the "View" tabs of the document groups. */
+    public DefaultViewTabFactory getDefaultViewTabFactory() {
+        if (fDefaultViewTabFactory == null) {
+            fDefaultViewTabFactory = new DefaultViewTabFactory(this);
+        }
+        return fDefaultViewTabFactory;
     }
 
     /** The desktop's layout file; when it does not exist yet, null unless evenIfMissing. */
