@@ -66,7 +66,7 @@ public class DesktopTest {
 
             // A new title reaches the title bar.
             tool.rename("Variables");
-            assertEquals("Variables", client.getInternalFrame().getTitleBar().getDisplayedTitle());
+            assertEquals("Variables", Gui.find(client.getInternalFrame().getTitleBar(), JLabel.class).get(0).getText());
 
             client.getUndockAction().actionPerformed(null);
             Window own = SwingUtilities.getWindowAncestor(tool);

@@ -384,10 +384,6 @@ public class DTDocumentContainer extends MJPanel {
         return getBarHideAction();
     }
 
-    boolean isShrinkTabsToFit() {
-        return fShrinkTabsToFit;
-    }
-
     Action getBarToNorthAction() {
         return getBarAction(0);
     }

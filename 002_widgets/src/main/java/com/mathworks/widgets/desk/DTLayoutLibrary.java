@@ -91,10 +91,6 @@ class DTLayoutLibrary {
         fListeners.add(listener);
     }
 
-    void removeListener(Listener listener) {
-        fListeners.remove(listener);
-    }
-
     /** The layout's XML text. */
     String getLayoutXML(int index) throws IOException {
         if (index < factoryLayoutCount()) {

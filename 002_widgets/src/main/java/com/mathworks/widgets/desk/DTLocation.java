@@ -113,10 +113,6 @@ public class DTLocation {
         fListeners.add(listener);
     }
 
-    public void removeChangeListener(Listener listener) {
-        fListeners.remove(listener);
-    }
-
     private void fireChange(ChangeType change) {
         for (Listener listener : new ArrayList<Listener>(fListeners)) {
             listener.locationChanged(this, change);

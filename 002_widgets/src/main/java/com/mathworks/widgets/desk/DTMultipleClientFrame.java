@@ -189,10 +189,6 @@ public class DTMultipleClientFrame extends DTFrame {
         return fToggleTitlesAction;
     }
 
-    DTToolBarLocation.Region getQuickAccessRegion() {
-        return fQuickAccessRegion;
-    }
-
     /** Puts the quick access tool bar in the region; it shows whether the bar is there. */
     MJAbstractAction getQuickAccessMoveAction(final DTToolBarLocation.Region region) {
         MJAbstractAction action = fQuickAccessMoveActions.get(region);

@@ -113,10 +113,6 @@ class DTTitleBar extends MJPanel {
         fTitleLabel.setToolTipText(fTitle);
     }
 
-    String getDisplayedTitle() {
-        return fTitleLabel.getText();
-    }
-
     /** The look of the selected occupant's title bar. */
     void setActive(boolean active) {
         fActive = active;

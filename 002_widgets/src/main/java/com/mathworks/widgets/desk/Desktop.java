@@ -185,13 +185,6 @@ public class Desktop implements DeferredDesktopFacade {
         listeners.add(listener);
     }
 
-    public void removeClientListener(Component component, DTClientListener listener) {
-        List<DTClientListener> listeners = fClientListeners.get(component);
-        if (listeners != null) {
-            listeners.remove(listener);
-        }
-    }
-
     List<DTClientListener> getClientListeners(Component component) {
         List<DTClientListener> listeners = fClientListeners.get(component);
         return listeners == null ? new ArrayList<DTClientListener>() : new ArrayList<DTClientListener>(listeners);

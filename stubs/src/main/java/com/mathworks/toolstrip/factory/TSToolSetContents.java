@@ -163,7 +163,6 @@ public class TSToolSetContents {
     private final String fName;
     private final ResourceBundle fBundle;
     private final Map<String, Tool> fTools = new LinkedHashMap<String, Tool>();
-    private final List<Tool> fTopLevel = new ArrayList<Tool>();
     private int fSeparators;
 
     public TSToolSetContents(String name, ResourceBundle bundle) {
@@ -210,11 +209,6 @@ public class TSToolSetContents {
         return fTools.get(name);
     }
 
-    /** The tools that are in no other. */
-    public List<Tool> getTopLevelTools() {
-        return fTopLevel;
-    }
-
     /** The text of the tool. */
     public String getLabel(Tool tool) {
         if (tool.fParameters.fLabel != null) {
@@ -227,13 +221,10 @@ public class TSToolSetContents {
         }
     }
 
-    /** Adds the tool into each of the tools it depends on, or at the top level without one. */
+    /** Adds the tool into each of the tools it depends on; without one it is in no other. */
     public void addTool(ToolParameters parameters, Dependency... dependencies) {
         Tool tool = new Tool(fName, parameters);
         fTools.put(tool.getName(), tool);
-        if (dependencies.length == 0) {
-            fTopLevel.add(tool);
-        }
         for (Dependency dependency : dependencies) {
             insert(getTool(dependency.fToolName).fChildren, tool, dependency);
         }

@@ -9,8 +9,4 @@ public class WindowsLookAndFeel {
     public static void setMnemonicHidden(boolean hidden) {
         sMnemonicHidden = hidden;
     }
-
-    public static boolean isMnemonicHidden() {
-        return sMnemonicHidden;
-    }
 }
