@@ -24,7 +24,7 @@ import javax.swing.Icon;
  */
 public class TSToolSetContents {
     public enum ToolType {
-        PUSH_BUTTON,
+        BUTTON,
         CHECK_BOX,
         DROP_DOWN,
         GROUP,
@@ -90,7 +90,7 @@ public class TSToolSetContents {
     /** What makes a tool: its name, then what is set. */
     public static class ToolParameters {
         private final String fName;
-        private ToolType fType = ToolType.PUSH_BUTTON;
+        private ToolType fType = ToolType.BUTTON;
         private String fLabel;
         private Object fIcon;
         private String fDescription;
