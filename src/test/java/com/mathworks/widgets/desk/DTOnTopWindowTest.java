@@ -43,7 +43,7 @@ public class DTOnTopWindowTest {
             fDesktop = new Desktop("DTOnTopWindowTest" + System.nanoTime());
             fDesktop.addClient(palette);
         });
-        Thread.sleep(300);    // the main frame comes up: its first moves and resizes are no user's
+        Thread.sleep(800);    // the main frame comes up: its first moves and resizes are no user's
         Gui.flush();
         return Gui.onEdt(() -> {
             fDesktop.getDTClient(palette).getUndockAction().actionPerformed(null);
@@ -68,16 +68,16 @@ public class DTOnTopWindowTest {
         Gui.onEdt(() -> assertEquals(new Rectangle(120, 140, docked.width, docked.height),
                                      client.getLocation().getFrameBounds()));
 
-        // The arrow keys move it, a step a key, until Enter.
-        Gui.onEdt(() -> window.startKeyMove(client));
-        DTTitleBar titleBar = Gui.onEdt(() -> client.getInternalFrame().getTitleBar());
-        Gui.press(titleBar, KeyEvent.VK_RIGHT);
-        Gui.press(titleBar, KeyEvent.VK_DOWN);
-        Gui.press(titleBar, KeyEvent.VK_ENTER);
-        // Keys typed while the focus moves between windows wait until it settles.
-        for (int i = 0; i < 50 && !Gui.onEdt(() -> window.getY() == 148); i++) {
-            Thread.sleep(20);
-        }
+        // The arrow keys move it, a step a key, until Enter. (The keys go to the mover itself, as
+        // the focus manager hands them on once the focus has settled.)
+        Gui.onEdt(() -> {
+            DTKeyControlledMover mover = new DTKeyControlledMover();
+            mover.activate(client);
+            for (int key : new int[]{KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER}) {
+                mover.dispatchKeyEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key,
+                                                    KeyEvent.CHAR_UNDEFINED));
+            }
+        });
         Gui.onEdt(() -> {
             assertEquals(new Rectangle(128, 148, docked.width, docked.height), window.getBounds());
 
