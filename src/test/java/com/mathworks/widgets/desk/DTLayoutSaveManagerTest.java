@@ -17,10 +17,13 @@ public class DTLayoutSaveManagerTest {
         return new String(Files.readAllBytes(file.toPath()), "utf-8");
     }
 
-    /** Waits out the save delay. */
-    private static void waitForSave() throws Exception {
-        Thread.sleep(900);
+    /** Waits out the save delay: until the layout file holds the text, five seconds at most. */
+    private static String waitForSave(File layout, String text) throws Exception {
+        for (int i = 0; i < 50 && !(layout.exists() && read(layout).contains(text)); i++) {
+            Thread.sleep(100);
+        }
         Gui.flush();
+        return read(layout);
     }
 
     @Test
@@ -34,18 +37,17 @@ public class DTLayoutSaveManagerTest {
             desktop[0].addClient(new DesktopTest.Tool("Workspace", "Workspace"));
             return file;
         });
-        waitForSave();
+        String saved = waitForSave(layout, "Workspace");
         // The first save keeps the file it replaces.
         assertEquals("<DesktopLayout/>", read(new File(layout.getPath() + ".prev")));
-        assertTrue(read(layout).contains("<Client Docked=\"true\" Name=\"Workspace\"/>"));
+        assertTrue(saved.contains("<Client Docked=\"true\" Name=\"Workspace\"/>"));
 
         Gui.onEdt(() -> {
             DTClient client = desktop[0].getDTClient(desktop[0].getSingletons().get(0).getComponent());
             client.getUndockAction().actionPerformed(null);
             SwingUtilities.getWindowAncestor(client.getComponent()).setBounds(0, 0, 400, 300);
         });
-        waitForSave();
-        assertTrue(read(layout).contains("<Client Docked=\"false\""));
+        assertTrue(waitForSave(layout, "<Client Docked=\"false\"").contains("<Client Docked=\"false\""));
         Gui.onEdt(() -> desktop[0].close());
 
         // A new desktop of the same name puts the client where the layout says.
