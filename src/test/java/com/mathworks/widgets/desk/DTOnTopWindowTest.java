@@ -4,6 +4,7 @@ import com.mathworks.widgets.Gui;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -51,6 +52,19 @@ public class DTOnTopWindowTest {
         });
     }
 
+    /**
+     * Waits until the window system has the window where it was put, three seconds at most, so
+     * that its late word on an earlier place does not move it back.
+     */
+    private static void settle(DTOnTopWindow window, int x, int y) throws Exception {
+        Point place = new Point(x, y);
+        for (int i = 0; i < 60 && !Gui.onEdt(() -> place.equals(window.getLocationOnScreen())
+                                                    && place.equals(window.getLocation())); i++) {
+            Thread.sleep(50);
+        }
+        Gui.flush();
+    }
+
     @Test
     public void floatsAnUndockedClientAboveItsFrameAndKeepsItsPlace() throws Exception {
         Palette palette = new Palette(false);
@@ -64,7 +78,7 @@ public class DTOnTopWindowTest {
                          window.getBounds());
             window.setLocation(120, 140);
         });
-        Gui.flush();
+        settle(window, 120, 140);
         Gui.onEdt(() -> assertEquals(new Rectangle(120, 140, docked.width, docked.height),
                                      client.getLocation().getFrameBounds()));
 
@@ -78,6 +92,7 @@ public class DTOnTopWindowTest {
                                                     KeyEvent.CHAR_UNDEFINED));
             }
         });
+        settle(window, 128, 148);
         Gui.onEdt(() -> {
             assertEquals(new Rectangle(128, 148, docked.width, docked.height), window.getBounds());
 
