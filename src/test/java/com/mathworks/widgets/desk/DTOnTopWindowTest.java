@@ -83,16 +83,19 @@ public class DTOnTopWindowTest {
                                      client.getLocation().getFrameBounds()));
 
         // The arrow keys move it, a step a key, until Enter. (The keys go to the mover itself, as
-        // the focus manager hands them on once the focus has settled.)
-        Gui.onEdt(() -> {
-            DTKeyControlledMover mover = new DTKeyControlledMover();
-            mover.activate(client);
-            for (int key : new int[]{KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER}) {
-                mover.dispatchKeyEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key,
-                                                    KeyEvent.CHAR_UNDEFINED));
-            }
+        // the focus manager hands them on once the focus has settled; each step waits for the
+        // window system to have the window there.)
+        DTKeyControlledMover mover = Gui.onEdt(() -> {
+            DTKeyControlledMover keyMover = new DTKeyControlledMover();
+            keyMover.activate(client);
+            return keyMover;
         });
-        settle(window, 128, 148);
+        int[][] steps = {{KeyEvent.VK_RIGHT, 128, 140}, {KeyEvent.VK_DOWN, 128, 148}, {KeyEvent.VK_ENTER, 128, 148}};
+        for (int[] step : steps) {
+            Gui.onEdt(() -> mover.dispatchKeyEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                                                                0, step[0], KeyEvent.CHAR_UNDEFINED)));
+            settle(window, step[1], step[2]);
+        }
         Gui.onEdt(() -> {
             assertEquals(new Rectangle(128, 148, docked.width, docked.height), window.getBounds());
 
