@@ -44,7 +44,13 @@ public class DTOnTopWindowTest {
             fDesktop = new Desktop("DTOnTopWindowTest" + System.nanoTime());
             fDesktop.addClient(palette);
         });
-        Thread.sleep(800);    // the main frame comes up: its first moves and resizes are no user's
+        // The main frame comes up: its first moves and resizes, which would dismiss an anchored
+        // tear-off, are no user's.
+        for (int i = 0; i < 60 && !Gui.onEdt(() -> fDesktop.getMainFrame().isShowing()
+                && fDesktop.getMainFrame().getLocationOnScreen().equals(fDesktop.getMainFrame().getLocation())); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
         Gui.flush();
         return Gui.onEdt(() -> {
             fDesktop.getDTClient(palette).getUndockAction().actionPerformed(null);
