@@ -59,14 +59,15 @@ public class DTOnTopWindowTest {
     }
 
     /**
-     * Waits until the window system has the window where it was put, three seconds at most, so
-     * that its late word on an earlier place does not move it back.
+     * Waits until the window is where it was put and stays there a while, three seconds at most,
+     * so that the window system's late word on an earlier place does not move it back.
      */
     private static void settle(DTOnTopWindow window, int x, int y) throws Exception {
         Point place = new Point(x, y);
-        for (int i = 0; i < 60 && !Gui.onEdt(() -> place.equals(window.getLocationOnScreen())
-                                                    && place.equals(window.getLocation())); i++) {
+        for (int stable = 0, i = 0; stable < 4 && i < 60; i++) {
             Thread.sleep(50);
+            stable = Gui.onEdt(() -> place.equals(window.getLocationOnScreen()) && place.equals(window.getLocation()))
+                     ? stable + 1 : 0;
         }
         Gui.flush();
     }
