@@ -157,10 +157,12 @@ public final class Gui {
 
     /** As above; with tick, first ticks the dialog's check boxes. */
     public static Thread answerDialog(String buttonText, boolean tick, AtomicReference<JDialog> seen) {
+        // A dialog answered before may still be showing while it closes: it is not the one to answer.
+        JDialog previous = seen.get();
         Thread thread = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
+                    if (window instanceof JDialog && window.isShowing() && window != previous) {
                         JDialog dialog = (JDialog) window;
                         seen.set(dialog);
                         SwingUtilities.invokeLater(() -> {
