@@ -9,16 +9,15 @@ import com.mathworks.widgets.Gui;
 import com.mathworks.widgets.text.mcode.MTree;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.BaseKit;
 
-/**
- * J27: whether M content can be opened as live code. Telling a function or class file from a
- * script needs the native parser for any text but the empty one, which is a script.
- */
+/** J27: whether M content (text, a document or a file) can be opened as live code. */
 public class LiveCodeUtilsTest {
     private static final String LIVE_FUNCTIONS = "com.mathworks.services.mlx.liveFunctions";
     private static final String LIVE_CLASSES = "com.mathworks.services.mlx.liveClasses";
@@ -29,17 +28,42 @@ public class LiveCodeUtilsTest {
         System.clearProperty(LIVE_CLASSES);
     }
 
+    private static File file(String text) throws Exception {
+        File file = File.createTempFile("live", ".m");
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
     @Test
     public void scriptsAreSupportedWhereverTheyComeFrom() throws Exception {
         System.setProperty(LIVE_FUNCTIONS, "false");
         System.setProperty(LIVE_CLASSES, "false");
         assertEquals(LiveCodeUtils.SCRIPT, LiveCodeUtils.getFileType(""));
-        assertTrue(LiveCodeUtils.isContentSupported(""));
-        File empty = File.createTempFile("script", ".m");
-        empty.deleteOnExit();
-        assertTrue(LiveCodeUtils.isContentSupported(empty));
+        assertTrue(LiveCodeUtils.isContentSupported("% a script\nx = 1;\n"));
+        assertTrue(LiveCodeUtils.isContentSupported(file("x = 1;\nfunction f\nend\n")));
         BaseDocument doc = new BaseDocument(BaseKit.class, false);
+        doc.insertString(0, "disp hello", null);
         assertTrue(Gui.onEdt(() -> LiveCodeUtils.isContentSupported(doc)));
+    }
+
+    @Test
+    public void functionAndClassFilesAreSupportedWhileTheirLiveFeatureIsOn() throws Exception {
+        String function = "function y = f(x)\ny = x;\nend\n";
+        String classdef = "classdef A\nend\n";
+        assertEquals(LiveCodeUtils.FUNCTION, LiveCodeUtils.getFileType(function));
+        assertEquals(LiveCodeUtils.CLASS, LiveCodeUtils.getFileType(classdef));
+        assertTrue(LiveCodeUtils.isContentSupported(function) && LiveCodeUtils.isContentSupported(file(classdef)));
+
+        System.setProperty(LIVE_FUNCTIONS, "false");
+        System.setProperty(LIVE_CLASSES, "false");
+        assertFalse(LiveCodeUtils.isContentSupported(function));
+        try {
+            LiveCodeUtils.checkIfContentSupported(file(classdef));
+            fail("live classes are off");
+        } catch (LiveCodeUtils.MFileTypeUnsupportedException e) {
+            assertEquals(LiveCodeUtils.CLASS, e.getMFileType());
+        }
     }
 
     @Test

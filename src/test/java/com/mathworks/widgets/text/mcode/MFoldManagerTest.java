@@ -1,16 +1,13 @@
 package com.mathworks.widgets.text.mcode;
 
-import static com.mathworks.widgets.text.mcode.NativeTree.id;
-import static com.mathworks.widgets.text.mcode.NativeTree.n;
-import static com.mathworks.widgets.text.mcode.NativeTree.tree;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.mathworks.services.Prefs;
 import com.mathworks.widgets.Gui;
 import com.mathworks.widgets.STPStateManagerImpl;
 import com.mathworks.widgets.SyntaxTextPane;
 import com.mathworks.widgets.text.KitHost;
-import com.mathworks.widgets.text.mcode.MTree.NodeType;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,27 +20,21 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.netbeans.api.editor.fold.Fold;
 import org.netbeans.api.editor.fold.FoldHierarchy;
-import org.netbeans.editor.BaseDocument;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J11 and J12: M folds from the parse tree, kept up to date, and their collapsed state saved and restored. */
+/** J11 and J12: M folds from the parse tree of the text, kept up to date, and their collapsed state saved and restored. */
 public class MFoldManagerTest {
-    private static final String TEXT = "while a\n  b = 1;\nend\nx = 2;\nwhile c\n  d = 1;\nend\n";
+    /** A loop, then a local function with help; offsets: the loop 0-20, the function 28-56, its help 39-52. */
+    private static final String TEXT = "while a\n  b = 1;\nend\nx = 2;\nfunction f\n% help\n% more\nend\n";
+    private static final List<String> FOLDS = List.of("while 7-20", "function 38-56", "help-comments 45-52");
 
-    /** The two loops of TEXT, with the given number of lines before them. */
-    private static MTree loops(int shift) {
-        return tree(n(NodeType.WHILE, 1 + shift).to(3 + shift, 3).left(id("a", 1 + shift))
-            .then(n(NodeType.EXPR, 4 + shift), n(NodeType.WHILE, 5 + shift).to(7 + shift, 3).left(id("c", 5 + shift))));
-    }
-
-    private static SyntaxTextPane pane(File file, MTree tree) throws Exception {
+    private static SyntaxTextPane pane(File file) throws Exception {
         KitHost.registerInitializers();
         return Gui.onEdt(() -> {
             SyntaxTextPane pane = new SyntaxTextPane();
             pane.read(file);
-            MFoldHost.useTree((BaseDocument) pane.getDocument(), tree);
             return pane;
         });
     }
@@ -54,17 +45,14 @@ public class MFoldManagerTest {
         return file;
     }
 
-    /** Each fold as type, start, end and collapsed. */
+    /** Each fold, nested ones after the fold that holds them, as type, start, end and collapsed. */
     private static List<String> folds(SyntaxTextPane pane) throws Exception {
         return Gui.onEdt(() -> {
             FoldHierarchy h = FoldHierarchy.get(pane);
             List<String> out = new ArrayList<>();
             h.lock();
             try {
-                for (int i = 0; i < h.getRootFold().getFoldCount(); i++) {
-                    Fold f = h.getRootFold().getFold(i);
-                    out.add(f.getType() + " " + f.getStartOffset() + "-" + f.getEndOffset() + (f.isCollapsed() ? " collapsed" : ""));
-                }
+                add(h.getRootFold(), out);
             } finally {
                 h.unlock();
             }
@@ -72,29 +60,35 @@ public class MFoldManagerTest {
         });
     }
 
+    private static void add(Fold parent, List<String> out) {
+        for (int i = 0; i < parent.getFoldCount(); i++) {
+            Fold f = parent.getFold(i);
+            out.add(f.getType() + " " + f.getStartOffset() + "-" + f.getEndOffset() + (f.isCollapsed() ? " collapsed" : ""));
+            add(f, out);
+        }
+    }
+
     @Test
     public void foldsFollowTheTreeTheFoldPreferencesAndTheEdits() throws Exception {
-        SyntaxTextPane pane = pane(mFile(), loops(0));
-        assertEquals(List.of("while 7-20", "while 35-48"), folds(pane));
+        SyntaxTextPane pane = pane(mFile());
+        assertEquals(FOLDS, folds(pane));
 
         String enabled = MFoldType.WHILE.getFoldEnabledPrefKey();
         Prefs.setBooleanPref(enabled, false);
         Gui.flush();
-        assertEquals(List.of(), folds(pane));
+        assertEquals(FOLDS.subList(1, 3), folds(pane));
         Prefs.setBooleanPref(enabled, true);
         Gui.flush();
-        assertEquals(List.of("while 7-20", "while 35-48"), folds(pane));
+        assertEquals(FOLDS, folds(pane));
 
-        // An edit that leaves only the second loop in the new tree: the first fold goes, the second stays.
+        // The loop becomes an if, whose folds are off: its fold goes, the function's move up.
         Gui.onEdt(() -> {
-            pane.insert(0, "% c\n");
-            MFoldHost.useTree((BaseDocument) pane.getDocument(),
-                tree(n(NodeType.COMMENT, 1).then(n(NodeType.WHILE, 6).to(8, 3).left(id("c", 6)))));
+            pane.replace(0, 7, "if a");
             return null;
         });
         Thread.sleep(MFoldManagerFactory.DEFAULT_UPDATE_DELAY * 3);
         Gui.flush();
-        assertEquals(List.of("while 39-52"), folds(pane));
+        assertEquals(List.of("function 35-53", "help-comments 42-49"), folds(pane));
     }
 
     @Test
@@ -105,29 +99,32 @@ public class MFoldManagerTest {
         Element codeFolds = xml.createElement("CodeFolds");
         Element fold = xml.createElement("Fold");
         fold.setAttribute("type", "while");
-        fold.setAttribute("start", "35");
-        fold.setAttribute("end", "48");
+        fold.setAttribute("start", "7");
+        fold.setAttribute("end", "20");
         fold.setAttribute("collapsed", "true");
         codeFolds.appendChild(fold);
         state.appendChild(codeFolds);
         STPStateManagerImpl.getInstance().loadState(file.getAbsolutePath(), state);
 
-        SyntaxTextPane pane = pane(file, loops(0));
-        assertEquals(List.of("while 7-20", "while 35-48 collapsed"), folds(pane));
+        SyntaxTextPane pane = pane(file);
+        assertEquals(List.of("while 7-20 collapsed", "function 38-56", "help-comments 45-52"), folds(pane));
 
         Gui.onEdt(() -> {
             FoldHierarchy h = FoldHierarchy.get(pane);
-            h.collapse(h.getRootFold().getFold(0));
+            h.collapse(h.getRootFold().getFold(1));
         });
         Element saved = xml.createElement("State");
         STPStateManagerImpl.getInstance().saveState(pane, saved);
         NodeList folds = ((Element) saved.getElementsByTagName("CodeFolds").item(0)).getElementsByTagName("Fold");
-        assertEquals(2, folds.getLength());
-        assertEquals("true", ((Element) folds.item(0)).getAttribute("collapsed"));
-        assertEquals("7", ((Element) folds.item(0)).getAttribute("start"));
+        List<String> savedFolds = new ArrayList<>();
+        for (int i = 0; i < folds.getLength(); i++) {
+            Element f = (Element) folds.item(i);
+            savedFolds.add(f.getAttribute("type") + " " + f.getAttribute("start") + " " + f.getAttribute("collapsed"));
+        }
+        assertTrue(savedFolds.toString(), savedFolds.containsAll(List.of("while 7 true", "function 38 true")));
 
         // Reopened with that state, both folds start collapsed.
-        SyntaxTextPane again = pane(file, loops(0));
-        assertEquals(List.of("while 7-20 collapsed", "while 35-48 collapsed"), folds(again));
+        SyntaxTextPane again = pane(file);
+        assertEquals(List.of("while 7-20 collapsed", "function 38-56 collapsed", "help-comments 45-52"), folds(again));
     }
 }

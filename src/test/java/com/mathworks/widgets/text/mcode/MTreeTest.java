@@ -1,8 +1,5 @@
 package com.mathworks.widgets.text.mcode;
 
-import static com.mathworks.widgets.text.mcode.NativeTree.id;
-import static com.mathworks.widgets.text.mcode.NativeTree.n;
-import static com.mathworks.widgets.text.mcode.NativeTree.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +12,9 @@ import com.mathworks.widgets.text.mcode.MTree.FileType;
 import com.mathworks.widgets.text.mcode.MTree.Node;
 import com.mathworks.widgets.text.mcode.MTree.NodeType;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -23,27 +23,18 @@ import java.util.List;
 import org.apache.commons.lang.NotImplementedException;
 import org.junit.Test;
 
-/** J21: the M parse tree, as the native parser hands it over (see NativeTree). */
+/** J21: the M parse tree of M text (parsed by the stand-in of the native analyzer). */
 public class MTreeTest {
-    /**
-     * function [a, b] = f(x, y)
-     *    if x
-     *       a = 1;
-     *    end
-     *    function g()
-     *    end
-     * end
-     */
+    static final String FUNCTION_FILE = "function [a, b] = f(x, y)\n"
+            + "   if x\n"
+            + "      a = 1;\n"
+            + "   end\n"
+            + "   function g()\n"
+            + "   end\n"
+            + "end";
+
     static MTree functionFile() {
-        return tree(n(NodeType.FUNCTION, 1).closed().to(7, 3)
-                .left(n(NodeType.EQUALS, 1)
-                        .left(id("a", 1).then(id("b", 1)))
-                        .right(n(NodeType.CALL, 1).left(id("f", 1)).right(id("x", 1).then(id("y", 1)))))
-                .right(n(NodeType.IF, 2).to(4, 6)
-                        .left(n(NodeType.IFHEAD, 2).left(id("x", 2))
-                                .right(n(NodeType.EXPR, 3).left(n(NodeType.EQUALS, 3).left(id("a", 3)).right(n(NodeType.INT, 3)))))
-                        .then(n(NodeType.FUNCTION, 5).closed().to(6, 6)
-                                .left(n(NodeType.EQUALS, 5).right(n(NodeType.CALL, 5).left(id("g", 5)))))));
+        return MTree.parse(FUNCTION_FILE);
     }
 
     @Test
@@ -56,6 +47,7 @@ public class MTreeTest {
         assertEquals(Arrays.asList("x", "y"), texts(f.getInputArguments()));
         assertEquals(Arrays.asList("a", "b"), texts(f.getOutputArguments()));
         assertTrue(f.hasEnd());
+        assertEquals(Arrays.asList(1, 1, 7, 3), Arrays.asList(f.getStartLine(), f.getStartColumn(), f.getEndLine(), f.getEndColumn()));
 
         // Found in document order; the tree form puts each match under the nearest matching ancestor.
         List<Node> found = tree.findAsList(NodeType.IF, NodeType.FUNCTION);
@@ -81,14 +73,40 @@ public class MTreeTest {
     }
 
     @Test
+    public void aScriptHasItsCellTitlesAndAClassItsSectionsEachWithItsLines() throws Exception {
+        MTree script = MTree.parse("%% First\nx = 1;\n\n%% Second\ny = x';");
+        List<Node> titles = script.findAsList(NodeType.CELL_TITLE);
+        assertEquals(Arrays.asList(1, 4), startLines(titles));
+        assertEquals("Second", titles.get(1).getText());
+        assertEquals(FileType.ScriptFile, script.getFileType());
+
+        File file = File.createTempFile("Shape", ".m");
+        Files.write(file.toPath(), ("classdef Shape < handle\n"
+                + "    properties\n"
+                + "        Width = 1;\n"
+                + "    end\n"
+                + "    methods\n"
+                + "        function a = area(obj)\n"
+                + "            a = obj.Width;\n"
+                + "        end\n"
+                + "    end\n"
+                + "end\n").getBytes(StandardCharsets.UTF_8));
+        MTree classdef = MTree.parse(file);
+        assertEquals(FileType.ClassDefinitionFile, classdef.getFileType());
+        assertEquals(Arrays.asList(2, 5, 6), startLines(classdef.findAsList(NodeType.PROPERTIES, NodeType.METHODS, NodeType.FUNCTION)));
+        assertEquals(10, classdef.getRoot().getEndLine());
+    }
+
+    @Test
     public void fileTypeFollowsTheFirstStatementThatIsNoComment() {
-        assertEquals(FileType.ClassDefinitionFile,
-                tree(n(NodeType.COMMENT, 1).then(n(NodeType.CELL_TITLE, 2).text("x"), n(NodeType.CLASSDEF, 3))).getFileType());
-        assertEquals(FileType.FunctionFile, tree(n(NodeType.BLOCK_COMMENT, 1).then(n(NodeType.FUNCTION, 4))).getFileType());
+        assertEquals(FileType.ClassDefinitionFile, MTree.parse("% c\n%% x\nclassdef A\nend").getFileType());
+        assertEquals(FileType.FunctionFile, MTree.parse("%{\nhelp\n%}\nfunction f\n").getFileType());
         // Statements before a function make a script with local functions.
-        assertEquals(FileType.ScriptFile, tree(n(NodeType.EXPR, 1).then(n(NodeType.FUNCTION, 2))).getFileType());
-        assertEquals(FileType.ScriptFile, tree(null).getFileType());
-        assertEquals(FileType.Unknown, tree(n(NodeType.FUNCTION, 1), false).getFileType());
+        assertEquals(FileType.ScriptFile, MTree.parse("x = 1;\nfunction f\nend").getFileType());
+        assertEquals(FileType.ScriptFile, MTree.parse("").getFileType());
+        MTree faulty = MTree.parse("function f(x\n");
+        assertFalse(faulty.isValid());
+        assertEquals(FileType.Unknown, faulty.getFileType());
     }
 
     @Test
@@ -124,7 +142,7 @@ public class MTreeTest {
         } catch (IllegalArgumentException expected) {
         }
         assertTrue(tree.findAsList(NodeType.SWITCH).isEmpty());
-        assertTrue(tree(null).findAsList(NodeType.FUNCTION).isEmpty());
+        assertTrue(MTree.parse("").findAsList(NodeType.FUNCTION).isEmpty());
 
         Iterator<Node> nodes = tree.iterator();
         assertSame(tree.getRoot(), nodes.next());

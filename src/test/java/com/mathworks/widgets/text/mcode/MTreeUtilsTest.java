@@ -1,8 +1,5 @@
 package com.mathworks.widgets.text.mcode;
 
-import static com.mathworks.widgets.text.mcode.NativeTree.id;
-import static com.mathworks.widgets.text.mcode.NativeTree.n;
-import static com.mathworks.widgets.text.mcode.NativeTree.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,19 +17,8 @@ import org.junit.Test;
 
 /** J21: walking, searching and navigating a parse tree. */
 public class MTreeUtilsTest {
-    /**
-     * if a        % 1
-     *    b;       % 2
-     * elseif c    % 3
-     * else        % 5
-     * end
-     * d;          % 7
-     */
     private static MTree ifChain() {
-        return tree(n(NodeType.IF, 1).offsets(0, 40)
-                .left(n(NodeType.IFHEAD, 1).left(id("a", 1)).right(n(NodeType.EXPR, 2).offsets(8, 10))
-                        .then(n(NodeType.ELSEIF, 3).left(id("c", 3)), n(NodeType.ELSE, 5)))
-                .then(n(NodeType.EXPR, 7).offsets(45, 47)));
+        return MTree.parse("if a\n  b;\nelseif c\n\nelse\nend\nd;");
     }
 
     @Test
@@ -43,7 +29,8 @@ public class MTreeUtilsTest {
                 visited.add(node.getType() + "@" + node.getStartLine());
             }
         });
-        assertEquals(Arrays.asList("IF@1", "IFHEAD@1", "ID@1", "EXPR@2", "ELSEIF@3", "ID@3", "ELSE@5", "EXPR@7"), visited);
+        assertEquals(Arrays.asList("IF@1", "IFHEAD@1", "ID@1", "EXPR@2", "ID@2", "ELSEIF@3", "ID@3", "ELSE@5", "EXPR@7",
+                "ID@7"), visited);
 
         Node ifNode = ifChain().getRoot();
         assertEquals("a", MTreeUtils.getIfConditionNode(ifNode).getText());
@@ -76,13 +63,10 @@ public class MTreeUtilsTest {
 
     @Test
     public void theClassNameIsTheFirstClassExpressionsNameOrItsSuperclassesLeftSide() {
-        // classdef Point / classdef Shape < handle
-        Node point = tree(n(NodeType.CLASSDEF, 1).left(n(NodeType.CEXPR, 1).right(id("Point", 1)))).getRoot();
+        Node point = MTree.parse("classdef Point\nend").getRoot();
         assertEquals("Point", MTreeUtils.getClassNameNode(point).getText());
-        Node shape = tree(n(NodeType.CLASSDEF, 1)
-                .left(n(NodeType.CEXPR, 1).right(n(NodeType.LT, 1).left(id("Shape", 1)).right(id("handle", 1))))).getRoot();
+        Node shape = MTree.parse("classdef (Sealed) Shape < handle\nend").getRoot();
         assertEquals("Shape", MTreeUtils.getClassNameNode(shape).getText());
-        assertNull(MTreeUtils.getClassNameNode(tree(n(NodeType.CLASSDEF, 1)).getRoot()));
         try {
             MTreeUtils.getClassNameNode(ifChain().getRoot());
             fail("not a class definition");
@@ -92,16 +76,14 @@ public class MTreeUtilsTest {
 
     @Test
     public void thePathToAPositionRunsThroughTheBodiesThatSpanIt() {
-        // function f at 0..100 with a while loop at 20..50 in its body, then code at 120..130.
-        MTree tree = tree(n(NodeType.FUNCTION, 1).offsets(0, 100)
-                .right(n(NodeType.WHILE, 3).offsets(20, 50).right(n(NodeType.EXPR, 4).offsets(30, 35)))
-                .then(n(NodeType.EXPR, 9).offsets(120, 130)));
+        String text = "function f\n  x = 1;\n  while x\n    x = 0;\n  end\nend\ny = 2;";
+        MTree tree = MTree.parse(text);
         Node f = tree.getRoot();
-        Node loop = f.getBody();
-        assertEquals(Arrays.asList(f, loop, loop.getBody()), MTreeUtils.getPathToPosition(tree, 32));
-        assertEquals(Arrays.asList(f), MTreeUtils.getPathToPosition(tree, 70));
-        assertEquals(Arrays.asList(f.getNext()), MTreeUtils.getPathToPosition(tree, 125));
+        Node loop = f.getBody().getNext();
+        assertEquals(Arrays.asList(f, loop, loop.getBody()), MTreeUtils.getPathToPosition(tree, text.indexOf("x = 0")));
+        assertEquals(Arrays.asList(f), MTreeUtils.getPathToPosition(tree, text.indexOf("  while")));
+        assertEquals(Arrays.asList(f.getNext()), MTreeUtils.getPathToPosition(tree, text.indexOf("y = 2")));
         // Nothing spans it: the root alone.
-        assertEquals(Arrays.asList(f), MTreeUtils.getPathToPosition(tree, 110));
+        assertEquals(Arrays.asList(f), MTreeUtils.getPathToPosition(tree, text.length()));
     }
 }
