@@ -5,6 +5,7 @@ import com.mathworks.widgets.text.ViewHierarchyChangeListener;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.EditorKit;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
@@ -18,7 +19,11 @@ import org.netbeans.editor.Utilities;
  */
 class LintPane extends JEditorPane implements STPBaseInterface {
     LintPane(String text) {
-        setEditorKit(new DefaultMKit());
+        this(text, new DefaultMKit());
+    }
+
+    LintPane(String text, EditorKit kit) {
+        setEditorKit(kit);
         setText(text);
         setSize(400, 300);
     }

@@ -1,13 +1,11 @@
 package com.mathworks.widgets.text.mcode;
 
-import static com.mathworks.widgets.text.mcode.NativeLint.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mathworks.widgets.Gui;
-import com.mathworks.widgets.messagepanel.AbstractMessageModel;
 import com.mathworks.widgets.messagepanel.MessagePanel;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 
@@ -17,9 +15,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -27,13 +23,10 @@ import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Test;
 
-/**
- * J24, the decorator: the analyzer's messages underlined in the text and marked beside it. Its
- * lint pass runs the native analyzer, which is not here; the tests hand the messages to the
- * decorator's model as that pass does with the analyzer's result.
- */
+/** J24, the decorator: the analyzer's messages on the text underlined in it and marked beside it. */
 public class MLintDecoratorTest {
-    private static final String TEXT = "y = 2;\nx = 1\nz = [1 2\n";
+    /** y is unused (line 2, column 3) and "x = 1" displays its value (line 3, columns 3 to 7). */
+    private static final String WARNINGS = "function x = f\n  y = 2;\n  x = 1\nend\n";
 
     private JFrame fFrame;
     private MLintDecorator fDecorator;
@@ -46,21 +39,24 @@ public class MLintDecoratorTest {
         });
     }
 
-    private LintPane decorate(int underlines, MLint.Message... messages) throws Exception {
-        LintPane pane = Gui.onEdt(() -> new LintPane(TEXT));
+    /** A pane on the text, decorated after a lint pass. */
+    private LintPane decorate(String text, int underlines) throws Exception {
+        LintPane pane = Gui.onEdt(() -> new LintPane(text));
         fFrame = Gui.show(pane);
         fDecorator = Gui.onEdt(() -> new MLintDecorator(pane, underlines));
         Gui.onEdt(() -> fDecorator.enable());
-        Field model = MLintDecorator.class.getDeclaredField("fModel");
-        model.setAccessible(true);
-        AbstractMessageModel lintModel = (AbstractMessageModel) model.get(fDecorator);
-        Gui.onEdt(() -> lintModel.update(new ArrayList<MLint.Message>(Arrays.asList(messages)), pane.getNumLines()));
+        fDecorator.refreshSynchronously();
         Gui.flush();
         return pane;
     }
 
-    private static final MLint.Message UNUSED = message("The value assigned to 'y' might be unused.", "NASGU", 1, 1, 1, 1);
-    private static final MLint.Message UNBALANCED = message("Parse error: unbalanced brackets.", "MBRKT", 3, 5, 8, 2);
+    private List<String> tagsAt(int offset) {
+        List<String> tags = new ArrayList<String>();
+        for (MLint.Message message : fDecorator.getTooltipMessagesAt(offset)) {
+            tags.add(message.getTag());
+        }
+        return tags;
+    }
 
     /** The x range, on the line's text, painted in the color: {first, last}, or {-1, -1}. */
     private static int[] painted(LintPane pane, int line, Color color) throws Exception {
@@ -81,31 +77,39 @@ public class MLintDecoratorTest {
 
     @Test
     public void messagesAreUnderlinedInTheirColorsAndMarkedBesideTheText() throws Exception {
-        LintPane pane = decorate(MLintDecorator.UNDERLINE_ALL, UNUSED, UNBALANCED);
-        Color error = EditorPrefsAccessor.getErrorsColoring().getForeColor();
-        // The warning under column 1 of line 1, the error under columns 5 to 8 of line 3 ("[1 2").
-        int[] warningWave = painted(pane, 0, MLintUtils.getWarningColor());
-        int[] errorWave = painted(pane, 2, error);
-        assertTrue(warningWave[0] >= 0 && errorWave[0] > warningWave[0]);
-        assertTrue(errorWave[1] - errorWave[0] > 2 * (warningWave[1] - warningWave[0]));
-        assertEquals(-1, painted(pane, 1, error)[0]);
-        assertEquals(-1, painted(pane, 1, MLintUtils.getWarningColor())[0]);
+        LintPane pane = decorate(WARNINGS, MLintDecorator.UNDERLINE_ALL);
+        Color warning = MLintUtils.getWarningColor();
+        // Under column 3 of line 2, and under columns 3 to 7 of line 3.
+        int[] unused = painted(pane, 1, warning);
+        int[] displayed = painted(pane, 2, warning);
+        assertTrue(unused[0] >= 0 && displayed[0] >= 0);
+        assertTrue(displayed[1] - displayed[0] > 2 * (unused[1] - unused[0]));
+        assertEquals(-1, painted(pane, 0, warning)[0]);
 
-        assertEquals(Arrays.asList(UNBALANCED), fDecorator.getTooltipMessagesAt(pane.getLineStart(2) + 5));
-        assertTrue(fDecorator.getTooltipMessagesAt(pane.getLineStart(1)).isEmpty());
+        assertEquals(List.of("UNUSED"), tagsAt(pane.getLineStart(1) + 2));
+        assertTrue(tagsAt(pane.getLineStart(0)).isEmpty());
 
         // The panel lists both; a click on its summary square goes to the next message after the caret.
         MessagePanel panel = fDecorator.getPanel();
         assertEquals(2, panel.getModel().getMessageCount());
-        Gui.onEdt(() -> pane.setCaretPosition(3));
+        Gui.onEdt(() -> pane.setCaretPosition(pane.getLineStart(1) + 4));
         Gui.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0,
                 InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
-        assertEquals(pane.getLineStart(2) + 4, pane.getCaretPosition());
+        assertEquals(pane.getLineStart(2) + 2, pane.getCaretPosition());
+    }
+
+    @Test
+    public void aSyntaxErrorIsUnderlinedInTheErrorColor() throws Exception {
+        LintPane pane = decorate("x = 1;\nz = [1 2\n", MLintDecorator.UNDERLINE_ERRORS_ONLY);
+        Color error = EditorPrefsAccessor.getErrorsColoring().getForeColor();
+        assertTrue(painted(pane, 1, error)[0] >= 0);
+        assertEquals(-1, painted(pane, 0, error)[0]);
+        assertEquals(List.of("SYNTAX"), tagsAt(pane.getLineStart(1) + 4));
     }
 
     @Test
     public void pointingAtAMarkerShowsItsTipAndMovingAwayHidesIt() throws Exception {
-        LintPane pane = decorate(MLintDecorator.UNDERLINE_ALL, UNUSED, UNBALANCED);
+        LintPane pane = decorate(WARNINGS, MLintDecorator.UNDERLINE_ALL);
         MessagePanel panel = fDecorator.getPanel();
         Gui.onEdt(() -> {
             fFrame.getContentPane().add(panel, java.awt.BorderLayout.EAST);
@@ -137,14 +141,17 @@ public class MLintDecoratorTest {
 
     @Test
     public void errorsOnlyLeavesWarningsPlainAndAnEditHidesTheMessagesUntilTheNextPass() throws Exception {
-        LintPane pane = decorate(MLintDecorator.UNDERLINE_ERRORS_ONLY, UNUSED, UNBALANCED);
-        assertEquals(-1, painted(pane, 0, MLintUtils.getWarningColor())[0]);
-        assertTrue(fDecorator.getTooltipMessagesAt(0).isEmpty());
-        assertEquals(Arrays.asList(UNBALANCED), fDecorator.getTooltipMessagesAt(pane.getLineStart(2) + 5));
+        LintPane pane = decorate(WARNINGS, MLintDecorator.UNDERLINE_ERRORS_ONLY);
+        assertEquals(-1, painted(pane, 1, MLintUtils.getWarningColor())[0]);
+        assertTrue(tagsAt(pane.getLineStart(1) + 2).isEmpty());
+        Gui.onEdt(() -> fDecorator.setUnderlines(MLintDecorator.UNDERLINE_ALL));
+        Gui.flush();
+        assertTrue(painted(pane, 1, MLintUtils.getWarningColor())[0] >= 0);
+        assertEquals(List.of("UNUSED"), tagsAt(pane.getLineStart(1) + 2));
 
         pane.getDocument().insertString(0, " ", null);
         Gui.flush();
-        assertTrue(fDecorator.getTooltipMessagesAt(pane.getLineStart(2) + 5).isEmpty());
+        assertTrue(tagsAt(pane.getLineStart(1) + 2).isEmpty());
         try {
             fDecorator.setUnderlines(3);
             fail("no such underline mode");

@@ -1,7 +1,5 @@
 package com.mathworks.widgets.text.mcode;
 
-import static com.mathworks.widgets.text.mcode.NativeLint.message;
-import static com.mathworks.widgets.text.mcode.NativeLint.withFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +12,6 @@ import com.mathworks.widgets.tooltip.BalloonToolTip;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,17 +59,16 @@ public class MLintTipTest {
         return buttons;
     }
 
-    private static MLint.Message semicolon() {
-        // "x = 1" on line 2 gets a ";" after its fifth column.
-        return withFix(message("Terminate statement with semicolon to suppress output.", "NOPTS", 2, 5, 5, 1), "Add ;", 5, 4, ";");
-    }
+    /** y is unused (no fix), and "x = 1" displays its value (the fix adds a semicolon). */
+    private static final String TEXT = "function x = f\n  y = 2;\n  x = 1\nend\n";
+    private static final String FIXED = "function x = f\n  y = 2;\n  x = 1;\nend\n";
 
     @Test
     public void theFixButtonAppliesTheFixAndClosesTheTip() throws Exception {
-        LintPane pane = Gui.onEdt(() -> new LintPane("y = 2;\nx = 1\n"));
+        LintPane pane = Gui.onEdt(() -> new LintPane(TEXT));
         fFrame = Gui.show(pane);
-        MLint.Message unused = message("The value assigned to 'y' might be unused.", "NASGU", 1, 1, 1, 1);
-        MLintTip tip = Gui.onEdt(() -> new MLintTip(STRATEGY, pane, Arrays.asList(unused, semicolon()), new Rectangle(300, 300, 15, 2)));
+        List<MLint.Message> messages = MLint.getMessages(TEXT, null);
+        MLintTip tip = Gui.onEdt(() -> new MLintTip(STRATEGY, pane, messages, new Rectangle(300, 300, 15, 2)));
         Gui.onEdt(() -> tip.show());
         JDialog dialog = (JDialog) tip.getTipFrame();
         assertTrue(dialog.isShowing());
@@ -82,21 +78,21 @@ public class MLintTipTest {
         assertEquals(MLintTip.AUTO_FIX_BUTTON + 3, fixes.get(0).getName());
 
         Gui.onEdt(() -> fixes.get(0).doClick());
-        assertEquals("y = 2;\nx = 1;\n", pane.getText());
-        assertEquals(pane.getLineStart(1) + 4, pane.getCaretPosition());
+        assertEquals(FIXED, pane.getText());
+        assertEquals(pane.getLineStart(2) + 2, pane.getCaretPosition());
         assertFalse(dialog.isDisplayable());
     }
 
     @Test
     public void aTipNeedsItsPartsAndOnlyAnExpandedTipShrinks() throws Exception {
-        LintPane pane = Gui.onEdt(() -> new LintPane("y = 2;\nx = 1\n"));
+        LintPane pane = Gui.onEdt(() -> new LintPane(TEXT));
         fFrame = Gui.show(pane);
         try {
             new MLintTip(STRATEGY, null, Collections.<MLint.Message>emptyList(), new Rectangle());
             fail("a tip needs its text pane");
         } catch (IllegalArgumentException expected) {
         }
-        MLintTip tip = Gui.onEdt(() -> new MLintTip(STRATEGY, pane, Arrays.asList(semicolon()), new Rectangle(300, 300, 15, 2)));
+        MLintTip tip = Gui.onEdt(() -> new MLintTip(STRATEGY, pane, MLint.getMessages(TEXT, null).subList(1, 2), new Rectangle(300, 300, 15, 2)));
         Gui.onEdt(() -> tip.show());
         JDialog dialog = (JDialog) tip.getTipFrame();
         assertFalse(tip.isExpanded());
@@ -109,7 +105,7 @@ public class MLintTipTest {
         Gui.onEdt(() -> tip.expand());
         assertFalse(tip.isExpanded());
         Gui.onEdt(() -> tip.applyAutoFix());
-        assertEquals("y = 2;\nx = 1;\n", pane.getText());
+        assertEquals(FIXED, pane.getText());
         assertFalse(dialog.isDisplayable());
     }
 }

@@ -1,7 +1,5 @@
 package com.mathworks.widgets.text.mcode;
 
-import static com.mathworks.widgets.text.mcode.NativeLint.message;
-import static com.mathworks.widgets.text.mcode.NativeLint.withFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,9 +92,11 @@ public class MLintUtilsTest {
 
     @Test
     public void messagesAreShownByTheirSeverityAndTheFirstFixableIsOfferedFirst() {
-        MLint.Message warning = message("The value assigned to variable 'x' might be unused", "NASGU", 3, 1, 1, 1);
-        MLint.Message error = message("Parse error", "PARSE", 4, 1, 2, 2);
-        MLint.Message fixable = withFix(message("Terminate statement with semicolon", "NOPTS", 5, 6, 6, 1), "Add ;", 6, 5, ";");
+        // x and y unused, y displayed (with its fix); then a syntax error.
+        List<MLint.Message> found = MLint.getMessages("function f\n  x = 1;\n  y = 2\nend\n", null);
+        MLint.Message warning = found.get(0);
+        MLint.Message fixable = found.get(2);
+        MLint.Message error = MLint.getMessages("y = f(x\n", null).get(0);
 
         assertFalse(MLintUtils.isError(warning));
         assertTrue(MLintUtils.isError(error));
@@ -112,6 +112,6 @@ public class MLintUtilsTest {
 
         // Long messages are cut at a word break.
         assertEquals("The value assigned to variable 'x'...", MLintUtils.truncateMessage(warning));
-        assertEquals("Parse error", MLintUtils.truncateMessage(error));
+        assertEquals(error.getMessage(), MLintUtils.truncateMessage(error));
     }
 }
