@@ -11,9 +11,12 @@ import org.junit.Test;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -163,6 +166,7 @@ public class GroupingTableTest {
             public boolean supportsMove() { return true; }
             public boolean moveByDefault() { return false; }
             public Transferable wrap(GroupingTable<File> t, List<File> items, boolean remove) {
+                log.add((remove ? "wrap to remove " : "wrap to keep ") + items.get(0).fName);
                 return new StringSelection(items.get(0).fName);
             }
         });
@@ -189,7 +193,44 @@ public class GroupingTableTest {
         Gui.onEdt(() -> table.paste());
         Gui.onEdt(() -> table.cut());
         Gui.onEdt(() -> table.paste());
-        assertEquals(Arrays.asList("copy a.m to c.m", "move c.m to c.m"), log);
+        assertEquals(Arrays.asList("wrap to keep a.m", "copy a.m to c.m", "wrap to remove c.m", "move c.m to c.m"), log);
+
+        // A plain drag of a.m onto c.m: the sender does not move by default, so the items are copied.
+        log.clear();
+        Gui.onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+        robotDrag(table, 0, 2, 0, 25);
+        assertEquals(Arrays.asList("wrap to keep a.m", "copy a.m to c.m"), log);
+    }
+
+    /**
+     * Drags with the real mouse, a modifier key held, from one row to another: x is the distance
+     * from the row's left edge, or from its right edge when negative.
+     */
+    static void robotDrag(JTable table, int fromRow, int toRow, int modifierKey, int x) throws Exception {
+        Point[] ends = Gui.onEdt(() -> {
+            Point origin = table.getLocationOnScreen();
+            Rectangle from = table.getCellRect(fromRow, 0, true).union(table.getCellRect(fromRow, table.getColumnCount() - 1, true));
+            Rectangle to = table.getCellRect(toRow, 0, true);
+            int left = origin.x + (x < 0 ? from.width + x : x);
+            return new Point[]{new Point(left, origin.y + from.y + from.height / 2), new Point(left, origin.y + to.y + to.height / 2)};
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.mouseMove(ends[0].x, ends[0].y);
+        if (modifierKey != 0) {
+            robot.keyPress(modifierKey);
+        }
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(ends[0].x, ends[0].y + (ends[1].y - ends[0].y) * i / 10);
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        if (modifierKey != 0) {
+            robot.keyRelease(modifierKey);
+        }
+        robot.waitForIdle();
+        Thread.sleep(200);
+        Gui.flush();
     }
 
     static void mouse(JTable table, int id, int button, Point p) {
@@ -226,5 +267,25 @@ public class GroupingTableTest {
         assertEquals(Arrays.asList(0, 1, 2), Gui.onEdt(() -> Arrays.asList(plain.getSelectedRows()[0], plain.getSelectedRows()[1], plain.getSelectedRows()[2])));
         Gui.onEdt(() -> mouse(plain, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, new Point(3, 3)));
         assertFalse(Gui.onEdt(() -> boxes.isSelecting()));
+    }
+
+    @Test
+    public void rightClickOnAValueSelectsItsRowAndModifierBoxDragsExtendOrToggle() throws Exception {
+        GroupingTable<File> table = showTable();
+        new RightClickSelectionHandler(table);
+        Gui.onEdt(() -> {
+            Rectangle type = table.getCellRect(2, 1, true);
+            mouse(table, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, new Point(type.x + 5, type.y + type.height / 2));
+        });
+        assertEquals(Arrays.asList(C), Gui.onEdt(() -> table.getSelectedItems()));
+
+        // Box drags in the empty right part of the rows: Shift adds the rows the box covers,
+        // Control toggles them.
+        Gui.onEdt(() -> table.getSelectionModel().setSelectionInterval(1, 1));
+        robotDrag(table, 0, 2, KeyEvent.VK_SHIFT, -5);
+        assertEquals(Arrays.asList(A, B, C), Gui.onEdt(() -> table.getSelectedItems()));
+        Gui.onEdt(() -> table.getSelectionModel().setSelectionInterval(1, 1));
+        robotDrag(table, 0, 2, KeyEvent.VK_CONTROL, -5);
+        assertEquals(Arrays.asList(A, C), Gui.onEdt(() -> table.getSelectedItems()));
     }
 }

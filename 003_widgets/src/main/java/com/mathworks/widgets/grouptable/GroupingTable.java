@@ -1032,8 +1032,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable {
             final NonRectangularCellRenderer renderer = setupRenderer(row, col);
             final Rectangle cell = getCellRect(row, col, true);
             final Point toTest = e.getPoint();
-            // Only y is made relative to the cell; x stays relative to the table.
-            toTest.setLocation(toTest.getX(), toTest.getY() - cell.getY());
+            toTest.setLocation(toTest.getX() - cell.getX(), toTest.getY() - cell.getY());
             if (renderer.allowToolTip(toTest)) {
                 final Object item = getItem(row);
                 if (item != null) {

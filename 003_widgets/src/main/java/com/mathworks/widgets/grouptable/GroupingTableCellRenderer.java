@@ -133,8 +133,9 @@ final class GroupingTableCellRenderer<T> extends DefaultTableCellRenderer implem
         fTable = (GroupingTable<T>) jTable;
         fAnyVerticalAttributes = fTable.getConfiguration().getVisibleVerticalAttributeCount() > 0;
         fRowObject = fTable.getRowAt(row);
-        // For example, level 1 with an indent of 16 gives (1 + 1) * 16 = 32 pixels.
-        fIndentation = (fRowObject.getLevel() + 1) * fTable.getIndent();
+        // For example, level 1 with an indent of 16 gives (1 + 1) * 16 = 32 pixels. Only the tree
+        // column is indented.
+        fIndentation = col == 0 ? (fRowObject.getLevel() + 1) * fTable.getIndent() : 0;
 
         T value = fTable.get(row);
         fDisplayEffects = fTable.getAffordanceManager().getEffects(fRowObject);

@@ -56,12 +56,10 @@ public final class RightClickSelectionHandler
                             // Get a renderer where we can enquire for selectability
                             final NonRectangularCellRenderer renderer = ((GroupingTable<?>)fComponent).setupRenderer(row, column);
                             final Point p = e.getPoint();
-                            // Only Y is made relative to the cell top; X stays in table
-                            // coordinates.
-                            p.setLocation(p.getX(), p.getY() - cellRect.getY());
+                            p.setLocation(p.getX() - cellRect.getX(), p.getY() - cellRect.getY());
 
                             // Enquire with the renderer if this cell is acceptable as a subject of right click selection,
-                            // using a point whose Y coordinate is relative to the top of the cell.
+                            // using a point relative to the cell.
                             validRightClick = renderer.allowRightClickSelection(p);
                         } else { // Hit test against the cell trimmed to the renderer's preferred width.
                             final Component comp = getRendererComponent(row, column);

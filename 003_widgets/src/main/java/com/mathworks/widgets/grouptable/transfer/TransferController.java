@@ -137,8 +137,9 @@ public final class TransferController<T>
                 else
                 {
                     // The accepted action uses the force-copy flag from the previous event. It is
-                    // refreshed just below for the next event and for drop.
-                    if (fForceCopy)
+                    // refreshed just below for the next event and for drop. Data its sender
+                    // marked as a copy is accepted as a copy.
+                    if (fForceCopy || TransferUtils.getTransferType(allTransferables) == 1)
                     {
                         dtde.acceptDrag(DnDConstants.ACTION_COPY);
                     }
@@ -216,8 +217,7 @@ public final class TransferController<T>
 
                 if (cellRenderer instanceof NonRectangularCellRenderer)
                 {
-                    // Only y becomes cell-relative; x stays in table coordinates.
-                    p.setLocation(p.getX(), (int)(p.getY() - cellBounds.getY()));
+                    p.setLocation((int)(p.getX() - cellBounds.getX()), (int)(p.getY() - cellBounds.getY()));
                     final NonRectangularCellRenderer nonRectangularCellRenderer = (NonRectangularCellRenderer) cellRenderer;
                     if (!nonRectangularCellRenderer.allowRightClickSelection(p))
                     {
@@ -283,11 +283,12 @@ public final class TransferController<T>
             else
             {
                 // A transfer type of -1 means the transfer type is unknown
-                final boolean surpriseTransfer = TransferUtils.getTransferType(allTransferables) == -1;
-                // The force-copy flag overrides the user's chosen action.
+                final int transferType = TransferUtils.getTransferType(allTransferables);
+                final boolean surpriseTransfer = transferType == -1;
+                // The force-copy flag and the sender's copy mark override the user's chosen action.
                 int dropAction = dtde.getDropAction();
 
-                if (fForceCopy)
+                if (fForceCopy || transferType == 1)
                 {
                     dropAction = DnDConstants.ACTION_COPY;
                 }
@@ -432,7 +433,7 @@ public final class TransferController<T>
         {
             if (handler.supportsCopy() && handler.accept(fTable.getSelectedItems()))
             {
-                Transferable wrappedData = handler.wrap(fTable, fTable.getSelectedItems(), true);
+                Transferable wrappedData = handler.wrap(fTable, fTable.getSelectedItems(), false);
                 if (clipboardTransferable == null)
                 {
                     clipboardTransferable = wrappedData;
@@ -552,7 +553,7 @@ public final class TransferController<T>
             final Point point = SwingUtilities.convertPoint(event.getComponent(), event.getDragOrigin(), fTable);
 
             final Transferable allTransferables;
-            if (fTable.getDragToSelectHandler().startDragging(point, isControlDown(event), isShiftDown(event)))
+            if (fTable.getDragToSelectHandler().startDragging(point, isShiftDown(event), isControlDown(event)))
             {
                 allTransferables = createDragToSelectTransferable();
                 event.startDrag(Cursor.getDefaultCursor(), EMPTY_IMAGE, new Point(0, 0), allTransferables, this);
