@@ -16,8 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class RecordlistTableModelTest {
-    /** The host's part: files with a name and a size; sizes can be edited. */
-    static class Files implements IRecordlistModel, IRecordEditor {
+    /** The host's part: files with a name and a size; sizes can be edited, files deleted. */
+    static class Files implements IRecordlistModel, IRecordEditor, IRecordDeleter {
         final List<Object[]> fRecords = new ArrayList<>(Arrays.asList(
                 new Object[]{"a.m", 10}, new Object[]{"b.m", 2}, new Object[]{"c.m", 30}));
         final List<String> fEvents = new ArrayList<>();
@@ -46,13 +46,27 @@ public class RecordlistTableModelTest {
         }
         public String[] getEditingDescriptions() { return new String[]{"size"}; }
         public int[] getEditableFields() { return new int[]{1}; }
+
+        public void deleteRecords(int[] records, IDeletionObserver observer) {
+            for (int i = records.length - 1; i >= 0; i--) {
+                fRecords.remove(records[i]);
+            }
+            fListener.recordlistChanged(new RecordlistModelEvent());
+        }
+        public boolean areRecordsDeletable(int[] records) { return true; }
     }
 
     @Test
-    public void showsFiltersAndEditsTheRecords() throws Exception {
+    public void showsFiltersEditsAndDeletesTheRecords() throws Exception {
         Files files = new Files();
         RecordlistTableModel model = new RecordlistTableModel(files);
         JTable table = Gui.onEdt(() -> new JTable(model));
+        Gui.onEdt(() -> {
+            table.setAutoCreateRowSorter(true);
+            table.getRowSorter().toggleSortOrder(0);
+        });
+        List<String> updated = new ArrayList<>();
+        model.addTableModelListener(e -> updated.add(e.getFirstRow() + "," + e.getColumn()));
         JComboBox<?> combo = Gui.onEdt(() -> new JComboBox<>(model));
 
         assertEquals(3, (int) Gui.onEdt(() -> table.getRowCount()));
@@ -62,6 +76,7 @@ public class RecordlistTableModelTest {
 
         model.setFilter(value -> (Integer) value > 5, 1);
         Gui.flush();
+        updated.clear();
         assertEquals(2, (int) Gui.onEdt(() -> table.getRowCount()));
         assertEquals("c.m", Gui.onEdt(() -> table.getValueAt(1, 0)));
         assertFalse(model.isCellEditable(1, 0));
@@ -77,9 +92,25 @@ public class RecordlistTableModelTest {
         assertEquals(Arrays.asList("set [2]"), files.fEvents);
         assertEquals(Arrays.asList("completed 0"), done);
         assertEquals(40, Gui.onEdt(() -> table.getValueAt(1, 1)));
+        assertEquals(Arrays.asList("1,1"), updated);
+
+        // Deleting the selected row deletes the record it shows.
+        Gui.onEdt(() -> table.setRowSelectionInterval(1, 1));
+        Gui.onEdt(() -> model.deleteRecords(new int[]{table.convertRowIndexToModel(table.getSelectedRow())}));
+        Gui.flush();
+        assertEquals(2, files.fRecords.size());
+        assertEquals("b.m", files.fRecords.get(1)[0]);
+        assertEquals(1, (int) Gui.onEdt(() -> table.getRowCount()));
+
+        // A host's change that lets a hidden record through the filter shows it.
+        files.fRecords.get(1)[1] = 20;
+        files.fListener.recordlistChanged(new RecordlistModelEvent(new int[]{1}, 1));
+        Gui.flush();
+        assertEquals(2, (int) Gui.onEdt(() -> table.getRowCount()));
+        assertEquals("b.m", Gui.onEdt(() -> table.getValueAt(1, 0)));
 
         model.setFilter(null, 1);
-        assertEquals(3, model.getRowCount());
+        assertEquals(2, model.getRowCount());
         assertTrue(model.getFilter(1).accept(-1));
     }
 }

@@ -6,6 +6,7 @@ import com.mathworks.mwswing.undo.MUndoManager;
 import com.mathworks.util.ArrayUtils;
 import com.mathworks.widgets.spreadsheet.IUndoManagerProvider;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -95,6 +96,19 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     }
 
     /**
+     * The records that the view rows show; the record operations below take view rows.
+     */
+    private int[] getUnderlyingRows(int[] viewRows)
+    {
+        int[] records = new int[viewRows.length];
+        for (int i = 0; i < viewRows.length; i++)
+        {
+            records[i] = getUnderlyingRow(viewRows[i]);
+        }
+        return records;
+    }
+
+    /**
      * Rebuilds the view mapping from the current filters. In matches, true means at least one
      * filter rejected the record, so a record stays visible only when every non-null filter
      * accepts its value in that field. For example, with 5 records where records 1 and 3 are
@@ -167,7 +181,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     {
         // A single cell edit goes through the same path as bulk edits, so the editing observers
         // are notified for it too.
-        setRecordValues(new int[] {getUnderlyingRow(row)}, col, new Object[] {value});
+        setRecordValues(new int[] {row}, col, new Object[] {value});
     }
 
     public Class getColumnClass(int col)
@@ -193,7 +207,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     public boolean isCellEditable(int row, int col)
     {
         // Editability is decided by the underlying model. Models that are not editors give false.
-        return areRecordsEditable(new int[] {getUnderlyingRow(row)}, col);
+        return areRecordsEditable(new int[] {row}, col);
     }
 
     /************************************************************************
@@ -214,19 +228,26 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
         // The mapping is rebuilt at once on the calling thread, but table and combo box
         // notifications are queued with invokeLater so that listeners receive them on the event
         // dispatch thread.
+        int[] oldViewToUnderlying = fViewToUnderlying;
         applyFilters();
 
         boolean handled = false;
 
-        // When the event names a field, only the listed records in that column get cell updates.
-        // Otherwise the whole table and the combo box are told that their contents changed.
-        if (e.getField() != -1)
+        // When the event names a field and the same records stay visible, only the rows showing
+        // the listed records get cell updates in that column. Otherwise the whole table and the
+        // combo box are told that their contents changed.
+        if (e.getField() != -1 && Arrays.equals(oldViewToUnderlying, fViewToUnderlying))
         {
             int[] fields = e.getRecords();
 
             for (int i = 0; i < fields.length; i++)
             {
-                SwingUtilities.invokeLater(new CellUpdater(fields[i], e.getField()));
+                // The forward map is in ascending record order; a hidden record has no row.
+                int row = Arrays.binarySearch(fViewToUnderlying, fields[i]);
+                if (row >= 0)
+                {
+                    SwingUtilities.invokeLater(new CellUpdater(row, e.getField()));
+                }
             }
 
             handled = true;
@@ -329,7 +350,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     //--------------------------------------------------------------------
     public void deleteRecords(int[] records)
     {
-        ((IRecordDeleter)fRecordlistModel).deleteRecords(records, new DualDeletionObserver(fPrivateDeletionObserver, fDeletionObserver));
+        ((IRecordDeleter)fRecordlistModel).deleteRecords(getUnderlyingRows(records), new DualDeletionObserver(fPrivateDeletionObserver, fDeletionObserver));
     }
 
     public boolean isRecordDeleter()
@@ -347,7 +368,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
 
         if (isRecordDeleter())
         {
-            rv = ((IRecordDeleter)fRecordlistModel).areRecordsDeletable(records);
+            rv = ((IRecordDeleter)fRecordlistModel).areRecordsDeletable(getUnderlyingRows(records));
         }
 
         return rv;
@@ -386,7 +407,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     //--------------------------------------------------------------------
     public void duplicateRecords(int[] records)
     {
-        ((IRecordDuplicator)fRecordlistModel).duplicateRecords(records, new DualDuplicationObserver(fPrivateDuplicationObserver, fDuplicationObserver));
+        ((IRecordDuplicator)fRecordlistModel).duplicateRecords(getUnderlyingRows(records), new DualDuplicationObserver(fPrivateDuplicationObserver, fDuplicationObserver));
     }
 
     public boolean isRecordDuplicator()
@@ -401,7 +422,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
 
         if (isRecordDuplicator())
         {
-            rv = ((IRecordDuplicator)fRecordlistModel).areRecordsDuplicatable(records);
+            rv = ((IRecordDuplicator)fRecordlistModel).areRecordsDuplicatable(getUnderlyingRows(records));
         }
 
         return rv;
@@ -421,7 +442,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
 
         if (isRecordEditor())
         {
-            rv = ((IRecordEditor)fRecordlistModel).areRecordsEditable(records, field);
+            rv = ((IRecordEditor)fRecordlistModel).areRecordsEditable(getUnderlyingRows(records), field);
         }
 
         return rv;
@@ -429,7 +450,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
 
     public void setRecordValues(int[] records, int field, Object[] values)
     {
-        ((IRecordEditor)fRecordlistModel).setRecordValues(records, field, values, new DualEditingObserver(fPrivateEditingObserver, fEditingObserver));
+        ((IRecordEditor)fRecordlistModel).setRecordValues(getUnderlyingRows(records), field, values, new DualEditingObserver(fPrivateEditingObserver, fEditingObserver));
     }
 
     public String[] getEditingDescriptions()
@@ -449,7 +470,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     //--------------------------------------------------------------------
     public void openRecords(int[] records)
     {
-        ((IRecordOpener)fRecordlistModel).openRecords(records, new DualOpeningObserver(fPrivateOpeningObserver, fOpeningObserver));
+        ((IRecordOpener)fRecordlistModel).openRecords(getUnderlyingRows(records), new DualOpeningObserver(fPrivateOpeningObserver, fOpeningObserver));
     }
 
     public boolean isRecordOpener()
@@ -464,7 +485,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
 
         if (isRecordOpener())
         {
-            rv = ((IRecordOpener)fRecordlistModel).areRecordsOpenable(records);
+            rv = ((IRecordOpener)fRecordlistModel).areRecordsOpenable(getUnderlyingRows(records));
         }
 
         return rv;
@@ -475,7 +496,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     //--------------------------------------------------------------------
     public void copyRecords(int[] records)
     {
-        ((IRecordCopier)fRecordlistModel).copyRecords(records, new DualCopyingObserver(fPrivateCopyingObserver, fCopyingObserver));
+        ((IRecordCopier)fRecordlistModel).copyRecords(getUnderlyingRows(records), new DualCopyingObserver(fPrivateCopyingObserver, fCopyingObserver));
     }
 
     /**
@@ -486,13 +507,13 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
     {
         if (isRecordFieldCopier())
         {
-            ((IRecordFieldCopier)fRecordlistModel).copyRecords(records, fieldOfInterest, new DualCopyingObserver(fPrivateCopyingObserver, fCopyingObserver));
+            ((IRecordFieldCopier)fRecordlistModel).copyRecords(getUnderlyingRows(records), fieldOfInterest, new DualCopyingObserver(fPrivateCopyingObserver, fCopyingObserver));
         }
         else
         {
             if (fieldOfInterest == getPrimaryFieldIndex())
             {
-                ((IRecordCopier)fRecordlistModel).copyRecords(records, new DualCopyingObserver(fPrivateCopyingObserver, fCopyingObserver));
+                ((IRecordCopier)fRecordlistModel).copyRecords(getUnderlyingRows(records), new DualCopyingObserver(fPrivateCopyingObserver, fCopyingObserver));
             }
             else
             {
@@ -519,7 +540,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
 
         if (isRecordCopier())
         {
-            rv = ((IRecordCopier)fRecordlistModel).areRecordsCopyable(records);
+            rv = ((IRecordCopier)fRecordlistModel).areRecordsCopyable(getUnderlyingRows(records));
         }
 
         return rv;
