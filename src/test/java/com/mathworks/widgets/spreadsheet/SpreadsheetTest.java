@@ -67,5 +67,8 @@ public class SpreadsheetTest {
         assertArrayEquals(new int[]{0, 1, 2}, Gui.onEdt(() -> table.getSelectedColumns()));
 
         assertArrayEquals(new Object[][]{{"1", "2"}, {"3", "x"}}, SpreadsheetUtils.tabbedValuesToArray("1\t2\n3\tx"));
+        // Off Windows and the Mac the paste menu item offers tabular data.
+        assertEquals("Paste Tabular Data", SpreadsheetUtils.getPasteDataMenuResource());
+        assertEquals("Paste tab-separated data from the clipboard", SpreadsheetUtils.getPasteDataToolTipResource());
     }
 }
