@@ -10,7 +10,12 @@ import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -72,5 +77,32 @@ public class MWTablesTest {
             assertEquals(2, table.columnAtPoint(new Point(third.x + 2, third.y + 2)));
             table.paint(table.getGraphics());
         });
+    }
+
+    @Test
+    public void everyRowBesideARowSpanIsPainted() throws Exception {
+        // The first column's cells of rows 1 and 2 join.
+        SpanningModel model = new SpanningModel() {
+            @Override
+            public CellSpan getCellSpanAt(int row, int column) {
+                return column == 0 && row > 0 ? new CellSpan(1, 0, 2, 1) : null;
+            }
+        };
+        model.addRow(new Object[]{"g", "h", "i"});
+        MWCellSpanTable table = Gui.onEdt(() -> new MWCellSpanTable(model));
+        Gui.show(new javax.swing.JScrollPane(table));
+        List<Integer> painted = new ArrayList<>();
+        Gui.onEdt(() -> {
+            table.getColumnModel().getColumn(1).setCellRenderer(new DefaultTableCellRenderer() {
+                @Override
+                public java.awt.Component getTableCellRendererComponent(javax.swing.JTable t, Object value, boolean selected,
+                                                                        boolean focus, int row, int column) {
+                    painted.add(row);
+                    return super.getTableCellRendererComponent(t, value, selected, focus, row, column);
+                }
+            });
+            table.paint(new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+        });
+        assertEquals(Arrays.asList(0, 1, 2), painted);
     }
 }

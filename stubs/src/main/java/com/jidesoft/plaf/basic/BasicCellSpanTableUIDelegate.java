@@ -4,6 +4,7 @@
  */
 package com.jidesoft.plaf.basic;
 
+import com.jidesoft.grid.CellSpanTable;
 import com.jidesoft.plaf.TableUIDelegate;
 
 import java.awt.Component;
@@ -37,8 +38,8 @@ public class BasicCellSpanTableUIDelegate implements TableUIDelegate {
         if (table.getRowCount() <= 0 || table.getColumnCount() <= 0) {
             return;
         }
-        int firstRow = table.rowAtPoint(new Point(0, clip.y));
-        int lastRow = table.rowAtPoint(new Point(0, clip.y + clip.height - 1));
+        int firstRow = rowAtPoint(new Point(0, clip.y));
+        int lastRow = rowAtPoint(new Point(0, clip.y + clip.height - 1));
         firstRow = firstRow == -1 ? 0 : firstRow;
         lastRow = lastRow == -1 ? table.getRowCount() - 1 : lastRow;
         final TableColumn dragged = table.getTableHeader() == null ? null : table.getTableHeader().getDraggedColumn();
@@ -67,6 +68,11 @@ public class BasicCellSpanTableUIDelegate implements TableUIDelegate {
             paintSpanDraggedArea(g, firstRow, lastRow, dragged, table.getTableHeader().getDraggedDistance());
         }
         rendererPane.removeAll();
+    }
+
+    /** The row at the point, spans aside: a span in the first column would hide the rows it covers. */
+    private int rowAtPoint(Point point) {
+        return table instanceof CellSpanTable ? ((CellSpanTable) table).originalRowAtPoint(point) : table.rowAtPoint(point);
     }
 
     /** Paints the renderer of one cell (or span) into the bounds; the cell being edited is left to its editor. */
