@@ -72,4 +72,11 @@ public class MovableJListTest {
         assertEquals("y", second.removeItem(1));
         assertEquals(Arrays.asList("added y", "removed y"), second.fEvents);
     }
+
+    @Test
+    public void aModelOfACollectionHoldsEachItem() {
+        MovableListModel model = new MovableListModel(Arrays.asList("x", "y", "z"));
+        assertEquals(3, model.getSize());
+        assertEquals("z", model.getElementAt(2));
+    }
 }

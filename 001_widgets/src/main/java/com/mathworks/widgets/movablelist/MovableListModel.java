@@ -2,7 +2,6 @@ package com.mathworks.widgets.movablelist;
 
 import com.mathworks.widgets.MovableList;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.AbstractListModel;
@@ -15,7 +14,7 @@ public class MovableListModel extends AbstractListModel {
     private MovableList fDelegate;
     
     public MovableListModel(final Collection initialContent) {
-        fDelegate = new MovableList(Arrays.asList(new Collection[]{initialContent}));
+        fDelegate = new MovableList(initialContent);
     }
     
     public MovableListModel() {
