@@ -9,4 +9,8 @@ public class MJScrollPane extends JScrollPane {
     public MJScrollPane(Component view) {
         super(view);
     }
+
+    public MJScrollPane(Component view, int verticalPolicy, int horizontalPolicy) {
+        super(view, verticalPolicy, horizontalPolicy);
+    }
 }

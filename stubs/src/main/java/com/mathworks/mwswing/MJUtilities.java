@@ -72,6 +72,14 @@ public final class MJUtilities {
     }
 
     /** Removes the '&' that marks a mnemonic: "Save &As" gives "Save As", and "&&" gives "&". */
+    /**
+     * The text without its mnemonic: a bracketed mnemonic such as the " (&amp;F)" of "File (&amp;F)"
+     * goes whole, else the marker goes as in exciseMnemonic.
+     */
+    public static String exciseBracketMnemonic(String text) {
+        return text == null ? null : exciseMnemonic(text.replaceAll("\\s*\\(&.\\)", ""));
+    }
+
     public static String exciseMnemonic(String text) {
         if (text == null) {
             return null;

@@ -1053,10 +1053,9 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
                 // When the tool is already in the bar, the checkbox state decides whether it is
                 // added again or removed.
                 final SelectionState selectionState = ((DefaultCheckBoxNode) node).getSelectionState();
-                // getIndexToAdd runs before fTools.add, so a non-zero result is the old last index
-                // and the increment turns it into the append position. With 3 tools it returns 2,
-                // and the new tool goes in at 3. When no tools exist it returns -1, which is
-                // passed through unchanged.
+                // getIndexToAdd runs before fTools.add, so unless the bar grows at its start the
+                // result is the old last index and the increment turns it into the append
+                // position. With 3 tools it returns 2, and the new tool goes in at 3.
                 int toAdd = getIndexToAdd();
                 //If item does not exist in quickaccess bar, add it
                 if (!toolExists)
@@ -1066,8 +1065,8 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
                     tool.iTool = getTSTool(tool.iToolPath);
                     tool.iToolLabel = createComponentBarComponent(tool.iTool, tool.iToolPath);
                     fTools.add(tool);
-                    // A non-zero index is moved one position further to the right
-                    if (toAdd > 0)
+                    // The index is moved one position further to the right
+                    if (fQuickAccessToolbar.getGrowthEnd() != 2)
                     {
                         toAdd++;
                     }
@@ -1218,12 +1217,13 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             updateTree(SelectionState.NOT_SELECTED);
             fTools.clear();
 
+            // The working copy is reset before createTools reads label visibility from it, so
+            // hasModifications reports false afterwards.
+            fUpdatedQuickAccessConfig.updateFrom(fQuickAccessConfig);
             createTools(fQuickAccessConfig);
 
             updateTree(SelectionState.SELECTED);
 
-            // The working copy is reset last, so hasModifications reports false afterwards.
-            fUpdatedQuickAccessConfig.updateFrom(fQuickAccessConfig);
             setSelectedItem(null);
             revalidate();
             repaint();
@@ -1632,14 +1632,14 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             updateTree(SelectionState.NOT_SELECTED);
             fTools.clear();
 
+            // Once the working copy equals the default, updateRestoreDefaultAction disables the
+            // action. createTools reads label visibility from it.
+            fUpdatedQuickAccessConfig.updateFrom(fDefaultQuickAccessConfig);
             createTools(fDefaultQuickAccessConfig);
             updateTree(SelectionState.SELECTED);
 
             revalidate();
             repaint();
-            // Once the working copy equals the default, updateRestoreDefaultAction disables the
-            // action.
-            fUpdatedQuickAccessConfig.updateFrom(fDefaultQuickAccessConfig);
             updateRestoreDefaultAction();
             setSelectedItem(null);
         }

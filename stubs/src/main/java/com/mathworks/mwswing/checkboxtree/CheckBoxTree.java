@@ -8,6 +8,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -20,13 +23,21 @@ import javax.swing.tree.TreePath;
 
 /**
  * A tree whose {@link Selectable} nodes show a check box before the cell that the tree's renderer
- * draws. A click on the box, or the space bar on the selected row, ticks or clears it.
+ * draws. A click on the box, or the space bar on the selected row, ticks or clears it, unless the
+ * tree is read-only; check box listeners hear of it.
  */
 public class CheckBoxTree extends JTree {
     private final JCheckBox fBox = new JCheckBox();
     private final JPanel fCell = new JPanel(new BorderLayout());
     private boolean fShowDefaultIcons = true;
     private boolean fCellViewerEnabled;
+    private boolean fReadOnly;
+    private final List<CheckBoxTreeListener> fCheckBoxListeners = new ArrayList<CheckBoxTreeListener>();
+
+    public CheckBoxTree(TreeModel model, boolean readOnly) {
+        this(model);
+        fReadOnly = readOnly;
+    }
 
     public CheckBoxTree(TreeModel model) {
         super(model);
@@ -54,12 +65,23 @@ public class CheckBoxTree extends JTree {
 
     private void toggle(TreePath path) {
         Object node = path.getLastPathComponent();
-        if (node instanceof Selectable) {
+        if (node instanceof Selectable && !fReadOnly) {
             Selectable selectable = (Selectable) node;
             selectable.setSelectionState(selectable.getSelectionState() == SelectionState.SELECTED
                                          ? SelectionState.NOT_SELECTED : SelectionState.SELECTED);
             repaint();
+            for (CheckBoxTreeListener listener : new ArrayList<CheckBoxTreeListener>(fCheckBoxListeners)) {
+                listener.itemsChanged(Collections.singleton(node));
+            }
         }
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        fReadOnly = readOnly;
+    }
+
+    public void addCheckBoxListener(CheckBoxTreeListener listener) {
+        fCheckBoxListeners.add(listener);
     }
 
     /** The renderer draws each cell; Selectable nodes get their check box before it. */

@@ -11,7 +11,8 @@ import java.util.zip.DataFormatException;
 /**
  * What a toolstrip tab holds: sections, each with tools of named tool sets. Written as XML: a
  * "tab" element with an id and a title, its "section" elements with an id and a title, and their
- * "tool" elements with an id and the toolset they come from.
+ * "tool" elements with an id and the toolset they come from. A tab may name the context it belongs
+ * to ("context") and the tab or gallery that it adds its tools to ("contribute_to").
  */
 public class TSTabConfiguration {
     /** A tool of a section, which may be hidden. */
@@ -68,11 +69,15 @@ public class TSTabConfiguration {
 
     private final String fName;
     private final String fTitle;
+    private final String fContextName;
+    private final String fContributeToName;
     private final List<Section> fSections = new ArrayList<Section>();
 
     public TSTabConfiguration(SimpleElement element) throws DataFormatException {
         fName = XMLUtils.readIdAttribute(element, "tab");
         fTitle = element.getAttribute("title");
+        fContextName = element.getAttribute("context");
+        fContributeToName = element.getAttribute("contribute_to");
         if (fName == null) {
             throw new DataFormatException("tab missing id attribute");
         }
@@ -96,6 +101,19 @@ public class TSTabConfiguration {
 
     public String getTitle() {
         return fTitle;
+    }
+
+    /** The title, or an empty text for a tab without one. */
+    public String getLabel() {
+        return fTitle == null ? "" : fTitle;
+    }
+
+    public String getContextName() {
+        return fContextName;
+    }
+
+    public String getContributeToName() {
+        return fContributeToName;
     }
 
     public List<Section> getSections() {

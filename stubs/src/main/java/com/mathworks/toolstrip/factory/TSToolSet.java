@@ -24,7 +24,8 @@ import javax.swing.JComponent;
 public class TSToolSet {
     /** Where a tool's component shows. */
     public enum ToolLocation {
-        TOOLSTRIP
+        TOOLSTRIP,
+        QUICK_ACCESS_BAR
     }
 
     /** Finishes the component made for a tool. */
@@ -87,7 +88,7 @@ public class TSToolSet {
     }
 
     /** The component of the tool: a button, a check box or a drop-down, decorated. */
-    JComponent createComponent(final String toolName, ToolLocation location) {
+    public JComponent createComponent(final String toolName, ToolLocation location) {
         final TSToolSetContents.Tool tool = fContents.getTool(toolName);
         Action action = getAction(toolName);
         AbstractButton component;

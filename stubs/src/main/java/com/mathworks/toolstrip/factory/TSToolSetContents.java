@@ -20,15 +20,35 @@ import javax.swing.Icon;
  * The tools of a tool set: each with its type, text, icon and description, and the tools it holds
  * (a drop-down's list, a group's members, in order, separators among them). A tool without a text
  * of its own takes the text of the key "toolset.tool.Label" of the tool set's bundle, else its
- * name.
+ * name. Listeners of a tool hear when its "children" change.
  */
 public class TSToolSetContents {
     public enum ToolType {
         BUTTON,
+        TOGGLE_BUTTON,
+        RADIO_BUTTON,
         CHECK_BOX,
         DROP_DOWN,
+        SPLIT_BUTTON,
+        COMBO_BOX,
+        TEXT_FIELD,
+        LABEL,
+        GALLERY,
         GROUP,
-        SEPARATOR
+        SEPARATOR,
+        CUSTOM
+    }
+
+    /** What heads a group's tools: nothing, a separator, or the group's label. */
+    public enum HeaderType {
+        NONE,
+        SEPARATOR,
+        LABEL
+    }
+
+    /** Hears that a property of a tool changed. */
+    public interface ToolPropertyListener {
+        void toolPropertyChanged(TSToolSetContents toolSetContents, Tool tool, String property);
     }
 
     /** Where a tool goes among the others of its parent. */
@@ -42,13 +62,14 @@ public class TSToolSetContents {
     /** A tool of the set. */
     public static class Tool {
         private final String fName;
-        private final String fToolSetName;
+        private final TSToolSetContents fContents;
         private final ToolParameters fParameters;
         private final List<Tool> fChildren = new ArrayList<Tool>();
+        private final List<ToolPropertyListener> fListeners = new ArrayList<ToolPropertyListener>();
 
-        Tool(String toolSetName, ToolParameters parameters) {
+        Tool(TSToolSetContents contents, ToolParameters parameters) {
             fName = parameters.fName;
-            fToolSetName = toolSetName;
+            fContents = contents;
             fParameters = parameters;
         }
 
@@ -57,7 +78,46 @@ public class TSToolSetContents {
         }
 
         public String getToolSetName() {
-            return fToolSetName;
+            return fContents.fName;
+        }
+
+        /** Separators and groups cannot go into the quick access tool bar; other tools can. */
+        public boolean isQuickAccessEligible() {
+            return fParameters.fType != ToolType.SEPARATOR && fParameters.fType != ToolType.GROUP;
+        }
+
+        /** Whether the tool is the same tool on every tab that shows it. */
+        public boolean isCommon() {
+            return fParameters.fCommon;
+        }
+
+        public HeaderType getHeaderType() {
+            return fParameters.fHeaderType;
+        }
+
+        public boolean hasChildren() {
+            return !fChildren.isEmpty();
+        }
+
+        /** The tool's text, or null when it has none. */
+        public String getLabel() {
+            return fContents.findLabel(this);
+        }
+
+        /** The text, else the description, else the name. */
+        public String getLabelOrDescription() {
+            String label = getLabel();
+            return label != null ? label : getDescription() != null ? getDescription() : fName;
+        }
+
+        public void addListener(ToolPropertyListener listener) {
+            fListeners.add(listener);
+        }
+
+        private void fireChildrenChanged() {
+            for (ToolPropertyListener listener : new ArrayList<ToolPropertyListener>(fListeners)) {
+                listener.toolPropertyChanged(fContents, this, "children");
+            }
         }
 
         public ToolType getType() {
@@ -95,6 +155,8 @@ public class TSToolSetContents {
         private Object fIcon;
         private String fDescription;
         private ListStyle fStyle = ListStyle.ICON_TEXT;
+        private boolean fCommon;
+        private HeaderType fHeaderType = HeaderType.LABEL;
 
         public ToolParameters(String name) {
             fName = name;
@@ -173,7 +235,8 @@ public class TSToolSetContents {
     /**
      * A tool set written as XML: a "toolset" element with an id (and optionally a
      * resource_bundle) whose "tool" elements have an id and optionally a type (a ToolType name), a
-     * label, a description and a parent, the tool they go into.
+     * label, a description, a parent (the tool they go into), a header (a HeaderType name) and
+     * common="true".
      */
     public TSToolSetContents(SimpleElement element) throws DataFormatException {
         this(XMLUtils.readIdAttribute(element, "toolset"), XMLUtils.readResourceBundleAttribute(element));
@@ -192,6 +255,10 @@ public class TSToolSetContents {
             if (tool.getAttribute("type") != null) {
                 parameters.setType(ToolType.valueOf(tool.getAttribute("type")));
             }
+            if (tool.getAttribute("header") != null) {
+                parameters.fHeaderType = HeaderType.valueOf(tool.getAttribute("header"));
+            }
+            parameters.fCommon = "true".equals(tool.getAttribute("common"));
             String parent = tool.getAttribute("parent");
             if (parent == null) {
                 addTool(parameters);
@@ -211,22 +278,28 @@ public class TSToolSetContents {
 
     /** The text of the tool. */
     public String getLabel(Tool tool) {
-        if (tool.fParameters.fLabel != null) {
+        String label = findLabel(tool);
+        return label == null ? tool.getName() : label;
+    }
+
+    private String findLabel(Tool tool) {
+        if (tool.fParameters.fLabel != null || fBundle == null) {
             return tool.fParameters.fLabel;
         }
         try {
-            return fBundle == null ? tool.getName() : XMLUtils.getString(fBundle, fName, tool.getName(), "Label");
+            return XMLUtils.getString(fBundle, fName, tool.getName(), "Label");
         } catch (MissingResourceException e) {
-            return tool.getName();
+            return null;
         }
     }
 
     /** Adds the tool into each of the tools it depends on; without one it is in no other. */
     public void addTool(ToolParameters parameters, Dependency... dependencies) {
-        Tool tool = new Tool(fName, parameters);
+        Tool tool = new Tool(this, parameters);
         fTools.put(tool.getName(), tool);
         for (Dependency dependency : dependencies) {
             insert(getTool(dependency.fToolName).fChildren, tool, dependency);
+            getTool(dependency.fToolName).fireChildrenChanged();
         }
     }
 
@@ -238,6 +311,7 @@ public class TSToolSetContents {
         Tool tool = getTool(name);
         getTool(dependency.fToolName).fChildren.remove(tool);
         fTools.remove(name);
+        getTool(dependency.fToolName).fireChildrenChanged();
     }
 
     private void insert(List<Tool> children, Tool tool, Dependency dependency) {
