@@ -77,9 +77,4 @@ public final class TSToolPath {
     public int hashCode() {
         return Objects.hash(fToolSetName, getToolName());
     }
-
-    @Override
-    public String toString() {
-        return fTabName + "/" + fSectionName + "/" + String.join("/", fTools);
-    }
 }
