@@ -4,10 +4,24 @@ package com.mathworks.mwswing;
 import javax.swing.JToggleButton;
 
 public class MJToggleButton extends JToggleButton {
-    /** A fly-over button is flat: no border or filled background. */
+    private boolean fFlyOver;
+
+    public MJToggleButton() {
+        getModel().addChangeListener(e -> updateFlyOver());
+    }
+
+    /** A fly-over button is flat, with no border or filled background, unless it is selected. */
     public void setFlyOverAppearance(boolean flyOver) {
-        setBorderPainted(!flyOver);
-        setContentAreaFilled(!flyOver);
+        fFlyOver = flyOver;
+        updateFlyOver();
+    }
+
+    private void updateFlyOver() {
+        boolean flat = fFlyOver && !isSelected();
+        if (isBorderPainted() == flat) {
+            setBorderPainted(!flat);
+            setContentAreaFilled(!flat);
+        }
     }
 
     public void setFocusTraversable(boolean traversable) {

@@ -138,7 +138,19 @@ public class TSToolSet {
                             javax.swing.JPopupMenu popup = new javax.swing.JPopupMenu();
                             popup.add(createList(tool));
                             if (e.getSource() instanceof PopupList && ((PopupList) e.getSource()).isShowing()) {
-                                popup.show((PopupList) e.getSource(), 0, 0);
+                                // The list's own popup closes as this one opens, so this one drops
+                                // from that popup's invoker, over the list: a click in it then counts.
+                                PopupList source = (PopupList) e.getSource();
+                                java.awt.Point at = source.getLocationOnScreen();
+                                javax.swing.JPopupMenu outer = (javax.swing.JPopupMenu) javax.swing.SwingUtilities
+                                        .getAncestorOfClass(javax.swing.JPopupMenu.class, source);
+                                java.awt.Component invoker = outer != null && outer.getInvoker() != null
+                                        ? outer.getInvoker() : source;
+                                if (outer != null) {
+                                    outer.setVisible(false);
+                                }
+                                javax.swing.SwingUtilities.convertPointFromScreen(at, invoker);
+                                popup.show(invoker, at.x, at.y);
                             }
                         }
                     }));
