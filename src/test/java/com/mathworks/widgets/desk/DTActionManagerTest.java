@@ -53,6 +53,45 @@ public class DTActionManagerTest {
         });
     }
 
+    /** A tool with a context action for the find buttons. */
+    static class Finder extends DesktopTest.Tool {
+        Finder(Action find) {
+            super("Finder", "Finder");
+            setContextActions(find);
+        }
+    }
+
+    @Test
+    public void runsTheDesktopsActionsInEveryFrameAndTheSelectedToolsContextActions() throws Exception {
+        Gui.onEdt(() -> {
+            Desktop desktop = new Desktop("DTActionManagerTest" + System.nanoTime());
+            List<String> ran = new ArrayList<>();
+            Action save = Gui.action("Save", ran);
+            save.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK));
+            desktop.addAction(save);
+            Action find = Gui.action("Find Files", ran);
+            find.putValue(DTMenuMergeTag.class.getName(), new DTMenuMergeTag("Find"));
+            JButton button = new JButton(Gui.action("Find...", ran));
+            desktop.getContextActionManager().register(DTMenuMergeTag.getTag(find), button);
+            Finder finder = new Finder(find);
+            DesktopTest.Tool other = new DesktopTest.Tool("Other", "Other");
+            desktop.addClient(finder);
+            desktop.addClient(other);
+            desktop.getDTClient(other).getUndockAction().actionPerformed(null);
+            for (java.awt.Component in : new java.awt.Component[]{finder, other}) {
+                in.dispatchEvent(new KeyEvent(in, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                                              KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, 's'));
+            }
+            button.doClick();
+            desktop.setClientSelected(desktop.getDTClient(finder), true);
+            button.doClick();
+            desktop.setClientSelected(desktop.getDTClient(other), true);
+            button.doClick();
+            desktop.close();
+            assertEquals(List.of("Save", "Save", "Find...", "Find Files", "Find..."), ran);
+        });
+    }
+
     @Test
     public void mapsContextActionsOntoTheControlsOfTheirTagAndRestoresThem() throws Exception {
         DTMenuMergeTag tag = new DTMenuMergeTag("Find");

@@ -5,7 +5,10 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +43,7 @@ public class DTLayoutSaveManagerTest {
         String saved = waitForSave(layout, "Workspace");
         // The first save keeps the file it replaces.
         assertEquals("<DesktopLayout/>", read(new File(layout.getPath() + ".prev")));
-        assertTrue(saved.contains("<Client Docked=\"true\" Name=\"Workspace\"/>"));
+        assertTrue(saved.contains("<Client Docked=\"true\" Name=\"Workspace\" Order=\"0\"/>"));
 
         Gui.onEdt(() -> {
             DTClient client = desktop[0].getDTClient(desktop[0].getSingletons().get(0).getComponent());
@@ -58,6 +61,59 @@ public class DTLayoutSaveManagerTest {
             DTLocation location = next.getDTClient(tool).getLocation();
             assertFalse(location.isDocked());
             assertEquals(400, location.getFrameBounds().width, 1);
+            next.close();
+        });
+    }
+
+    @Test
+    public void savesTheDocumentsArrangementAndTheDockedToolsOrderForTheNextDesktop() throws Exception {
+        String name = "DTLayoutSaveManagerTest" + System.nanoTime();
+        DesktopTest.Tool[] tools = new DesktopTest.Tool[4];
+        Runnable addTools = () -> {
+            tools[0] = new DesktopTest.Tool("A", "A");
+            tools[1] = new DesktopTest.Tool("B", "B");
+            tools[2] = new DesktopTest.Tool("a.m", "a.m");
+            tools[3] = new DesktopTest.Tool("b.m", "b.m");
+            tools[2].makeDocument("Editor");
+            tools[3].makeDocument("Editor");
+        };
+        Desktop[] desktop = new Desktop[1];
+        File layout = Gui.onEdt(() -> {
+            desktop[0] = new Desktop(name);
+            addTools.run();
+            for (DesktopTest.Tool tool : tools) {
+                desktop[0].addClient(tool);
+            }
+            // A is undocked and docked again: it comes last now.
+            desktop[0].setClientDocked(desktop[0].getDTClient(tools[0]), false);
+            desktop[0].setClientDocked(desktop[0].getDTClient(tools[0]), true);
+            DTDocumentContainer.Tiling tiling = new DTDocumentContainer.Tiling(2, 1);
+            tiling.setColumnWidths(new float[]{0.25f, 0.75f});
+            desktop[0].setDocumentTiling(desktop[0].getGroup("Editor"), tiling);
+            return desktop[0].getInitFile(true);
+        });
+        waitForSave(layout, "Tiling");
+        Gui.onEdt(() -> desktop[0].setDocumentBarPosition(desktop[0].getGroup("Editor"), SwingConstants.WEST));
+        waitForSave(layout, "BarPosition=\"" + SwingConstants.WEST);
+        Gui.onEdt(() -> desktop[0].close());
+
+        Gui.onEdt(() -> {
+            Desktop next = new Desktop(name);
+            addTools.run();
+            for (DesktopTest.Tool tool : tools) {
+                next.addClient(tool);
+            }
+            List<String> order = new ArrayList<>();
+            for (DTOccupant occupant : next.getMainFrame().getDocked()) {
+                order.add(occupant.getName());
+            }
+            assertEquals(List.of("B", "Editor", "A"), order);
+            DTDocumentContainer container = next.getGroup("Editor").getDocumentContainer();
+            assertEquals(DTDocumentContainer.TILED, container.getArrangement());
+            assertEquals(SwingConstants.WEST, container.getBarPosition());
+            next.getMainFrame().validate();
+            assertEquals(next.getDTClient(tools[2]).getInternalFrame().getWidth() * 3,
+                         next.getDTClient(tools[3]).getInternalFrame().getWidth(), 3);
             next.close();
         });
     }

@@ -3,6 +3,7 @@ package com.mathworks.widgets.desk;
 import com.mathworks.mwswing.SimpleDOMParser;
 import com.mathworks.toolstrip.Toolstrip;
 import com.mathworks.toolstrip.ToolstripTab;
+import com.mathworks.toolstrip.accessories.QuickAccessToolBar;
 import com.mathworks.toolstrip.accessories.TSContextMenuContributor;
 import com.mathworks.toolstrip.components.TSDropDownButton;
 import com.mathworks.toolstrip.components.popups.ListItem;
@@ -22,9 +23,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class DTLayoutToolSetFactoryTest {
@@ -95,6 +98,37 @@ public class DTLayoutToolSetFactoryTest {
 
             fDesktop.setLayoutLocked(true);
             assertFalse(layout.isEnabled());
+            return null;
+        });
+    }
+
+    @Test
+    public void restoresTheLayoutChosenByNameAfterLayoutsCameAndWentAndMovesTheQuickAccessBar() throws Exception {
+        DesktopTest.Tool workspace = new DesktopTest.Tool("Workspace", "Workspace");
+        Gui.onEdt(() -> {
+            fDesktop = new Desktop("DTLayoutToolSetFactoryTest" + System.nanoTime());
+            fDesktop.addClient(workspace);
+            DTClient client = fDesktop.getDTClient(workspace);
+            fDesktop.saveLayout("beta");
+            fDesktop.saveLayout("zz");
+            client.getUndockAction().actionPerformed(null);
+            fDesktop.saveLayout("zeta");
+            client.getDockAction().actionPerformed(null);
+            Toolstrip toolstrip = new Toolstrip();
+            QuickAccessToolBar bar = new QuickAccessToolBar();
+            toolstrip.setQuickAccessToolBar(bar);
+            TSToolSet toolSet = DTLayoutToolSetFactory.createToolSet(fDesktop, fDesktop.getMainFrame(), toolstrip);
+            TSDropDownButton layout = layoutTool(toolSet);
+            fDesktop.saveLayout("alpha");
+            fDesktop.getLayoutLibrary().removeUserLayout("zz");
+            PopupList list = layout.getPopupList();
+            list.choose(indexOf(list, "set_layout:zeta"));
+            assertFalse(client.getLocation().isDocked());
+
+            toolSet.getAction("below_toolstrip").actionPerformed(null);
+            assertSame(fDesktop.getMainFrame(), SwingUtilities.getWindowAncestor(bar));
+            toolSet.getAction("toolstrip").actionPerformed(null);
+            assertSame(toolstrip, bar.getParent());
             return null;
         });
     }

@@ -4,10 +4,15 @@ import com.mathworks.widgets.Gui;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -34,6 +39,36 @@ public class DesktopTest {
             setMultipleInstances(true);
             setGroup(group);
         }
+    }
+
+    /** A tool whose close is first vetoed, then deferred, then approved; it cannot be undocked. */
+    static class Guarded extends Tool {
+        Guarded() {
+            super("Guarded", "Guarded");
+            vetoClose();
+            setPermitUserUndock(false);
+        }
+
+        void deferThenApprove(boolean defer) {
+            vetoClose(null);
+            if (defer) {
+                deferClose();
+            } else {
+                approveClose(new Object());
+            }
+        }
+    }
+
+    /** Clicks the button of that name in the container. */
+    static void click(Container root, String name) {
+        Gui.find(root, AbstractButton.class).stream().filter(b -> name.equals(b.getName())).findFirst().get().doClick();
+    }
+
+    /** Presses Ctrl+Shift+U, the undock key, in the component. */
+    private static void pressUndockKey(Component component) {
+        component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                                             InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_U,
+                                             KeyEvent.CHAR_UNDEFINED));
     }
 
     private Desktop fDesktop;
@@ -116,6 +151,81 @@ public class DesktopTest {
             assertNull(fDesktop.getGroup("Editor"));
             assertNull(fDesktop.getDTClient(one));
             assertNull(one.getParent());
+        });
+    }
+
+    /** A new desktop with the tools added, in that order. */
+    private void open(Tool... tools) {
+        fDesktop = new Desktop("DesktopTest" + System.nanoTime());
+        for (Tool tool : tools) {
+            fDesktop.addClient(tool);
+        }
+    }
+
+    @Test
+    public void bringsBackAMinimizedToolAndHonoursCloseVetoes() throws Exception {
+        Gui.onEdt(() -> {
+            Tool tool = new Tool("Workspace", "Workspace");
+            Guarded guarded = new Guarded();
+            open(tool, guarded);
+            DTClient client = fDesktop.getDTClient(tool);
+            click(client.getInternalFrame(), "MinimizeWorkspace");
+            assertNull(client.getInternalFrame().getParent());
+            assertFalse(client.getToggleAction().isSelected());
+            // Show > Workspace brings it back.
+            client.getToggleAction().actionPerformed(null);
+            assertSame(fDesktop.getMainFrame(), SwingUtilities.getWindowAncestor(tool));
+            assertTrue(client.getToggleAction().isSelected());
+
+            DTClient vetoing = fDesktop.getDTClient(guarded);
+            click(vetoing.getInternalFrame(), "CloseGuarded");
+            assertSame(vetoing, fDesktop.getDTClient(guarded));
+            // A deferred close waits for the tool's approval.
+            guarded.deferThenApprove(true);
+            vetoing.getCloseAction().actionPerformed(null);
+            assertSame(vetoing, fDesktop.getDTClient(guarded));
+            guarded.deferThenApprove(false);
+            assertNull(fDesktop.getDTClient(guarded));
+        });
+    }
+
+    @Test
+    public void closingAGroupLeavesItOpenWhileADocumentVetoesUnlessForced() throws Exception {
+        Gui.onEdt(() -> {
+            Tool free = new Tool("free.m", "free.m");
+            Guarded guarded = new Guarded();
+            free.makeDocument("Editor");
+            guarded.makeDocument("Editor");
+            open(free, guarded);
+            DTGroup editor = fDesktop.getGroup("Editor");
+            editor.getCloseAction().actionPerformed(null);
+            assertNull(fDesktop.getDTClient(free));
+            assertEquals(List.of(fDesktop.getDTClient(guarded)), editor.getDockedDocuments());
+            fDesktop.closeGroup(editor, true, false);
+            assertNull(fDesktop.getGroup("Editor"));
+            assertNull(fDesktop.getDTClient(guarded));
+        });
+    }
+
+    @Test
+    public void givesAnUndockedToolADockControlAndUndocksOnlyWhatMayBeUndocked() throws Exception {
+        Gui.onEdt(() -> {
+            Tool tool = new Tool("Workspace", "Workspace");
+            Guarded guarded = new Guarded();
+            open(tool, guarded);
+            DTClient client = fDesktop.getDTClient(tool);
+            client.getUndockAction().actionPerformed(null);
+            Window own = SwingUtilities.getWindowAncestor(tool);
+            click((DTSingleClientFrame) own, "FloatingDockWorkspace");
+            assertTrue(client.getLocation().isDocked());
+            assertTrue(Gui.find(client.getInternalFrame(), AbstractButton.class).stream()
+                          .noneMatch(b -> "FloatingDockWorkspace".equals(b.getName())));
+
+            // Ctrl+Shift+U, typed in a tool that may not be undocked, leaves it docked.
+            pressUndockKey(guarded);
+            assertTrue(fDesktop.getDTClient(guarded).getLocation().isDocked());
+            pressUndockKey(tool);
+            assertFalse(client.getLocation().isDocked());
         });
     }
 }

@@ -36,10 +36,20 @@ public class DTClient extends DTOccupant {
                 fSelectAction.putValue(Action.NAME, getShortTitle());
                 fSelectAction.setTip(getTitle());
             }
+            // A deferred close goes ahead when the client approves it, and is dropped when it vetoes it.
+            if (fCloseDeferred && evt.getNewValue() != null) {
+                if (DTClientProperty.APPROVE_CLOSE.toString().equals(evt.getPropertyName())) {
+                    fCloseDeferred = false;
+                    getDesktop().closeClient(DTClient.this, false);
+                } else if (DTClientProperty.VETO_CLOSE.toString().equals(evt.getPropertyName())) {
+                    fCloseDeferred = false;
+                }
+            }
         }
     };
     private boolean fDockableAllowed = true;
     private boolean fFullScreen;
+    private boolean fCloseDeferred;
     private Object fToolBarState;
     private DTClientFrame fClientFrame;
     private MJAbstractAction fCloseAction;
@@ -143,6 +153,16 @@ public class DTClient extends DTOccupant {
 
     boolean permitUserClose() {
         return getFlag(DTClientProperty.PERMIT_USER_CLOSE, true);
+    }
+
+    /**
+     * Whether a close may go ahead now: not while the client vetoes closes, nor while it defers
+     * them, when the close waits for its approval.
+     */
+    boolean permitsClose() {
+        fCloseDeferred = getFlag(DTClientProperty.DEFER_CLOSE, false);
+        Object veto = getProperty(DTClientProperty.VETO_CLOSE);
+        return !fCloseDeferred && (veto == null || Boolean.FALSE.equals(veto));
     }
 
     boolean permitUserUndock() {
@@ -285,6 +305,26 @@ public class DTClient extends DTOccupant {
 
     void setDocked(boolean docked) {
         getDesktop().setClientDocked(this, docked);
+    }
+
+    /** The selected client's context actions take the place of the desktop's buttons of their merge tags. */
+    @Override
+    public void setSelected(boolean selected) {
+        boolean changed = selected != isSelected();
+        super.setSelected(selected);
+        if (changed && selected) {
+            getDesktop().getContextActionManager().inject(getContextActions().toArray(new Action[0]));
+        } else if (changed) {
+            getDesktop().getContextActionManager().restore();
+        }
+    }
+
+    @Override
+    void setMinimized(boolean minimized) {
+        super.setMinimized(minimized);
+        if (fToggleAction != null) {
+            fToggleAction.setSelected(getLocation() != null && !minimized);
+        }
     }
 
     void requestFocus() {
@@ -465,12 +505,12 @@ public class DTClient extends DTOccupant {
         return fFullScreenAction;
     }
 
-    /** Shows or hides a singleton; it shows whether the client is showing. */
+    /** Shows or hides a singleton, and brings back a minimized one; it shows whether the client is showing. */
     MJAbstractAction getToggleAction() {
         if (fToggleAction == null) {
             fToggleAction = new MJAbstractAction(getShortTitle()) {
                 public void actionPerformed(ActionEvent e) {
-                    if (getLocation() != null) {
+                    if (getLocation() != null && !isMinimized()) {
                         getDesktop().hideClient(DTClient.this);
                     } else {
                         getDesktop().setClientShowing(DTClient.this, false, null, true);
@@ -478,7 +518,7 @@ public class DTClient extends DTOccupant {
                     setSelected(getLocation() != null);
                 }
             };
-            fToggleAction.setSelected(getLocation() != null);
+            fToggleAction.setSelected(getLocation() != null && !isMinimized());
         }
         return fToggleAction;
     }

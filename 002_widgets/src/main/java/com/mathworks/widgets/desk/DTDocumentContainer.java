@@ -43,7 +43,7 @@ public class DTDocumentContainer extends MJPanel {
     static final int TILED = 2;
     static final int FLOATING = 3;
 
-    /** Hears the changes of the arrangement and of the number of documents. */
+    /** Hears the changes of the arrangement, of the bar's side and of the number of documents. */
     interface ArrangementListener {
         void arrangementChanged(DTDocumentContainer container, int currentLayout, int numDocuments);
     }
@@ -334,6 +334,7 @@ public class DTDocumentContainer extends MJPanel {
         fBarPosition = position;
         fBarHidden = false;
         placeBar();
+        fireArrangementChanged();
     }
 
     /** Shrinking the tabs to fit, the buttons of a horizontal bar share its width rather than scroll. */

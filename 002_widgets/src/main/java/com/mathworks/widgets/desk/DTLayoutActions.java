@@ -20,18 +20,26 @@ final class DTLayoutActions {
         return e != null && e.getSource() instanceof Component ? (Component) e.getSource() : null;
     }
 
-    /** Restores the layout of the library index. */
+    /**
+     * Restores the layout of the library index: a factory layout, or the user layout that had the
+     * index when the action was made, wherever it stands after layouts were added or removed.
+     */
     static class RestoreAction extends MJAbstractAction {
         private final Desktop fDesktop;
         private final int fIndex;
+        private final String fUserLayoutName;
 
         RestoreAction(Desktop desktop, int index) {
             fDesktop = desktop;
             fIndex = index;
+            DTLayoutLibrary library = desktop.getLayoutLibrary();
+            fUserLayoutName = index < library.factoryLayoutCount() ? null
+                              : library.getUserLayoutName(index - library.factoryLayoutCount());
         }
 
         public void actionPerformed(ActionEvent e) {
-            fDesktop.restoreLayoutByIndex(fIndex);
+            fDesktop.restoreLayoutByIndex(fUserLayoutName == null ? fIndex
+                                          : fDesktop.getLayoutLibrary().indexOfUserLayout(fUserLayoutName));
         }
     }
 

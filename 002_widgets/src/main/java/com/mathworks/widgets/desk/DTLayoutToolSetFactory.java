@@ -251,7 +251,8 @@ public class DTLayoutToolSetFactory {
             }
         }
 
-        // Quick access toolbar options.
+        // Quick access toolbar options: the frame puts the toolstrip's bar where the user chooses.
+        frame.setToolstrip(toolstrip);
         contents.addTool(new TSToolSetContents.ToolParameters("qab_location").
                         setType(TSToolSetContents.ToolType.DROP_DOWN),
                         new TSToolSetContents.Dependency("show"));

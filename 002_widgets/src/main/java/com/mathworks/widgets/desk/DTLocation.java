@@ -26,6 +26,7 @@ public class DTLocation {
     private final Rectangle fBounds = new Rectangle();
     private boolean fLocationInitialized;
     private boolean fSizeInitialized;
+    private int fOrder = -1;
     private final List<Listener> fListeners = new ArrayList<Listener>();
 
     boolean isDocked() {
@@ -51,6 +52,15 @@ public class DTLocation {
 
     void setContainer(DTContainer container) {
         fContainer = container;
+    }
+
+    /** Where a layout puts the occupant among those docked in its frame, from 0; -1 if none does. */
+    int getOrder() {
+        return fOrder;
+    }
+
+    void setOrder(int order) {
+        fOrder = order;
     }
 
     boolean isLocationInitialized() {

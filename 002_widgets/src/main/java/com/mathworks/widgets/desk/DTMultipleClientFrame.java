@@ -2,6 +2,9 @@ package com.mathworks.widgets.desk;
 
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJPanel;
+import com.mathworks.toolstrip.Toolstrip;
+import com.mathworks.toolstrip.accessories.QuickAccessToolBar;
+import com.mathworks.toolstrip.accessories.TSRobot;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -21,6 +24,9 @@ import java.util.List;
  */
 public class DTMultipleClientFrame extends DTFrame {
     private final MJPanel fDockArea = new MJPanel(new GridLayout(1, 0, 4, 0));
+    /** The region under the toolstrip, above the docked occupants. */
+    private final MJPanel fBelowToolstrip = new MJPanel(new BorderLayout());
+    private Toolstrip fToolstrip;
     private final List<DTOccupant> fDocked = new ArrayList<DTOccupant>();
     private final List<DTOccupant> fTracked = new ArrayList<DTOccupant>();
     private DTLocation fFrameLocation;
@@ -33,7 +39,10 @@ public class DTMultipleClientFrame extends DTFrame {
     DTMultipleClientFrame(Desktop desktop, String name) {
         super(desktop, name);
         setTitle(name);
-        getContentPane().add(fDockArea, BorderLayout.CENTER);
+        MJPanel center = new MJPanel(new BorderLayout());
+        center.add(fBelowToolstrip, BorderLayout.NORTH);
+        center.add(fDockArea, BorderLayout.CENTER);
+        getContentPane().add(center, BorderLayout.CENTER);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 if (isMainFrame()) {
@@ -87,11 +96,22 @@ public class DTMultipleClientFrame extends DTFrame {
     public void add(DTOccupant occupant, DTLocation location) {
         occupant.prepareToShow();
         location.setContainer(this);
-        fDocked.add(occupant);
+        fDocked.add(indexFor(location), occupant);
         relayout();
         if (occupant instanceof DTGroup && !isMainFrame()) {
             setTitle(occupant.getTitle());
         }
+    }
+
+    /** Before the first docked occupant that the layout puts after this place; else last. */
+    private int indexFor(DTLocation location) {
+        for (int i = 0; location.getOrder() >= 0 && i < fDocked.size(); i++) {
+            DTLocation other = fDocked.get(i).getLocation();
+            if (other != null && other.getOrder() > location.getOrder()) {
+                return i;
+            }
+        }
+        return fDocked.size();
     }
 
     public void remove(DTOccupant occupant) {
@@ -196,6 +216,7 @@ public class DTMultipleClientFrame extends DTFrame {
             action = new MJAbstractAction() {
                 public void actionPerformed(ActionEvent e) {
                     fQuickAccessRegion = region;
+                    placeQuickAccessToolBar();
                     for (java.util.Map.Entry<DTToolBarLocation.Region, MJAbstractAction> entry
                             : fQuickAccessMoveActions.entrySet()) {
                         entry.getValue().setSelected(entry.getKey() == region);
@@ -206,5 +227,27 @@ public class DTMultipleClientFrame extends DTFrame {
             fQuickAccessMoveActions.put(region, action);
         }
         return action;
+    }
+
+    /** The toolstrip whose quick access tool bar this frame puts in the chosen region. */
+    void setToolstrip(Toolstrip toolstrip) {
+        fToolstrip = toolstrip;
+        placeQuickAccessToolBar();
+    }
+
+    private void placeQuickAccessToolBar() {
+        QuickAccessToolBar bar = fToolstrip == null ? null : TSRobot.getQuickAccessToolBar(fToolstrip);
+        if (bar == null) {
+            return;
+        }
+        if (fQuickAccessRegion == DTToolBarLocation.Region.BELOW_TOOLSTRIP) {
+            fBelowToolstrip.add(bar, BorderLayout.CENTER);
+        } else {
+            fToolstrip.setQuickAccessToolBar(bar);
+        }
+        fToolstrip.revalidate();
+        fToolstrip.repaint();
+        fBelowToolstrip.revalidate();
+        fBelowToolstrip.repaint();
     }
 }

@@ -152,11 +152,14 @@ public abstract class DTOccupant implements DTSelectable {
         return fDockAction;
     }
 
+    /** Undocks the occupant if the user may. */
     MJAbstractAction getUndockAction() {
         if (fUndockAction == null) {
             fUndockAction = new MJAbstractAction(fDesktop.getString("action.Undock")) {
                 public void actionPerformed(ActionEvent e) {
-                    setDocked(false);
+                    if (permitUserUndock()) {
+                        setDocked(false);
+                    }
                 }
             };
             fUndockAction.putValue("ComponentName", "Undock" + getName());

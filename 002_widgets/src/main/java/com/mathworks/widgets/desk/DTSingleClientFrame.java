@@ -10,8 +10,9 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * The frame of one undocked client: it shows the client's internal frame and title, follows the
- * client's place as the frame moves, and closing it closes the client.
+ * The frame of one undocked client: it shows the client's internal frame, with its controls for an
+ * undocked client, and title, follows the client's place as the frame moves, and closing it closes
+ * the client.
  */
 public class DTSingleClientFrame extends DTFrame {
     private DTOccupant fOccupant;
@@ -64,6 +65,9 @@ public class DTSingleClientFrame extends DTFrame {
         occupant.prepareToShow();
         DTInternalFrame internalFrame = occupant.getInternalFrame();
         internalFrame.setTitleBarVisible(false);
+        if (internalFrame instanceof DTClientFrame) {
+            ((DTClientFrame) internalFrame).showUndockedControls();
+        }
         getContentPane().add(internalFrame, BorderLayout.CENTER);
         setTitle(occupant.getTitle());
         occupant.addPropertyListener(fTitleListener);
@@ -73,6 +77,9 @@ public class DTSingleClientFrame extends DTFrame {
         if (occupant == fOccupant) {
             occupant.removePropertyListener(fTitleListener);
             getContentPane().remove(occupant.getInternalFrame());
+            if (occupant.getInternalFrame() instanceof DTClientFrame) {
+                ((DTClientFrame) occupant.getInternalFrame()).hideUndockedControls();
+            }
             occupant.getInternalFrame().setTitleBarVisible(true);
             fOccupant = null;
         }

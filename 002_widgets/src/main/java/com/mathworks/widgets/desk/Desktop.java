@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Document;
@@ -55,6 +56,7 @@ public class Desktop implements DeferredDesktopFacade {
 
     /** The actions bound to their key strokes in every frame of this desktop. */
     final DTActionManager fActionManager = new DTActionManager(this);
+    private final DTContextActionManager fContextActionManager = new DTContextActionManager();
 
     private final Map<Component, DTClient> fClients = new LinkedHashMap<Component, DTClient>();
     private final Map<String, DTGroup> fGroups = new LinkedHashMap<String, DTGroup>();
@@ -69,6 +71,8 @@ public class Desktop implements DeferredDesktopFacade {
     private static final String DOCK_ALL = "";
     /** Where the layout file placed each client and group, by name. */
     private final Map<String, DTLocation> fLayoutPlaces = new HashMap<String, DTLocation>();
+    /** How the layout file arranged the documents of each group, by name. */
+    private final Map<String, SimpleElement> fLayoutArrangements = new HashMap<String, SimpleElement>();
     private boolean fRestoringLayout;
     private boolean fClosing;
     private boolean fLayoutLocked;
@@ -85,7 +89,7 @@ public class Desktop implements DeferredDesktopFacade {
         File initFile = getInitFile(false);
         if (initFile != null) {
             try (Reader reader = new FileReader(initFile)) {
-                readLayout(reader, fLayoutPlaces);
+                readLayout(reader, fLayoutPlaces, fLayoutArrangements);
             } catch (IOException e) {
                 Log.logException(e);
             }
@@ -157,6 +161,20 @@ public class Desktop implements DeferredDesktopFacade {
             fLayoutSaveManager.setSaveEnabled(true);
         }
         return fMainFrame;
+    }
+
+    /** The action runs from its accelerator key in every frame of this desktop. */
+    public void addAction(Action action) {
+        fActionManager.addAction(action);
+    }
+
+    public void removeAction(Action action) {
+        fActionManager.removeAction(action);
+    }
+
+    /** The buttons registered there take the selected client's context action of their merge tag. */
+    public DTContextActionManager getContextActionManager() {
+        return fContextActionManager;
     }
 
     DTSelectionManager getSelectionManager() {
@@ -237,6 +255,9 @@ public class Desktop implements DeferredDesktopFacade {
 
     public void setClientShowing(DTClient client, boolean followingLayout, DTLocation location,
                                  boolean activateAfterShow, boolean isUserAction) {
+        if (client.isMinimized()) {
+            setClientMinimized(client, false, 0);
+        }
         if (location == null && client.getLocation() != null) {
             if (activateAfterShow) {
                 setClientSelected(client, true);
@@ -360,10 +381,20 @@ public class Desktop implements DeferredDesktopFacade {
     }
 
     public void closeClient(DTClient client) {
+        closeClient(client, true);
+    }
+
+    /** Closes the client; with permitVeto, only if it lets the close go ahead now. */
+    boolean closeClient(DTClient client, boolean permitVeto) {
+        if (permitVeto && !client.permitsClose()) {
+            return false;
+        }
         client.setClosing(true);
+        setClientSelected(client, false);
         fireUndockingIfDocked(client, false);
         removeClient(client);
         client.fireClientEvent(new DTClientEvent(client.getComponent(), DTClientEvent.CLOSED, client));
+        return true;
     }
 
     public void toFront(DTOccupant occupant, DTContainer.Scope scope) {
@@ -484,8 +515,11 @@ public class Desktop implements DeferredDesktopFacade {
     }
 
     public void addGroupAndNotify(DTGroup group) {
+        // The group's documents have their container before the group's listeners hear of it.
+        group.getDocumentContainer();
         fGroups.put(group.getName(), group);
         fLayoutSaveManager.addGroup(group);
+        arrange(group, fLayoutArrangements.get(group.getName()));
         group.fireGroupEvent(DTGroupEvent.OPENED);
     }
 
@@ -550,11 +584,16 @@ public class Desktop implements DeferredDesktopFacade {
         group.setEnabled(enabled);
     }
 
+    /** Closes the group's documents; with permitVeto, a document that stays open keeps the group open. */
     public void closeGroup(DTGroup group, boolean removeFromStructure, boolean permitVeto) {
+        boolean vetoed = false;
         for (DTClient client : new ArrayList<DTClient>(fClients.values())) {
             if (client.getGroup() == group && !client.isSingleton()) {
-                closeClient(client);
+                vetoed |= !closeClient(client, permitVeto);
             }
+        }
+        if (vetoed) {
+            return;
         }
         unshow(group);
         group.fireGroupEvent(DTGroupEvent.CLOSED);
@@ -686,8 +725,9 @@ public class Desktop implements DeferredDesktopFacade {
     /** Moves the open clients and groups to where the layout of that index puts them. */
     public void restoreLayoutByIndex(int layoutIndex) {
         Map<String, DTLocation> places = new HashMap<String, DTLocation>();
+        Map<String, SimpleElement> arrangements = new HashMap<String, SimpleElement>();
         try {
-            readLayout(new StringReader(fLayoutLibrary.getLayoutXML(layoutIndex)), places);
+            readLayout(new StringReader(fLayoutLibrary.getLayoutXML(layoutIndex)), places, arrangements);
         } catch (IOException e) {
             Log.logException(e);
             return;
@@ -700,6 +740,7 @@ public class Desktop implements DeferredDesktopFacade {
                 if (place != null && group.getLocation() != null) {
                     setGroupLocation(group, place);
                 }
+                arrange(group, arrangements.get(group.getName()));
             }
             for (DTClient client : new ArrayList<DTClient>(fClients.values())) {
                 DTLocation place = placeIn(places, client.getName());
@@ -713,6 +754,8 @@ public class Desktop implements DeferredDesktopFacade {
         }
         fLayoutPlaces.clear();
         fLayoutPlaces.putAll(places);
+        fLayoutArrangements.clear();
+        fLayoutArrangements.putAll(arrangements);
     }
 
     private void writeLayout(Writer writer) throws Exception {
@@ -723,16 +766,45 @@ public class Desktop implements DeferredDesktopFacade {
         }
         for (DTGroup group : fGroups.values()) {
             if (group.getLocation() != null) {
-                root.appendChild(placeElement(document, "Group", group.getName(), group.getLocation(), null));
+                Element element = occupantElement(document, "Group", group);
+                DTDocumentContainer container = group.getDocumentContainer();
+                element.setAttribute("Arrangement", Integer.toString(container.getArrangement()));
+                element.setAttribute("BarPosition", Integer.toString(container.getBarPosition()));
+                element.appendChild(DTDocumentContainer.tilingToXML(container.getTiling(), document));
+                root.appendChild(element);
             }
         }
         for (DTClient client : fClients.values()) {
             if (client.getLocation() != null) {
-                root.appendChild(placeElement(document, "Client", client.getName(), client.getLocation(),
-                                              client.getInternalFrame()));
+                root.appendChild(occupantElement(document, "Client", client));
             }
         }
         XMLUtils.serializeXML(document, writer, "utf-8");
+    }
+
+    /** The occupant's place; one docked in the main frame says where it comes among those docked there. */
+    private Element occupantElement(Document document, String tag, DTOccupant occupant) {
+        Element element = placeElement(document, tag, occupant.getName(), occupant.getLocation(),
+                                       occupant.getInternalFrame());
+        int order = fMainFrame == null ? -1 : fMainFrame.getDocked().indexOf(occupant);
+        if (order >= 0) {
+            element.setAttribute("Order", Integer.toString(order));
+        }
+        return element;
+    }
+
+    /** Arranges the group's documents, and puts their bar, as the group's element of a layout says. */
+    private static void arrange(DTGroup group, SimpleElement element) {
+        if (element == null || element.getAttribute("Arrangement") == null) {
+            return;
+        }
+        DTDocumentContainer container = group.getDocumentContainer();
+        SimpleNodeList tiling = element.getChildrenByTagName("Tiling");
+        if (tiling.getLength() > 0) {
+            container.setTiling((DTDocumentContainer.Tiling) DTDocumentContainer.tilingFromXML(tiling.item(0)));
+        }
+        container.setArrangement(Integer.parseInt(element.getAttribute("Arrangement")));
+        container.setBarPosition(Integer.parseInt(element.getAttribute("BarPosition")));
     }
 
     /** A place: docked or floating; a floating place's bounds as parts of the screen. */
@@ -760,7 +832,8 @@ public class Desktop implements DeferredDesktopFacade {
         return place == null && places.containsKey(DOCK_ALL) ? new DTLocation() : place;
     }
 
-    private static void readLayout(Reader reader, Map<String, DTLocation> places) throws IOException {
+    private static void readLayout(Reader reader, Map<String, DTLocation> places,
+                                   Map<String, SimpleElement> arrangements) throws IOException {
         SimpleElement root = new SimpleDOMParser().parse(reader);
         if ("Docked".equals(root.getAttribute("Default"))) {
             places.put(DOCK_ALL, null);
@@ -787,7 +860,13 @@ public class Desktop implements DeferredDesktopFacade {
                     }
                     location = floating;
                 }
+                if (element.getAttribute("Order") != null) {
+                    location.setOrder(Integer.parseInt(element.getAttribute("Order")));
+                }
                 places.put(element.getAttribute("Name"), location);
+                if (tag.equals("Group")) {
+                    arrangements.put(element.getAttribute("Name"), element);
+                }
             }
         }
     }
@@ -803,7 +882,7 @@ public class Desktop implements DeferredDesktopFacade {
         fClosing = true;
         fLayoutSaveManager.setSaveEnabled(false);
         for (DTClient client : new ArrayList<DTClient>(fClients.values())) {
-            closeClient(client);
+            closeClient(client, false);
         }
         for (DTGroup group : new ArrayList<DTGroup>(fGroups.values())) {
             closeGroup(group, true, false);
