@@ -94,6 +94,8 @@ final class MParser {
             "events", "enumeration"));
 
     private final String fSource;
+    /** The first statement of the text (null when it has none); the rest follow as its next siblings. */
+    Node fRoot;
     /** Trailing comments (after code, or inside brackets) by one-based line, for the analyser's pragmas. */
     final Map<Integer, String> fComments = new HashMap<Integer, String>();
     private int fIndex;
@@ -144,8 +146,6 @@ final class MParser {
             }
         }
     }
-
-    Node fRoot;
 
     private void parseFile() throws ParseError {
         fScopes.push(new HashSet<String>());
@@ -331,6 +331,7 @@ final class MParser {
             end++;
         }
         fIndex = end;
+        // A number's text is the type of its node.
         return new Token(Kind.NUMBER, integer ? "INT" : "DOUBLE", start, end, space);
     }
 

@@ -132,6 +132,7 @@ public final class NativeMLint {
             }
         }
         Lines lines = new Lines(buffer);
+        found.sort(Comparator.comparingInt(f -> f.offset));
         List<Object> messages = new ArrayList<Object>();
         for (Found f : found) {
             int line = lines.lineOf(f.offset);
@@ -143,13 +144,6 @@ public final class NativeMLint {
                 messages.add(message(f, lines));
             }
         }
-        Collections.sort(messages, new Comparator<Object>() {
-            public int compare(Object a, Object b) {
-                int[] x = position(a);
-                int[] y = position(b);
-                return x[0] != y[0] ? Integer.compare(x[0], y[0]) : Integer.compare(x[1], y[1]);
-            }
-        });
         return messages;
     }
 
@@ -208,16 +202,6 @@ public final class NativeMLint {
             invoke(message, "addAutoFixChange", change.getClass(), change);
         }
         return message;
-    }
-
-    private static int[] position(Object message) {
-        try {
-            Class<?> type = message.getClass();
-            return new int[] {(Integer) type.getMethod("getLineNumber").invoke(message),
-                (Integer) type.getMethod("getStartColumn").invoke(message)};
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Lines of a text: one-based numbers of offsets, and UTF-8 lengths within a line. */
