@@ -4,7 +4,6 @@ package org.netbeans.editor;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +26,7 @@ public class BaseDocument extends PlainDocument {
     public static final String READ_LINE_SEPARATOR_PROP = "__EndOfLine__";
 
     private final Class fKitClass;
-    private final List<DrawLayer> fLayers = new ArrayList<>();
-    private final Map<DrawLayer, Integer> fVisibility = new HashMap<>();
+    final DrawLayerList fLayers = new DrawLayerList();
     final Map<String, MarkChain> fChains = new HashMap<>();
     private final Map<String, List<MarkFactory.DrawMark>> fDrawMarks = new HashMap<>();
     boolean fUndoMergeReset;
@@ -40,6 +38,7 @@ public class BaseDocument extends PlainDocument {
         fKitClass = kitClass;
         putProperty("line-batch-size", Integer.valueOf(SettingsUtil.getInteger(kitClass, "line-batch-size", 20)));
         putProperty(READ_LINE_SEPARATOR_PROP, "\n");
+        BaseKit.getKit(kitClass).initDocument(this);
     }
 
     public Class getKitClass() {
@@ -277,37 +276,21 @@ public class BaseDocument extends PlainDocument {
 
     /** Adds a layer that painting and printing apply above those of lower visibility. */
     public boolean addLayer(DrawLayer layer, int visibility) {
-        if (findLayer(layer.getName()) != null) {
-            return false;
-        }
-        fVisibility.put(layer, visibility);
-        fLayers.add(layer);
-        fLayers.sort((a, b) -> Integer.compare(fVisibility.get(a), fVisibility.get(b)));
-        return true;
+        return fLayers.add(layer, visibility);
     }
 
     public DrawLayer findLayer(String layerName) {
-        for (DrawLayer l : fLayers) {
-            if (l.getName().equals(layerName)) {
-                return l;
-            }
-        }
-        return null;
+        return fLayers.find(layerName);
     }
 
     /** Takes out the layer of that name, and gives it, or null when there is none. */
     public DrawLayer removeLayer(String layerName) {
-        DrawLayer layer = findLayer(layerName);
-        if (layer != null) {
-            fLayers.remove(layer);
-            fVisibility.remove(layer);
-        }
-        return layer;
+        return fLayers.remove(layerName);
     }
 
     /** The layers, lowest visibility first. */
     public DrawLayer[] getDrawLayers() {
-        return fLayers.toArray(new DrawLayer[0]);
+        return fLayers.toArray();
     }
 
     // ---- printing ----

@@ -87,11 +87,14 @@ public class BaseKit extends DefaultEditorKit {
         return new BaseTextUI();
     }
 
+    /** Gives the pane the kit's new text UI, whatever UI it had. */
     public void install(JEditorPane c) {
         super.install(c);
-        if (!(c.getUI() instanceof BaseTextUI)) {
-            c.setUI(createTextUI());
-        }
+        c.setUI(createTextUI());
+    }
+
+    /** Called once for each new document of the kit, as the document is made. */
+    protected void initDocument(BaseDocument doc) {
     }
 
     /** The kit's own actions; subclasses add theirs with TextAction.augmentList. */
@@ -99,6 +102,7 @@ public class BaseKit extends DefaultEditorKit {
         return TextAction.augmentList(super.getActions(), new Action[] {
             new DefaultKeyTypedAction(),
             new InsertTabAction(),
+            new InsertBreakAction(),
             new CutAction(),
             new CopyAction(),
             new PasteAction(false),
@@ -197,6 +201,42 @@ public class BaseKit extends DefaultEditorKit {
             } catch (BadLocationException e) {
                 target.getToolkit().beep();
             }
+        }
+    }
+
+    /**
+     * Enter: the selection goes, then beforeBreak, a new line that the formatter indents, and
+     * afterBreak with what beforeBreak gave, as one edit.
+     */
+    public static class InsertBreakAction extends BaseAction {
+        public InsertBreakAction() {
+            super(insertBreakAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (target == null || !target.isEditable() || !target.isEnabled()) {
+                return;
+            }
+            BaseDocument doc = (BaseDocument) target.getDocument();
+            doc.atomicLock();
+            try {
+                target.replaceSelection("");
+                Caret caret = target.getCaret();
+                Object cookie = beforeBreak(target, doc, caret);
+                caret.setDot(doc.getFormatter().indentNewLine(doc, caret.getDot()));
+                afterBreak(target, doc, caret, cookie);
+            } finally {
+                doc.atomicUnlock();
+            }
+        }
+
+        /** Called before the line break goes in; what it gives is handed to afterBreak. */
+        protected Object beforeBreak(JTextComponent target, BaseDocument doc, Caret caret) {
+            return null;
+        }
+
+        /** Called after the line break went in and the new line was indented. */
+        protected void afterBreak(JTextComponent target, BaseDocument doc, Caret caret, Object cookie) {
         }
     }
 

@@ -6,12 +6,17 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 
+import javax.swing.Action;
+import javax.swing.InputMap;
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTextUI;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Keymap;
 import javax.swing.text.PlainView;
 import javax.swing.text.View;
 
@@ -44,6 +49,27 @@ public class BaseTextUI extends BasicTextUI {
     public void uninstallUI(JComponent c) {
         fEditorUI.uninstallUI((JTextComponent) c);
         super.uninstallUI(c);
+    }
+
+    /**
+     * The kit's keymap: typed keys run the kit's default-typed action, and each key of the editor
+     * input map of the look and feel runs the kit's action of that name.
+     */
+    protected Keymap createKeymap() {
+        BaseKit kit = Utilities.getKit(getComponent());
+        Object keys = UIManager.get(getPropertyPrefix() + ".focusInputMap");
+        if (kit == null || !(keys instanceof InputMap)) {
+            return super.createKeymap();
+        }
+        Keymap map = JTextComponent.addKeymap(null, null);
+        map.setDefaultAction(kit.getActionByName(BaseKit.defaultKeyTypedAction));
+        for (KeyStroke key : ((InputMap) keys).allKeys()) {
+            Action a = kit.getActionByName(String.valueOf(((InputMap) keys).get(key)));
+            if (a != null) {
+                map.addActionForKeyStroke(key, a);
+            }
+        }
+        return map;
     }
 
     /** The offset of the start of the line at the y coordinate. */
@@ -119,7 +145,7 @@ public class BaseTextUI extends BasicTextUI {
                             // keep the plain width
                         }
                     }
-                    if (ctx.back != null && !selected) {
+                    if (ctx.back != null && !selected && !ctx.back.equals(c.getBackground())) {
                         g.setColor(ctx.back);
                         g.fillRect((int) pos[0], (int) y - fm.getAscent(), w, fm.getHeight());
                     }

@@ -168,7 +168,7 @@ final class DrawEngine {
         if (def == null && printing) {
             def = SettingsUtil.getColoring(kit, SettingsNames.DEFAULT_COLORING, false);
         }
-        DrawLayer[] layers = doc.getDrawLayers();
+        DrawLayer[] layers = editorUI == null ? doc.getDrawLayers() : doc.fLayers.with(editorUI.fLayers);
         Ctx ctx = new Ctx(doc, editorUI);
         for (DrawLayer l : layers) {
             l.init(ctx);

@@ -32,6 +32,7 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
     protected PopupManager popupManager;
     private StatusBar fStatusBar;
     private final java.util.Map<String, Object> fProperties = new java.util.HashMap<>();
+    final DrawLayerList fLayers = new DrawLayerList();
 
     public EditorUI() {
         fPrintDoc = null;
@@ -52,17 +53,22 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
         return fComponent != null ? Utilities.getDocument(fComponent) : fPrintDoc;
     }
 
-    /** Adds a draw layer to the document this UI shows; false when it has one of that name. */
+    /**
+     * Adds a draw layer that this UI keeps whatever document it shows, painted with the document's
+     * own; false when it has one of that name.
+     */
     public boolean addLayer(DrawLayer layer, int visibility) {
-        return getDocument().addLayer(layer, visibility);
+        return fLayers.add(layer, visibility);
     }
 
+    /** The UI's layer of that name, else the document's. */
     public DrawLayer findLayer(String layerName) {
-        return getDocument().findLayer(layerName);
+        DrawLayer layer = fLayers.find(layerName);
+        return layer != null || getDocument() == null ? layer : getDocument().findLayer(layerName);
     }
 
     public DrawLayer removeLayer(String layerName) {
-        return getDocument().removeLayer(layerName);
+        return fLayers.remove(layerName);
     }
 
     protected Object getComponentLock() {
@@ -74,6 +80,7 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
             fComponent = c;
         }
         Settings.addSettingsChangeListener(this);
+        settingsChange(null);
     }
 
     protected void uninstallUI(JTextComponent c) {
@@ -84,13 +91,31 @@ public class EditorUI implements ChangeListener, SettingsChangeListener {
         }
     }
 
-    /** Told of each settings change while the UI is installed. */
+    /**
+     * Told of each settings change while the UI is installed, and once as it is installed (with
+     * null): the component takes the font and background of the default coloring, in which the
+     * text is painted, and is painted again.
+     */
     public void settingsChange(SettingsChangeEvent evt) {
+        JTextComponent c = fComponent;
+        if (c == null) {
+            return;
+        }
+        Coloring dc = getDefaultColoring();
+        if (dc != null && dc.getFont() != null && !dc.getFont().equals(c.getFont())) {
+            c.setFont(dc.getFont());
+        }
+        if (dc != null && dc.getBackColor() != null) {
+            c.setBackground(dc.getBackColor());
+        }
+        c.repaint();
     }
 
+    /** The component's kit, else its document's. */
     private Class kitClass() {
+        Class kit = fComponent != null ? Utilities.getKitClass(fComponent) : null;
         BaseDocument doc = getDocument();
-        return doc != null ? doc.getKitClass() : fComponent != null ? Utilities.getKitClass(fComponent) : BaseKit.class;
+        return kit != null ? kit : doc != null ? doc.getKitClass() : BaseKit.class;
     }
 
     /** The coloring the settings give the name: when printing, its print coloring, else the screen one. */

@@ -12,17 +12,20 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
-/** The line number column beside a text component. */
+/**
+ * The line number column beside a text component: it follows the component's documents, and its
+ * current EditorUI, which a new kit replaces.
+ */
 public class GlyphGutter extends JComponent {
-    private final EditorUI fEditorUI;
+    private final JTextComponent fComponent;
 
     public GlyphGutter(EditorUI editorUI) {
-        fEditorUI = editorUI;
+        fComponent = editorUI.getComponent();
         setOpaque(true);
-        JTextComponent c = editorUI.getComponent();
-        c.getDocument().addDocumentListener(new DocumentListener() {
+        DocumentListener lines = new DocumentListener() {
             public void insertUpdate(DocumentEvent e) {
                 changed();
             }
@@ -33,13 +36,23 @@ public class GlyphGutter extends JComponent {
 
             public void changedUpdate(DocumentEvent e) {
             }
+        };
+        fComponent.getDocument().addDocumentListener(lines);
+        fComponent.addPropertyChangeListener("document", evt -> {
+            if (evt.getOldValue() != null) {
+                ((Document) evt.getOldValue()).removeDocumentListener(lines);
+            }
+            if (evt.getNewValue() != null) {
+                ((Document) evt.getNewValue()).addDocumentListener(lines);
+            }
+            changed();
         });
         Settings.addSettingsChangeListener(evt -> SwingUtilities.invokeLater(this::changed));
     }
 
     /** Whether the kit's settings show the line numbers. */
     private boolean numbersVisible() {
-        Class kit = Utilities.getKitClass(fEditorUI.getComponent());
+        Class kit = Utilities.getKitClass(fComponent);
         return kit == null || SettingsUtil.getBoolean(kit, "line-number-visible", true);
     }
 
@@ -49,7 +62,7 @@ public class GlyphGutter extends JComponent {
     }
 
     private int lineCount() {
-        return fEditorUI.getComponent().getDocument().getDefaultRootElement().getElementCount();
+        return fComponent.getDocument().getDefaultRootElement().getElementCount();
     }
 
     public javax.accessibility.AccessibleContext getAccessibleContext() {
@@ -61,15 +74,16 @@ public class GlyphGutter extends JComponent {
     }
 
     public Dimension getPreferredSize() {
-        JTextComponent c = fEditorUI.getComponent();
+        JTextComponent c = fComponent;
         FontMetrics fm = getFontMetrics(c.getFont());
         int width = numbersVisible() ? fm.stringWidth(String.valueOf(lineCount())) + 10 : 0;
         return new Dimension(width, c.getPreferredSize().height);
     }
 
     protected void paintComponent(Graphics g) {
-        JTextComponent c = fEditorUI.getComponent();
-        Coloring lc = fEditorUI.getColoring("line-number");
+        JTextComponent c = fComponent;
+        EditorUI ui = Utilities.getEditorUI(c);
+        Coloring lc = ui == null ? null : ui.getColoring("line-number");
         g.setColor(lc != null && lc.getBackColor() != null ? lc.getBackColor() : getBackground());
         Rectangle clip = g.getClipBounds();
         g.fillRect(clip.x, clip.y, clip.width, clip.height);

@@ -12,10 +12,10 @@ import org.netbeans.editor.ext.ExtFormatter;
 
 /**
  * Indents each row of Java text one shift width for each brace open at its start; a row that
- * starts with '}' closes one first. A row that starts inside a comment begun on an earlier row
- * keeps its indent. The braces are found among the tokens of the document's own lexer, so text of
- * other languages with braces indents alike. Rows are indented through changeRowIndent, and
- * reformatting indents every row of the range.
+ * starts with '}' closes one first; an empty row counts the braces before it only. A row that
+ * starts inside a comment begun on an earlier row keeps its indent. The braces are found among
+ * the tokens of the document's own lexer, so text of other languages with braces indents alike.
+ * Rows are indented through changeRowIndent, and reformatting indents every row of the range.
  */
 public class JavaFormatter extends ExtFormatter {
     public JavaFormatter(Class kitClass) {
@@ -48,8 +48,10 @@ public class JavaFormatter extends ExtFormatter {
             int off = syntax.getTokenOffset();
             // A brace is a token of its own; strings and comments are longer.
             char brace = syntax.getTokenLength() == 1 ? text[off] : 0;
-            if (nw != -1 && off + syntax.getTokenLength() > nw) {
-                if (off < rowStart) {
+            if (off + syntax.getTokenLength() > (nw == -1 ? rowStart : nw)) {
+                if (nw == -1) {
+                    return Math.max(0, depth) * getShiftWidth();
+                } else if (off < rowStart) {
                     return -1;
                 }
                 return Math.max(0, brace == '}' ? depth - 1 : depth) * getShiftWidth();
