@@ -4,16 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.mwswing.datatransfer.MJClipboard;
+import com.mathworks.mwswing.datatransfer.MJTransferable;
+import com.mathworks.services.ColorPrefs;
+import com.mathworks.services.Prefs;
+import com.mathworks.widgets.datatransfer.MLDataFlavor;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.KitHost;
 import com.mathworks.widgets.text.PaintedRuns;
 import com.mathworks.widgets.text.mcode.DefaultMKit;
+import com.mathworks.widgets.text.mcode.MEditorUI;
 import com.mathworks.widgets.text.xml.DefaultXMLKit;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,13 +36,51 @@ import javax.print.DocFlavor;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.StreamPrintServiceFactory;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.RepaintManager;
 
 import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
+import org.netbeans.editor.DrawContext;
+import org.netbeans.editor.DrawLayer;
 import org.netbeans.editor.GlyphGutter;
+import org.netbeans.editor.MarkFactory;
+import org.netbeans.editor.SettingsUtil;
 
 public class SyntaxTextPaneTest {
+    /** A host's M kit whose editor UI follows the analyser preference. */
+    public static class LintingMKit extends DefaultMKit {
+        protected boolean isFollowingMLintPreference() {
+            return true;
+        }
+    }
+
+    private static File file(String suffix, String text) throws Exception {
+        File file = File.createTempFile("code", suffix);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static BufferedImage paint(JComponent c) throws Exception {
+        return Gui.onEdt(() -> {
+            BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+            c.paint(img.getGraphics());
+            return img;
+        });
+    }
+
+    /** Waits until no part of the showing component is left to paint; gives the part that a change then marks. */
+    private static Rectangle repainted(JComponent c, Runnable change) throws Exception {
+        for (int i = 0; i < 100 && !Gui.onEdt(() -> RepaintManager.currentManager(c).getDirtyRegion(c).isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        return Gui.onEdt(() -> {
+            change.run();
+            return RepaintManager.currentManager(c).getDirtyRegion(c);
+        });
+    }
+
     private static SyntaxTextPane pane() throws Exception {
         KitHost.registerInitializers();
         return Gui.onEdt(() -> {
@@ -74,7 +124,7 @@ public class SyntaxTextPaneTest {
     @Test
     public void lineNumbersAndTheRightMarginFollowTheirSettings() throws Exception {
         SyntaxTextPane pane = pane();
-        pane.setText("one\ntwo\n");
+        pane.setText("one two three\ntwo\n");
         Gui.show(SyntaxTextPaneBase.getDisplayComponent(pane));
         GlyphGutter gutter = Gui.onEdt(() -> Gui.find(pane.getEditorUI().getExtComponent(), GlyphGutter.class).get(0));
 
@@ -88,13 +138,110 @@ public class SyntaxTextPaneTest {
             pane.setRightMarginColor(Color.red, false);
             pane.setRightMarginWidth(10, false);
         });
-        int x = pane.getInsets().left + 10 * pane.getFontMetrics(pane.getFont()).charWidth(' ');
-        BufferedImage image = Gui.onEdt(() -> {
-            BufferedImage img = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
-            pane.paint(img.getGraphics());
-            return img;
+        // measured in the font the text is painted in, as the caret and clicks are
+        Font painted = SettingsUtil.getColoring(pane.getEditorKit().getClass(), "default", false).getFont();
+        int x = pane.getInsets().left + 10 * pane.getFontMetrics(painted).charWidth(' ');
+        assertEquals(Color.red.getRGB(), paint(pane).getRGB(x, pane.getHeight() - 2));
+        assertEquals(x, pane.modelToView(10).x);
+    }
+
+    @Test
+    public void aShorterFileRenumbersTheGutterAndATypedBracketMarksItsMatch() throws Exception {
+        SyntaxTextPane pane = pane();
+        pane.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n");
+        Gui.show(SyntaxTextPaneBase.getDisplayComponent(pane));
+        GlyphGutter gutter = Gui.onEdt(() -> Gui.find(pane.getEditorUI().getExtComponent(), GlyphGutter.class).get(0));
+        File shorter = file(".m", "y = max(1, 2\n");
+        Rectangle dirty = repainted(gutter, () -> {
+            try {
+                pane.read(shorter);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         });
-        assertEquals(Color.red.getRGB(), image.getRGB(x, pane.getHeight() - 2));
+        assertEquals(new Rectangle(0, 0, gutter.getWidth(), gutter.getHeight()), dirty);
+
+        Gui.focus(pane);
+        Gui.onEdt(() -> pane.setCaretPosition(12));
+        Gui.type(pane, ")");
+        Rectangle open = pane.modelToView(7);
+        assertEquals(pane.getSelectionColor().getRGB(), paint(pane).getRGB(open.x + 1, open.y + 1));
+    }
+
+    @Test
+    public void keysRunTheKitsActionsInEachLanguage() throws Exception {
+        SyntaxTextPane pane = pane();
+        Gui.show(SyntaxTextPaneBase.getDisplayComponent(pane));
+        Gui.focus(pane);
+        String[][] cases = {
+            // Enter indents after an opening block; a typed end is indented again
+            {SyntaxTextPaneBase.M_MIME_TYPE, "if x > 1", "\ny\nend", "if x > 1\n    y\nend"},
+            {SyntaxTextPaneBase.C_MIME_TYPE, "int f() {", "\nx", "int f() {\n    x"},
+            {SyntaxTextPaneBase.XML_MIME_TYPE, "<list>", "\nx", "<list>\n    x"},
+            // the break closes the block, a typed ( gets its ), and method names are bold
+            {SyntaxTextPaneBase.JAVA_MIME_TYPE, "class A {", "\nf(", "class A {\n    f()\n}"}};
+        for (String[] c : cases) {
+            Gui.onEdt(() -> {
+                pane.setContentType(c[0]);
+                pane.setText(c[1]);
+                pane.setCaretPosition(c[1].length());
+            });
+            Gui.type(pane, c[2]);
+            assertEquals(c[3], pane.getText());
+        }
+        List<Object> runs = PaintedRuns.of((BaseDocument) pane.getDocument());
+        assertEquals(Font.BOLD, runs.get(runs.indexOf("f") + 2));
+
+        Gui.onEdt(() -> pane.setContentType(SyntaxTextPaneBase.M_MIME_TYPE));
+        MJClipboard.getMJClipboard().setContents(new MJTransferable("disp(1)", MLDataFlavor.cwPromptlessStringFlavor), null);
+        Gui.onEdt(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+            InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals("disp(1)", pane.getText());
+    }
+
+    @Test
+    public void aColorPreferenceChangedRepaintsAnOpenPaneAtOnce() throws Exception {
+        SyntaxTextPane pane = pane();
+        pane.setText("x = 1;");
+        Gui.show(SyntaxTextPaneBase.getDisplayComponent(pane));
+        String key = ColorPrefs.MatlabColor.KEYWORD.getKey();
+        Color keywords = ColorPrefs.getColorPref(key);
+        try {
+            Rectangle dirty = repainted(pane, () -> Prefs.setColorPref(key, Color.orange));
+            assertEquals(new Rectangle(0, 0, pane.getWidth(), pane.getHeight()), dirty);
+        } finally {
+            Prefs.setColorPref(key, keywords);
+        }
+    }
+
+    @Test
+    public void anMKitFollowingTheAnalyserGivesItsEditorUIWhoseLayersPaintOnTheNextDocument() throws Exception {
+        SyntaxTextPane pane = pane();
+        Gui.onEdt(() -> {
+            pane.registerEditorKit(SyntaxTextPaneBase.M_MIME_TYPE, new LintingMKit());
+            pane.read(file(".m", "a = 1;\n"));
+            return null;
+        });
+        assertTrue(pane.getEditorUI() instanceof MEditorUI);
+        pane.getEditorUI().addLayer(new DrawLayer.AbstractLayer("red") {
+            public boolean isActive(DrawContext ctx, MarkFactory.DrawMark mark) {
+                return true;
+            }
+
+            public void updateContext(DrawContext ctx) {
+                ctx.setForeColor(Color.red);
+            }
+        }, 1);
+        Gui.onEdt(() -> {
+            pane.read(file(".m", "b = 2;\n"));
+            return null;
+        });
+        BufferedImage image = paint(pane);
+        boolean red = false;
+        for (int x = 0; x < 60; x++) {
+            red |= image.getRGB(x, pane.modelToView(0).y + 8) == Color.red.getRGB();
+        }
+        assertTrue(red);
     }
 
     @Test

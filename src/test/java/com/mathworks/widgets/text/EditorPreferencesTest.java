@@ -38,15 +38,22 @@ public class EditorPreferencesTest {
 
         EditorPreferences.setFileExtensions(LANGUAGE, Arrays.asList("t", "tt"));
         EditorPreferences.setIndentingStyle(LANGUAGE, IndentingStyle.BLOCK);
+        int spacesPerTab = EditorPrefsAccessor.getSpacesPerTab();
+        boolean toSpaces = EditorPrefsAccessor.isTabChangedToSpaces();
         EditorPreferences.setSpacesPerTab(3);
         EditorPreferences.setTabChangedToSpaces(false);
-
-        assertEquals(Arrays.asList("t", "tt"), EditorPreferences.getFileExtensions(LANGUAGE));
-        assertEquals("t;tt", Prefs.getStringPref("Editor.Language.Test.Extensions"));
-        assertEquals(IndentingStyle.BLOCK, EditorPreferences.getIndentingStyle(LANGUAGE));
-        assertEquals(3, EditorPrefsAccessor.getSpacesPerTab());
-        assertFalse(EditorPrefsAccessor.isTabChangedToSpaces());
-        assertTrue(EditorPreferences.isIndentingPreference(LANGUAGE, "Editor.Language.Test.Indenting"));
+        try {
+            assertEquals(Arrays.asList("t", "tt"), EditorPreferences.getFileExtensions(LANGUAGE));
+            assertEquals("t;tt", Prefs.getStringPref("Editor.Language.Test.Extensions"));
+            assertEquals(IndentingStyle.BLOCK, EditorPreferences.getIndentingStyle(LANGUAGE));
+            assertEquals(3, EditorPrefsAccessor.getSpacesPerTab());
+            assertFalse(EditorPrefsAccessor.isTabChangedToSpaces());
+            assertTrue(EditorPreferences.isIndentingPreference(LANGUAGE, "Editor.Language.Test.Indenting"));
+        } finally {
+            // the panes of other tests keep the editor's tab settings
+            EditorPreferences.setSpacesPerTab(spacesPerTab);
+            EditorPreferences.setTabChangedToSpaces(toSpaces);
+        }
     }
 
     @Test
@@ -54,11 +61,13 @@ public class EditorPreferencesTest {
         List<String> heard = new java.util.ArrayList<>();
         EditorPreferences.listenToIndentingPreferences(e -> heard.add(e.getPrefKey()));
         EditorLanguage xml = EditorLanguageUtils.findLanguage("text/xml-MATLAB");
+        IndentingStyle style = EditorPreferences.getIndentingStyle(xml);
 
         EditorPreferences.setIndentingStyle(xml, IndentingStyle.NONE);
         EditorPreferences.setFileExtensions(xml, Arrays.asList("xml"));
+        EditorPreferences.setIndentingStyle(xml, style);
 
-        assertEquals(Arrays.asList("Editor.Language.XML.Indenting"), heard);
+        assertEquals(Arrays.asList("Editor.Language.XML.Indenting", "Editor.Language.XML.Indenting"), heard);
         assertTrue(EditorPreferences.isIndentingPreference(xml, heard.get(0)));
         assertFalse(EditorPreferences.isIndentingPreference(LANGUAGE, heard.get(0)));
     }
