@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import javax.swing.JFrame;
 
 import org.junit.Test;
-import org.netbeans.editor.Settings;
 
 /** J24, the analyzer's keyboard actions: open the tip of the message at the caret, then apply its fix. */
 public class MLintActionsTest {
@@ -26,8 +25,6 @@ public class MLintActionsTest {
             }
         }));
         JFrame frame = Gui.show(pane);
-        // The host applies its preference that the analyzer is on.
-        Gui.onEdt(() -> Settings.setValue(MKit.class, "mlint-display", Boolean.TRUE));
         MEditorUI ui = (MEditorUI) pane.getEditorUI();
         assertTrue(ui.isMLintInstalled());
         ui.refreshMLintSynchronously();
