@@ -19,6 +19,22 @@ public final class ColorUtils {
         return luminance < 128 ? new Color(153, 204, 255) : Color.BLUE;
     }
 
+    /**
+     * A variant of the color that stands out as text on the background: the color darkened on a
+     * light background, or lightened on a dark one, until their brightness differs by at least 125.
+     */
+    public static Color getContrastingForegroundVariant(Color background, Color color) {
+        Color variant = color;
+        for (int i = 0; i < 20 && Math.abs(brightness(variant) - brightness(background)) < 125; i++) {
+            variant = isDark(background) ? variant.brighter() : variant.darker();
+        }
+        return variant;
+    }
+
+    private static int brightness(Color color) {
+        return (299 * color.getRed() + 587 * color.getGreen() + 114 * color.getBlue()) / 1000;
+    }
+
     /** Black on a light color, white on a dark one. */
     public static Color getBlackOrWhiteContrasting(Color background) {
         return background != null && isDark(background) ? Color.WHITE : Color.BLACK;

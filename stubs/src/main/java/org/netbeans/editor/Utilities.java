@@ -221,6 +221,13 @@ public class Utilities {
         return target.getUI() instanceof BaseTextUI ? ((BaseTextUI) target.getUI()).getEditorUI() : null;
     }
 
+    /** The text of the status bar of the component's editor UI, or null when it has none. */
+    public static String getStatusText(JTextComponent c) {
+        EditorUI editorUI = getEditorUI(c);
+        StatusBar statusBar = editorUI == null ? null : editorUI.getStatusBar();
+        return statusBar == null ? null : statusBar.getText();
+    }
+
     /** A syntax mark: the start of a row, its line index and the lexer state there. */
     public static final class MarkInfo {
         private final int fStartPos;

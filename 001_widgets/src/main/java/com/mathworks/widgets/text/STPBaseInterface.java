@@ -1,9 +1,13 @@
 package com.mathworks.widgets.text;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseListener;
 
+import javax.swing.event.CaretListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.EditorKit;
 import javax.swing.text.JTextComponent;
 
 import org.netbeans.editor.EditorUI;
@@ -70,4 +74,18 @@ public interface STPBaseInterface {
     void addViewHierarchyChangeListener(ViewHierarchyChangeListener listener);
 
     void removeViewHierarchyChangeListener(ViewHierarchyChangeListener listener);
+
+    EditorKit getEditorKit();
+
+    void addCaretListener(CaretListener listener);
+
+    void removeCaretListener(CaretListener listener);
+
+    void addKeyListener(KeyListener listener);
+
+    void removeKeyListener(KeyListener listener);
+
+    void addMouseListener(MouseListener listener);
+
+    void removeMouseListener(MouseListener listener);
 }

@@ -15,6 +15,7 @@ import com.mathworks.widgets.messagepanel.MessageModelListener;
 import com.mathworks.widgets.messagepanel.MessagePanel;
 import com.mathworks.widgets.messagepanel.MessagePanelListener;
 import com.mathworks.widgets.messagepanel.MessagePanelPainter;
+import com.mathworks.widgets.text.ColoringDrawLayer;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.MarkPair;
 import com.mathworks.widgets.text.PrintableDocument;
@@ -53,10 +54,7 @@ import javax.swing.text.Document;
 
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.Coloring;
-import org.netbeans.editor.DrawContext;
-import org.netbeans.editor.DrawLayer;
 import org.netbeans.editor.InvalidMarkException;
-import org.netbeans.editor.MarkFactory;
 import org.netbeans.editor.Utilities;
 
 /**
@@ -150,25 +148,9 @@ public final class MLintDecorator {
         }
     }
 
-    private static class MLintLayer extends DrawLayer.AbstractLayer {
-        private Coloring fColoring;
-
+    private static class MLintLayer extends ColoringDrawLayer {
         MLintLayer(String name, Coloring coloring) {
-            super(name);
-            fColoring = coloring;
-        }
-
-        public void setColoring(Coloring coloring) {
-            fColoring = coloring;
-        }
-
-        public void updateContext(DrawContext context) {
-            fColoring.apply(context);
-        }
-
-        public boolean isActive(DrawContext context, MarkFactory.DrawMark mark) {
-            // The layer draws only for marks whose activate flag is set.
-            return mark != null && mark.getActivateLayer();
+            super(name, coloring);
         }
     }
 
