@@ -12,7 +12,6 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
-import javax.swing.text.PlainView;
 import javax.swing.text.View;
 
 /**
@@ -83,7 +82,7 @@ public class BaseTextUI extends BasicTextUI {
     }
 
     /** Paints the text fragment by fragment, each in its look. */
-    private final class DrawView extends PlainView {
+    private final class DrawView extends FoldedView {
         DrawView(Element elem) {
             super(elem);
         }
@@ -119,7 +118,8 @@ public class BaseTextUI extends BasicTextUI {
                             // keep the plain width
                         }
                     }
-                    if (ctx.back != null && !selected) {
+                    // the component's own background is there already, under the highlights
+                    if (ctx.back != null && !selected && !ctx.back.equals(c.getBackground())) {
                         g.setColor(ctx.back);
                         g.fillRect((int) pos[0], (int) y - fm.getAscent(), w, fm.getHeight());
                     }

@@ -77,12 +77,17 @@ public class GlyphGutter extends JComponent {
         g.setFont(c.getFont());
         FontMetrics fm = g.getFontMetrics();
         javax.swing.text.Element root = c.getDocument().getDefaultRootElement();
+        int shownY = -1;
         for (int i = 0; numbersVisible() && i < root.getElementCount(); i++) {
             try {
                 Rectangle r = c.modelToView(root.getElement(i).getStartOffset());
                 if (r == null || r.y > clip.y + clip.height) {
                     break;
                 }
+                if (r.y == shownY) {
+                    continue; // a line that a collapsed fold hides
+                }
+                shownY = r.y;
                 String n = String.valueOf(i + 1);
                 g.drawString(n, getWidth() - 5 - fm.stringWidth(n), r.y + fm.getAscent());
             } catch (BadLocationException e) {

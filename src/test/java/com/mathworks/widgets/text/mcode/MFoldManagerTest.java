@@ -10,8 +10,11 @@ import com.mathworks.widgets.Gui;
 import com.mathworks.widgets.STPStateManagerImpl;
 import com.mathworks.widgets.SyntaxTextPane;
 import com.mathworks.widgets.text.KitHost;
+import com.mathworks.widgets.text.MWEditorUI;
+import com.mathworks.widgets.text.fold.MWCodeFoldingSideBar;
 import com.mathworks.widgets.text.mcode.MTree.NodeType;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.netbeans.api.editor.fold.Fold;
 import org.netbeans.api.editor.fold.FoldHierarchy;
 import org.netbeans.editor.BaseDocument;
+import org.netbeans.editor.BaseTextUI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -129,5 +133,36 @@ public class MFoldManagerTest {
         // Reopened with that state, both folds start collapsed.
         SyntaxTextPane again = pane(file, loops(0));
         assertEquals(List.of("while 7-20 collapsed", "while 35-48 collapsed"), folds(again));
+    }
+
+    /** The y of the row that shows the line, or of the row that hides it. */
+    private static int rowY(SyntaxTextPane pane, int line) throws Exception {
+        return Gui.onEdt(() -> pane.modelToView(pane.getLineStart(line)).y);
+    }
+
+    @Test
+    public void aClickOnAFoldsMarkInTheSideBarHidesItsRowsAndAnotherShowsThem() throws Exception {
+        SyntaxTextPane pane = pane(mFile(), loops(0));
+        // The kit's own UI, with the M editor UI that shows the folds.
+        Gui.onEdt(() -> pane.setUI(new BaseTextUI()));
+        Gui.show(SyntaxTextPane.getDisplayComponent(pane));
+        Gui.flush();
+        MWCodeFoldingSideBar bar = Gui.onEdt(() -> ((MWEditorUI) pane.getEditorUI()).getFoldSideBar());
+        int height = Gui.onEdt(() -> pane.getPreferredSize().height);
+        int top = rowY(pane, 0);
+        int row = rowY(pane, 1) - top;
+        Runnable click = () -> bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_CLICKED, 0, 0, 5, top + row / 2, 1, false));
+
+        Gui.onEdt(click);
+        assertEquals(List.of("while 7-20 collapsed", "while 35-48"), folds(pane));
+        assertEquals(height - 2 * row, (int) Gui.onEdt(() -> pane.getPreferredSize().height));
+        assertEquals(top + row, rowY(pane, 3));
+        assertEquals(top, rowY(pane, 2));
+        assertEquals(21, (int) Gui.onEdt(() -> pane.viewToModel2D(new java.awt.Point(0, top + row * 3 / 2))));
+
+        Gui.onEdt(click);
+        assertEquals(List.of("while 7-20", "while 35-48"), folds(pane));
+        assertEquals(height, (int) Gui.onEdt(() -> pane.getPreferredSize().height));
+        assertEquals(top + 3 * row, rowY(pane, 3));
     }
 }

@@ -122,8 +122,14 @@ public final class FoldHierarchy {
         }
     }
 
-    /** Tells the listeners that the folds changed; the fold operations' transactions call it. */
+    /**
+     * Tells the listeners that the folds changed, and the component lays out its rows anew, with
+     * the gutters of its scroll pane; the fold operations' transactions call it.
+     */
     public void fireChanged() {
+        fComponent.revalidate();
+        java.awt.Container pane = javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, fComponent);
+        (pane != null ? pane : fComponent).repaint();
         FoldHierarchyEvent evt = new FoldHierarchyEvent(this);
         for (FoldHierarchyListener l : fListeners) {
             l.foldHierarchyChanged(evt);
