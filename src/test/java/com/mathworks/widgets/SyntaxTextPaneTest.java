@@ -2,32 +2,47 @@ package com.mathworks.widgets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.KitHost;
+import com.mathworks.widgets.text.MWCaret;
 import com.mathworks.widgets.text.PaintedRuns;
 import com.mathworks.widgets.text.mcode.DefaultMKit;
+import com.mathworks.widgets.text.print.PrintSettings;
 import com.mathworks.widgets.text.xml.DefaultXMLKit;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.print.Doc;
 import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.StreamPrintServiceFactory;
 import javax.swing.JDialog;
+import javax.swing.text.Highlighter;
 
 import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
+import org.netbeans.editor.BaseKit;
 import org.netbeans.editor.GlyphGutter;
 
 public class SyntaxTextPaneTest {
@@ -103,15 +118,27 @@ public class SyntaxTextPaneTest {
         ByteArrayOutputStream postscript = new ByteArrayOutputStream();
         PrintService stream = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
             DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(postscript);
+        // Its jobs also keep the printable they print, to be looked at.
+        AtomicReference<Printable> printed = new AtomicReference<>();
         PrintService service = (PrintService) Proxy.newProxyInstance(PrintService.class.getClassLoader(),
             new Class[] {PrintService.class}, (proxy, method, args) -> method.getName().equals("equals")
-                ? proxy == args[0] : method.invoke(stream, args));
+                ? proxy == args[0] : !method.getName().equals("createPrintJob") ? method.invoke(stream, args)
+                : Proxy.newProxyInstance(DocPrintJob.class.getClassLoader(), new Class[] {DocPrintJob.class},
+                    (job, m, a) -> {
+                        if (m.getName().equals("print")) {
+                            printed.set((Printable) ((Doc) a[0]).getPrintData());
+                        }
+                        return m.invoke(stream.createPrintJob(), a);
+                    }));
         PrintServiceLookup.registerService(service);
 
         SyntaxTextPane pane = pane();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 120; i++) {
             text.append("line ").append(i).append('\n');
+        }
+        for (int i = 0; i < 40; i++) {
+            text.append("word ");
         }
         pane.setText(text.toString());
         Thread answer = Gui.answerDialog("Print", new AtomicReference<JDialog>());
@@ -123,5 +150,88 @@ public class SyntaxTextPaneTest {
         String out = postscript.toString("ISO-8859-1");
         assertTrue(out.contains("%%Page: 2"));
         assertTrue(pane.isEditable());
+
+        // On a narrow page, as the default print options say: the header's page number at the
+        // right, and the long last line wrapped within the page, which it passes when not wrapped.
+        BufferedImage wrapped = render(printed.get());
+        assertTrue(inked(wrapped, 150, 10, 190, 28));
+        assertFalse(inked(wrapped, 191, 0, 220, 3000));
+        PrintSettings.getInstance().setWrap(false);
+        assertTrue(inked(render(printed.get()), 191, 0, 220, 3000));
+    }
+
+    private static BufferedImage render(Printable printable) throws Exception {
+        PageFormat format = new PageFormat();
+        Paper paper = new Paper();
+        paper.setSize(200, 3000);
+        paper.setImageableArea(10, 10, 180, 2980);
+        format.setPaper(paper);
+        BufferedImage page = new BufferedImage(220, 3000, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 220, 3000);
+        assertEquals(Printable.PAGE_EXISTS, printable.print(g, format, 0));
+        return page;
+    }
+
+    private static boolean inked(BufferedImage page, int x0, int y0, int x1, int y1) {
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                if ((page.getRGB(x, y) & 0xff) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRightClickShowsTheContextMenuOfTheKitsPopupActionsUnlessItIsTurnedOff() throws Exception {
+        SyntaxTextPane pane = pane();
+        pane.setText("abc");
+        Gui.show(pane);
+        Gui.flush();
+        Runnable rightClick = () -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0,
+            InputEvent.BUTTON3_DOWN_MASK, 10, 5, 1, true, MouseEvent.BUTTON3));
+
+        Gui.onEdt(rightClick);
+        assertTrue(Gui.onEdt(() -> pane.getContextMenu().isShowing()));
+        assertEquals(List.of("Cut", "Copy", "Paste"), Gui.describe(pane.getContextMenu().getComponents()));
+        Gui.onEdt(() -> pane.getContextMenu().setVisible(false));
+
+        pane.setContextMenuEnabled(false, false);
+        Gui.onEdt(rightClick);
+        assertFalse(Gui.onEdt(() -> pane.getContextMenu().isShowing()));
+    }
+
+    /** Types the character with the kit's typing action; gives the highlights as "start-end" after it. */
+    private static List<String> typeAndHighlights(SyntaxTextPane pane, String c) throws Exception {
+        return Gui.onEdt(() -> {
+            ((BaseKit) pane.getEditorKit()).getActionByName(BaseKit.defaultKeyTypedAction)
+                .actionPerformed(new ActionEvent(pane, 0, c));
+            List<String> out = new ArrayList<>();
+            for (Highlighter.Highlight h : pane.getHighlighter().getHighlights()) {
+                out.add(h.getStartOffset() + "-" + h.getEndOffset());
+            }
+            return out;
+        });
+    }
+
+    @Test
+    public void aTypedDelimiterShowsItsMatchOrItsMismatchAsTheOptionsSay() throws Exception {
+        SyntaxTextPane pane = pane();
+        pane.setText("(a");
+        pane.setCaretPosition(2);
+        pane.setDelimiterMatchOptionsForTyping(SyntaxTextPane.DELIMITER_MATCH_BOLD,
+            SyntaxTextPane.DELIMITER_MISMATCH_STRIKETHROUGH, false);
+        assertEquals(List.of("0-1"), typeAndHighlights(pane, ")"));
+        assertEquals(0, ((MWCaret) pane.getCaret()).getMatchOffset());
+        // a ")" without its "(" is marked itself
+        assertEquals(List.of("3-4"), typeAndHighlights(pane, ")"));
+        assertEquals(-1, ((MWCaret) pane.getCaret()).getMatchOffset());
+
+        pane.setDelimiterMatchOptionsForTyping(SyntaxTextPane.DELIMITER_MATCH_BOLD,
+            SyntaxTextPane.DELIMITER_MISMATCH_NONE, false);
+        assertEquals(List.of(), typeAndHighlights(pane, ")"));
     }
 }

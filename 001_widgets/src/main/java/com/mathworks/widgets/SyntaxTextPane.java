@@ -1,5 +1,7 @@
 package com.mathworks.widgets;
 
+import com.mathworks.mwswing.MJPopupMenu;
+import com.mathworks.widgets.text.STPBaseModelInterface;
 import com.mathworks.widgets.text.STPInterface;
 import com.mathworks.widgets.text.cplusplus.DefaultCCKit;
 import com.mathworks.widgets.text.cplusplus.DefaultCKit;
@@ -13,16 +15,37 @@ import com.mathworks.widgets.text.xml.DefaultXMLKit;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.Action;
+
+import org.netbeans.editor.BaseKit;
+
 /**
  * The syntax text pane: an editor pane with a kit for each of its MIME types (M, TLC, .ssc,
  * C, C++, Java, XML and plain text). It starts empty, as plain text; {@link #read(File)} shows a
- * file in the kit that its name asks for.
+ * file in the kit that its name asks for. Its context menu holds the popup actions (cut, copy and
+ * paste) of its kit, and follows the kit.
  */
-public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface {
+public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface, STPBaseModelInterface {
     private File fFile;
 
     public SyntaxTextPane() {
+        fContextMenu = new MJPopupMenu();
+        addPropertyChangeListener("editorKit", e -> fillContextMenu());
         setContentType(PLAIN_MIME_TYPE);
+        fillContextMenu();
+    }
+
+    private void fillContextMenu() {
+        if (fContextMenu == null || !(getEditorKit() instanceof BaseKit)) {
+            return;
+        }
+        fContextMenu.removeAll();
+        for (String name : new String[] {BaseKit.cutAction, BaseKit.copyAction, BaseKit.pasteAction}) {
+            Action action = ((BaseKit) getEditorKit()).getActionByName(name);
+            if (action != null) {
+                fContextMenu.add(action).setText(SyntaxTextPaneUtilities.intlString(name));
+            }
+        }
     }
 
     @Override

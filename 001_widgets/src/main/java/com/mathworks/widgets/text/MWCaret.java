@@ -1,10 +1,14 @@
 package com.mathworks.widgets.text;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.text.BadLocationException;
-import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 
@@ -17,11 +21,21 @@ import org.netbeans.editor.ext.ExtSyntaxSupport;
 /**
  * The caret of the MW editors. It knows whether its component has the focus, and matches
  * delimiters: after a closing delimiter is typed, or the caret moves next to one, the delimiter
- * that matches it is highlighted until the caret moves on, when the kit's settings ask for it.
+ * that matches it is shown until the caret moves on, when the kit's settings ask for it. The kit's
+ * match and mismatch settings, for typing and for caret moves, say how: the match highlighted,
+ * underlined, in bold, or highlighted and scrolled into view (balance); a delimiter without a
+ * match struck through in red, grayed, with a beep, or not at all.
  */
 public class MWCaret extends BaseCaret {
     private static final String OPEN = "([{";
     private static final String CLOSE = ")]}";
+    // The styles, as SyntaxTextPaneBase's DELIMITER_MATCH_* and DELIMITER_MISMATCH_* constants.
+    private static final int UNDERLINE = 1;
+    private static final int BALANCE = 2;
+    private static final int BOLD = 3;
+    private static final int BEEP = 4;
+    private static final int STRIKETHROUGH = 5;
+    private static final int GRAY = 7;
 
     private boolean fInFocus;
     private boolean fSelFocusOverride;
@@ -82,7 +96,7 @@ public class MWCaret extends BaseCaret {
     /** Matches the delimiter just typed at pos, when delimiter matching while typing is on. */
     public void doDelimiterMatch(char typedChar, int pos) {
         if (CLOSE.indexOf(typedChar) >= 0 && option(MWSettingsNames.MATCH_BRACE_KEY_OPTION)) {
-            showMatch(pos);
+            showMatch(pos, MWSettingsNames.MATCH_BRACE_KEYPRESSED_ACTION, MWSettingsNames.MISMATCH_BRACE_KEYPRESSED_ACTION);
         }
     }
 
@@ -98,9 +112,9 @@ public class MWCaret extends BaseCaret {
         JTextComponent c = getComponent();
         try {
             if (pos > 0 && isDelimiter(c.getText(pos - 1, 1).charAt(0))) {
-                showMatch(pos - 1);
+                showMatch(pos - 1, MWSettingsNames.MATCH_BRACE_ARROW_ACTION, MWSettingsNames.MISMATCH_BRACE_ARROW_ACTION);
             } else if (pos < c.getDocument().getLength() && isDelimiter(c.getText(pos, 1).charAt(0))) {
-                showMatch(pos);
+                showMatch(pos, MWSettingsNames.MATCH_BRACE_ARROW_ACTION, MWSettingsNames.MISMATCH_BRACE_ARROW_ACTION);
             }
         } catch (BadLocationException e) {
             // pos lies in the document
@@ -117,19 +131,56 @@ public class MWCaret extends BaseCaret {
         return kit != null && SettingsUtil.getBoolean(kit, name, false);
     }
 
-    private void showMatch(int pos) {
+    private void showMatch(int pos, String matchStyle, String mismatchStyle) {
         clearMatch();
         JTextComponent c = getComponent();
+        Class kit = Utilities.getKitClass(c);
         int match = findMatch(c, pos);
-        if (match < 0) {
-            return;
-        }
+        int style = kit == null ? 0 : SettingsUtil.getInteger(kit, match < 0 ? mismatchStyle : matchStyle, 0);
         try {
-            fMatchHighlight = c.getHighlighter().addHighlight(match, match + 1,
-                    new DefaultHighlighter.DefaultHighlightPainter(c.getSelectionColor()));
-            fMatchOffset = match;
+            if (match < 0 && style == BEEP) {
+                c.getToolkit().beep();
+            } else if (match < 0 && (style == STRIKETHROUGH || style == GRAY)) {
+                fMatchHighlight = c.getHighlighter().addHighlight(pos, pos + 1, new DelimiterPainter(style));
+            } else if (match >= 0) {
+                fMatchHighlight = c.getHighlighter().addHighlight(match, match + 1, new DelimiterPainter(style));
+                fMatchOffset = match;
+                if (style == BALANCE) {
+                    c.scrollRectToVisible(c.modelToView(match));
+                }
+            }
         } catch (BadLocationException e) {
             fMatchOffset = -1;
+        }
+    }
+
+    /** Paints a delimiter in its style: underlined, in bold, struck through in red, gray or highlighted. */
+    private static final class DelimiterPainter implements Highlighter.HighlightPainter {
+        private final int fStyle;
+
+        DelimiterPainter(int style) {
+            fStyle = style;
+        }
+
+        public void paint(Graphics g, int p0, int p1, Shape bounds, JTextComponent c) {
+            try {
+                Rectangle r = c.modelToView(p0);
+                int width = c.modelToView(p1).x - r.x;
+                g.setColor(fStyle == STRIKETHROUGH ? Color.red : fStyle == GRAY ? Color.lightGray
+                    : fStyle == UNDERLINE || fStyle == BOLD ? c.getForeground() : c.getSelectionColor());
+                if (fStyle == UNDERLINE) {
+                    g.drawLine(r.x, r.y + r.height - 1, r.x + width, r.y + r.height - 1);
+                } else if (fStyle == STRIKETHROUGH) {
+                    g.drawLine(r.x, r.y + r.height / 2, r.x + width, r.y + r.height / 2);
+                } else if (fStyle == BOLD) {
+                    g.setFont(c.getFont().deriveFont(Font.BOLD));
+                    g.drawString(c.getText(p0, 1), r.x, r.y + g.getFontMetrics().getAscent());
+                } else {
+                    g.fillRect(r.x, r.y, width, r.height);
+                }
+            } catch (BadLocationException e) {
+                // the delimiter went with an edit; the caret's next move clears it
+            }
         }
     }
 

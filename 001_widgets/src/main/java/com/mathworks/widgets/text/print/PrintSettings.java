@@ -45,12 +45,24 @@ public final class PrintSettings {
         fPrintOptions = options;
     }
 
+    public int getPrintOptions() {
+        return fPrintOptions;
+    }
+
     public void setWrap(boolean wrap) {
         fWrap = wrap;
     }
 
+    public boolean isWrap() {
+        return fWrap;
+    }
+
     public void setHeaderFont(Font font) {
         fHeaderFont = font;
+    }
+
+    public Font getHeaderFont() {
+        return fHeaderFont;
     }
 
     /** Printing goes through the print service API (javax.print), which this platform has. */
