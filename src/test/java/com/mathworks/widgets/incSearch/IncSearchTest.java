@@ -57,8 +57,11 @@ public class IncSearchTest {
         assertEquals("Failing I-search: al", status.get(status.size() - 1));
         key(pane, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_R, (char) 18);
         assertEquals("11:al", selection(pane));
-        key(pane, 0, KeyEvent.VK_ESCAPE, (char) 27);
+        // Enter ends the search at the match and leaves the text as it was.
+        Gui.press(pane, KeyEvent.VK_ENTER);
         assertEquals("null", status.get(status.size() - 1));
+        assertEquals("Alpha beta alpha gamma", pane.getText());
+        assertEquals("11:al", selection(pane));
         Gui.type(pane, "Z");
         assertEquals("Alpha beta Zpha gamma", pane.getText());
     }

@@ -77,8 +77,11 @@ public class IncSearch extends Observable implements KeyListener, FocusListener,
             fText.append(e.getKeyChar());
             search(fMatch);
         } else {
+            // Any other key ends the search and then does its usual work.
             searchDone(false);
+            return;
         }
+        e.consume();
     }
 
     public void keyTyped(KeyEvent e) {
