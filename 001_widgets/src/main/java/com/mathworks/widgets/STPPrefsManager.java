@@ -9,6 +9,7 @@ import com.mathworks.services.PrefListener;
 import com.mathworks.services.Prefs;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.MWKit;
+import com.mathworks.widgets.text.OldPreferencesKeys;
 import com.mathworks.widgets.text.cplusplus.CCKit;
 import com.mathworks.widgets.text.java.JavaKit;
 import com.mathworks.widgets.text.mcode.DefaultMKit;
@@ -157,6 +158,8 @@ public class STPPrefsManager {
         Prefs.addListener(fPrefListener, "Editorxml-" + EditorPrefsAccessor.XML_PI_CONTENT_COLOR);
         Prefs.addListener(fPrefListener, "Editorxml-" + EditorPrefsAccessor.XML_CDATA_SECTION_COLOR);
 
+        // The language keys that EditorPreferences writes, heard as the older keys they replace.
+        Prefs.addListener(fPrefListener, "Editor.Language.");
         Prefs.addListener(fPrefListener, "EditorShowLineNumbers");
         Prefs.addListener(fPrefListener, "EditorSpacesPerTab");
         Prefs.addListener(fPrefListener, "EditorSpacesPerIndent");
@@ -259,7 +262,7 @@ public class STPPrefsManager {
          * @param prefEvent the event object that was listened
          */
         public void prefChanged(final PrefEvent prefEvent) {
-            String prefKey = prefEvent.getPrefKey();
+            String prefKey = OldPreferencesKeys.getOldKey(prefEvent.getPrefKey());
             // This check sits outside the else-if chain below. A print-option or text-font change
             // therefore updates the print coloring and then matches no other branch.
             if (prefKey.equals("EditorPrintOptions") ||

@@ -5,8 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.services.Prefs;
+import com.mathworks.widgets.Gui;
+import com.mathworks.widgets.SyntaxTextPane;
+import com.mathworks.widgets.text.mcode.MLanguage;
+import com.mathworks.widgets.text.xml.XMLSyntaxHighlighting;
 
 import java.awt.Color;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.netbeans.editor.BaseDocument;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +41,8 @@ public class OldPreferencesKeysTest {
         assertFalse(Prefs.exists("EditorJavaSyntaxHighlighting"));
         // keys never set stay absent
         assertFalse(Prefs.exists("Editor.Language.C.Extensions"));
+        // the kits, which follow the moved value, color Java again for the tests after this one
+        Prefs.remove("Editor.Language.Java.SyntaxHighlighting");
     }
 
     @Test
@@ -44,5 +55,44 @@ public class OldPreferencesKeysTest {
 
         assertEquals("m", Prefs.getStringPref("Editor.Language.MATLAB.Extensions"));
         assertTrue(Prefs.exists("Editor.Language.MATLAB.Extensions"));
+    }
+
+    private static Object colorOf(SyntaxTextPane pane, String mimeType, String text, String token) throws Exception {
+        Gui.onEdt(() -> {
+            pane.setContentType(mimeType);
+            pane.setText(text);
+        });
+        List<Object> runs = PaintedRuns.of((BaseDocument) pane.getDocument());
+        return runs.get(runs.indexOf(token) + 1);
+    }
+
+    private static String typeOf(SyntaxTextPane pane, String extension) throws Exception {
+        File file = File.createTempFile("tool", extension);
+        Gui.onEdt(() -> {
+            pane.read(file);
+            return null;
+        });
+        return pane.getContentType();
+    }
+
+    @Test
+    public void movedAndNewLanguageKeysReachAnOpenPane() throws Exception {
+        KitHost.registerInitializers();
+        SyntaxTextPane pane = Gui.onEdt(SyntaxTextPane::new);
+        Prefs.setColorPref("Editorjava-keywords", new Color(10, 120, 30));
+        Prefs.setStringPref("Editorm-Ext", "m;mm");
+        OldPreferencesKeys.transferOldKeysToNewKeys();
+        Prefs.setColorPref(XMLSyntaxHighlighting.TAG.getPreferenceKey(), new Color(200, 20, 20));
+        EditorPreferences.setFileExtensions(MLanguage.INSTANCE, Arrays.asList("m", "mm", "mx"));
+        try {
+            assertEquals(new Color(10, 120, 30), colorOf(pane, SyntaxTextPane.JAVA_MIME_TYPE, "class A {}", "class"));
+            assertEquals(new Color(200, 20, 20), colorOf(pane, SyntaxTextPane.XML_MIME_TYPE, "<a/>", "<a"));
+            assertEquals(SyntaxTextPane.M_MIME_TYPE, typeOf(pane, ".mm"));
+            assertEquals(SyntaxTextPane.M_MIME_TYPE, typeOf(pane, ".mx"));
+        } finally {
+            // the kits color with the defaults again for the tests after this one
+            Prefs.remove("Editor.Language.Java.Color.keywords");
+            Prefs.remove(XMLSyntaxHighlighting.TAG.getPreferenceKey());
+        }
     }
 }

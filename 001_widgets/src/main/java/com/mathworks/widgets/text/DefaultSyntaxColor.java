@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * A color of a language's syntax highlighting, labelled for the user, with its default and the
- * preference that holds it.
+ * preference that holds it: the language key that an older key moves to, when it has one.
  */
 public class DefaultSyntaxColor implements SyntaxHighlightingColor {
     private final String fPreferenceKey;
@@ -22,7 +22,7 @@ public class DefaultSyntaxColor implements SyntaxHighlightingColor {
 
     public DefaultSyntaxColor(String name, Color defaultColor, String preferenceKey, String languageName,
                               String tokenName) {
-        fPreferenceKey = preferenceKey;
+        fPreferenceKey = OldPreferencesKeys.getNewKey(preferenceKey);
     }
 
     /**

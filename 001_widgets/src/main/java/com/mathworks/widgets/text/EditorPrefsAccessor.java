@@ -29,6 +29,16 @@ import org.netbeans.modules.xml.text.api.XMLDefaultTokenContext;
  */
 public class EditorPrefsAccessor {
     /**
+     * The key a preference is read under: the language key that EditorPreferences writes and
+     * OldPreferencesKeys moves the older key's value to, when it holds a value, else the older key.
+     */
+    private static String key(String oldKey)
+    {
+        String newKey = OldPreferencesKeys.getNewKey(oldKey);
+        return Prefs.exists(newKey) ? newKey : oldKey;
+    }
+
+    /**
      * The bundle is loaded when the class initializes. If it is missing, getBundle throws
      * MissingResourceException and the class fails to initialize, which makes every accessor here
      * unusable.
@@ -159,19 +169,19 @@ public class EditorPrefsAccessor {
     public static final String SMART_FORMAT = "SmartIndent";
 
     public static String getMFormattingType() {
-        return Prefs.getStringPref("Editor" + M_INDENT_MODE, getDefaultMFormattingType());
+        return Prefs.getStringPref(key("Editor" + M_INDENT_MODE), getDefaultMFormattingType());
     }
     public static String getDefaultMFormattingType() {
         return SMART_FORMAT;
     }
     public static String getJavaFormattingType() {
-        return Prefs.getStringPref("Editor" + JAVA_INDENT_MODE, getDefaultJavaFormattingType());
+        return Prefs.getStringPref(key("Editor" + JAVA_INDENT_MODE), getDefaultJavaFormattingType());
     }
     public static String getDefaultJavaFormattingType() {
         return SMART_FORMAT;
     }
     public static String getCFormattingType() {
-        return Prefs.getStringPref("Editor" + C_INDENT_MODE, getDefaultCFormattingType());
+        return Prefs.getStringPref(key("Editor" + C_INDENT_MODE), getDefaultCFormattingType());
     }
     public static String getDefaultCFormattingType() {
         return SMART_FORMAT;
@@ -179,7 +189,7 @@ public class EditorPrefsAccessor {
 
     public static String getXMLFormattingType() {
         String formattingType = Prefs.getStringPref(
-                "Editor" + XML_INDENT_MODE, getDefaultXMLFormattingType());
+                key("Editor" + XML_INDENT_MODE), getDefaultXMLFormattingType());
         // Only NO_FORMAT and SMART_FORMAT are accepted for XML. A stored BLOCK_FORMAT or any other
         // value reads back as the default, while the M, Java and C getters return the stored
         // string unchecked.
@@ -389,17 +399,17 @@ public class EditorPrefsAccessor {
      * user's customised M color.
      */
     public static Color getTLCCommandColor() {
-        return PrefsAWT.getColorPref("Editor" + TLC + TLC_COMMAND_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + TLC + TLC_COMMAND_COLOR),
                 getKeywordsColor(true));
     }
 
     public static Color getTLCTokenExpansionColor() {
-        return PrefsAWT.getColorPref("Editor" + TLC + TLC_TOKEN_EXPANSION_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + TLC + TLC_TOKEN_EXPANSION_COLOR),
                 getSystemColor(true));
     }
 
     public static Color getTLCCommentColor() {
-        return PrefsAWT.getColorPref("Editor" + TLC + TLC_COMMENT_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + TLC + TLC_COMMENT_COLOR),
                 getCommentColor(true));
     }
 
@@ -407,12 +417,12 @@ public class EditorPrefsAccessor {
         // Falls back to the C string color, which in turn falls back to the default string color.
         // A stored C string color therefore also sets the TLC string color whenever no TLC value
         // is stored.
-        return PrefsAWT.getColorPref("Editor" + TLC + TLC_C_STRING_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + TLC + TLC_C_STRING_COLOR),
                 getCStringColor());
     }
 
     public static Color getJavaKeywordsColor() {
-        return PrefsAWT.getColorPref("Editor" + JAVA + JAVA_KEYWORD_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + JAVA + JAVA_KEYWORD_COLOR),
                 getKeywordsColor(true));
     }
 
@@ -422,89 +432,89 @@ public class EditorPrefsAccessor {
     }
 
     public static Color getJavaCommentColor() {
-        return PrefsAWT.getColorPref("Editor" + JAVA + JAVA_COMMENT_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + JAVA + JAVA_COMMENT_COLOR),
                 getCommentColor(true));
     }
 
     public static Color getJavaStringColor() {
-        return PrefsAWT.getColorPref("Editor" + JAVA + JAVA_STRING_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + JAVA + JAVA_STRING_COLOR),
                 getStringColor(true));
     }
 
     public static Color getJavaCharColor() {
         // The default is entry 2 of ColorPrefs.M_DEFAULT_COLORS brightened twice; getCCharColor
         // uses the same default.
-        return PrefsAWT.getColorPref("Editor" + JAVA + JAVA_CHAR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + JAVA + JAVA_CHAR_COLOR),
                 ColorPrefs.M_DEFAULT_COLORS[2].brighter().brighter());
     }
 
     public static Color getCKeywordsColor() {
-        return PrefsAWT.getColorPref("Editor" + C + C_KEYWORD_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + C + C_KEYWORD_COLOR),
                 getKeywordsColor(true));
     }
 
     public static Color getCErrorsColor() {
-        return PrefsAWT.getColorPref("Editor" + C + C_ERROR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + C + C_ERROR_COLOR),
                 getErrorsColor(true));
     }
 
     public static Color getCCommentColor() {
-        return PrefsAWT.getColorPref("Editor" + C + C_COMMENT_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + C + C_COMMENT_COLOR),
                 getCommentColor(true));
     }
 
     public static Color getCStringColor() {
-        return PrefsAWT.getColorPref("Editor" + C + C_STRING_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + C + C_STRING_COLOR),
                 getStringColor(true));
     }
 
     public static Color getCCharColor() {
-        return PrefsAWT.getColorPref("Editor" + C + C_CHAR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + C + C_CHAR_COLOR),
                 ColorPrefs.M_DEFAULT_COLORS[2].brighter().brighter());
     }
 
     public static Color getCPreprocessorColor() {
-        return PrefsAWT.getColorPref("Editor" + C + C_PREPROCESSOR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + C + C_PREPROCESSOR_COLOR),
                 getSystemColor(true));
     }
 
     public static Color getXMLErrorColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_ERROR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_ERROR_COLOR),
                 getErrorsColor(true));
     }
 
     public static Color getXMLTagColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_TAG_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_TAG_COLOR),
                 getKeywordsColor(true));
     }
 
     public static Color getXMLArgumentColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_ARGUMENT_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_ARGUMENT_COLOR),
                 getIncompleteStringColor(true));
     }
 
     public static Color getXMLOperatorColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_OPERATOR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_OPERATOR_COLOR),
                 getSystemColor(true));
     }
 
     public static Color getXMLValueColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_VALUE_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_VALUE_COLOR),
                 getStringColor(true));
     }
 
     public static Color getXMLBlockCommentColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_BLOCK_COMMENT_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_BLOCK_COMMENT_COLOR),
                 getCommentColor(true));
     }
 
     public static Color getXMLDeclarationColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_DECLARATION_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_DECLARATION_COLOR),
                 Color.BLUE.darker().darker());
     }
 
     public static Color getXMLCharacterColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_CHARACTER_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_CHARACTER_COLOR),
                 Color.RED.darker());
     }
 
@@ -525,47 +535,47 @@ public class EditorPrefsAccessor {
                 Color.BLUE.darker().darker());
     }
     public static Color getXMLCDATASectionColor() {
-        return PrefsAWT.getColorPref("Editor" + XML + XML_CDATA_SECTION_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + XML + XML_CDATA_SECTION_COLOR),
                 Color.ORANGE.darker().darker());
     }
 
     public static Color getVHDLCommentColor() {
-        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.LINE_COMMENT.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VHDL + VHDLTokenContext.LINE_COMMENT.getName()),
                 getCommentColor(true));
     }
 
     public static Color getVHDLKeywordColor() {
-        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.KEYWORD.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VHDL + VHDLTokenContext.KEYWORD.getName()),
                 getKeywordsColor(true));
     }
 
     public static Color getVHDLOperatorColor() {
-        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.OPERATOR.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VHDL + VHDLTokenContext.OPERATOR.getName()),
                 getSystemColor(true));
     }
 
     public static Color getVHDLStringColor() {
-        return PrefsAWT.getColorPref("Editor" + VHDL + VHDLTokenContext.STRING.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VHDL + VHDLTokenContext.STRING.getName()),
                 getStringColor(true));
     }
 
     public static Color getVerilogCommentColor() {
-        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.LINE_COMMENT.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VERILOG + VerilogTokenContext.LINE_COMMENT.getName()),
                 getCommentColor(true));
     }
 
     public static Color getVerilogKeywordColor() {
-        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.KEYWORD.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VERILOG + VerilogTokenContext.KEYWORD.getName()),
                 getKeywordsColor(true));
     }
 
     public static Color getVerilogOperatorColor() {
-        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.OPERATOR.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VERILOG + VerilogTokenContext.OPERATOR.getName()),
                 getSystemColor(true));
     }
 
     public static Color getVerilogStringColor() {
-        return PrefsAWT.getColorPref("Editor" + VERILOG + VerilogTokenContext.STRING.getName(),
+        return PrefsAWT.getColorPref(key("Editor" + VERILOG + VerilogTokenContext.STRING.getName()),
                 getStringColor(true));
     }
 
@@ -603,7 +613,7 @@ public class EditorPrefsAccessor {
     public static String getJavaMethodType() {
         // The stored string is returned without being checked against BOLD_METHOD, ITALIC_METHOD
         // or PLAIN_METHOD.
-        return Prefs.getStringPref("Editor" + JAVA + JAVA_METHOD_TYPE, BOLD_METHOD);
+        return Prefs.getStringPref(key("Editor" + JAVA + JAVA_METHOD_TYPE), BOLD_METHOD);
     }
 
 
@@ -615,27 +625,27 @@ public class EditorPrefsAccessor {
 
     public static boolean isMSyntaxHighlightingEnabled()
     {
-        return Prefs.getBooleanPref("EditorSyntaxHighlighting", true);
+        return Prefs.getBooleanPref(key("EditorSyntaxHighlighting"), true);
     }
 
     public static boolean isTLCSyntaxHighlightingEnabled()
     {
-        return Prefs.getBooleanPref("EditorTLCSyntaxHighlighting", true);
+        return Prefs.getBooleanPref(key("EditorTLCSyntaxHighlighting"), true);
     }
 
     public static boolean isXMLSyntaxHighlightingEnabled()
     {
-        return Prefs.getBooleanPref("EditorXMLSyntaxHighlighting", true);
+        return Prefs.getBooleanPref(key("EditorXMLSyntaxHighlighting"), true);
     }
 
     public static boolean isJavaSyntaxHighlightingEnabled()
     {
-        return Prefs.getBooleanPref("EditorJavaSyntaxHighlighting", true);
+        return Prefs.getBooleanPref(key("EditorJavaSyntaxHighlighting"), true);
     }
 
     public static boolean isCSyntaxHighlightingEnabled()
     {
-        return Prefs.getBooleanPref("EditorCSyntaxHighlighting", true);
+        return Prefs.getBooleanPref(key("EditorCSyntaxHighlighting"), true);
     }
 
     public static boolean isMLintEnabled()
@@ -880,7 +890,7 @@ public class EditorPrefsAccessor {
             throw new IllegalArgumentException("Unrecognized language " + language);
         }
 
-        String extensionString = Prefs.getStringPref("Editor" + language + EXTENSIONS,
+        String extensionString = Prefs.getStringPref(key("Editor" + language + EXTENSIONS),
             getDefaultExtensions(language));
         // Splits on ';' and keeps the order, so "c;cpp;h;hpp" gives {"c", "cpp", "h", "hpp"}. An
         // empty segment between two separators is kept as "", a single trailing ';' adds nothing,

@@ -2,6 +2,7 @@ package com.mathworks.widgets.text;
 
 import com.mathworks.services.Prefs;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,6 +97,28 @@ public class OldPreferencesKeys {
   }
 
   private OldPreferencesKeys() { }
+
+  /** The new key of an old key, or the key itself when it has none. */
+  public static String getNewKey(String oldKey) {
+	for (Map<String, String> map : Arrays.asList(R2009B_COLOR_PREFERENCES_KEY_MAP, R2009B_STRING_PREFERENCES_KEY_MAP, R2009B_BOOLEAN_PREFERENCES_KEY_MAP)) {
+		if (map.containsKey(oldKey)) {
+			return map.get(oldKey);
+		}
+	}
+	return oldKey;
+  }
+
+  /** The old key of a new key, or the key itself when it has none. */
+  public static String getOldKey(String newKey) {
+	for (Map<String, String> map : Arrays.asList(R2009B_COLOR_PREFERENCES_KEY_MAP, R2009B_STRING_PREFERENCES_KEY_MAP, R2009B_BOOLEAN_PREFERENCES_KEY_MAP)) {
+		for (Map.Entry<String, String> keys : map.entrySet()) {
+			if (keys.getValue().equals(newKey)) {
+				return keys.getKey();
+			}
+		}
+	}
+	return newKey;
+  }
 
   /**
    * Each old key that exists is copied to its new key and then removed, so a second run finds
