@@ -24,6 +24,8 @@ public class ExtKit extends BaseKit {
     public static final String commentAction = "comment";
     public static final String uncommentAction = "uncomment";
     public static final String buildToolTipAction = "build-tool-tip";
+    public static final String matchBraceAction = "match-brace";
+    public static final String selectionMatchBraceAction = "selection-match-brace";
 
     /** Whether the kit's "code-folding-enable" setting is on. */
     public boolean isCodeFoldingEnabled() {

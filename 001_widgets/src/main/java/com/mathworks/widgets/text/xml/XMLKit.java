@@ -7,10 +7,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.TextAction;
 
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.Formatter;
@@ -58,6 +60,16 @@ public abstract class XMLKit extends MWKit {
     @Override
     public SyntaxSupport createSyntaxSupport(BaseDocument doc) {
         return new XMLSyntaxSupport(doc);
+    }
+
+    /** The XML brace matching, which also matches tags, and the XML Shift+Enter. */
+    @Override
+    protected Action[] createActions() {
+        return TextAction.augmentList(super.createActions(), new Action[] {
+            new XMLMatchBraceAction(ExtKit.matchBraceAction, false),
+            new XMLMatchBraceAction(ExtKit.selectionMatchBraceAction, true),
+            new XMLShiftBreakAction(),
+        });
     }
 
     public static class XMLShiftBreakAction extends MWKit.MWShiftInsertBreakAction {
