@@ -41,6 +41,11 @@ public class CodeAsXMLTest {
         assertEquals(CodeAsXML.NAMESPACE, code.getAttribute("xmlns:mwsh"));
         assertEquals("mwsh:keywords:if|#: |#:x|#:,|#: |#:y|#: |#:=|#: |mwsh:strings:'a'|#:;|#: |mwsh:keywords:end|#: |"
                      + "mwsh:comments:% done|#:\n|", describe(code));
+
+        // the rows of a block comment are comment, not code
+        Files.write(file.toPath(), "%{\nif x\n%}\nend\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("mwsh:comments:%{|#:\n|mwsh:comments:if x|#:\n|mwsh:comments:%}|#:\n|mwsh:keywords:end|#:\n|",
+                     describe(CodeAsXML.xmlize(null, file)));
     }
 
     @Test

@@ -161,8 +161,7 @@ public final class MLexer {
                     emit(MTokenContext.BLKCOM_ID, lastNonWhite(fEnd));
                     whitespace();
                 }
-            } else if ((fFlags & COMMAND_LINE) == 0 && isAlone("%{")) {
-                // block comments are a construct of files; a command line has them as comments
+            } else if (isAlone("%{")) {
                 fCommentDepth = 1;
                 marker(MTokenContext.BLKSTART_ID);
             } else {
