@@ -107,4 +107,14 @@ public class MWKitTest {
         undo.undo();
         assertEquals("", pane.getText());
     }
+
+    @Test
+    public void formatReindentsTheSelectedRowsOnlyAndKeepsTheSelectionsEnd() throws Exception {
+        JEditorPane pane = KitHost.pane(new com.mathworks.widgets.text.java.DefaultJavaKit(), "class A {\nint a;\nint b;\n}");
+        // a selection that ends at the start of a row leaves that row out
+        pane.select(10, 17);
+        run(pane, "format");
+        assertEquals("class A {\n" + indent() + "int a;\nint b;\n}", pane.getText());
+        assertEquals(17 + indent().length(), pane.getSelectionEnd());
+    }
 }

@@ -808,6 +808,13 @@ public abstract class MWKit extends ExtKit
                     } else {
                         // if single-line selection, preserve as a cursor point
                         boolean singleLine = (start==end);
+                        // Get marks, they move around during the postModification,
+                        // so we'll adjust the selection when we're done
+                        Position startMark = doc.createPosition(start);
+                        // Positions follow the text as formatting inserts or removes characters.
+                        // Their offsets, not start and end, are used to restore the selection
+                        // afterwards.
+                        Position endMark   = doc.createPosition(end);
                         // if a multi-line selection ends at pos 0 on a line,
                         //   that line is not included.
                         if (!singleLine
@@ -816,13 +823,6 @@ public abstract class MWKit extends ExtKit
                                end--;
                         }
                         
-                        // Get marks, they move around during the postModification,
-                        // so we'll adjust the selection when we're done
-                        Position startMark = doc.createPosition(start);
-                        // Positions follow the text as formatting inserts or removes characters.
-                        // Their offsets, not start and end, are used to restore the selection
-                        // afterwards.
-                        Position endMark   = doc.createPosition(end);
                     
                         // Boolean that says that the caret is positioned 
                         // at the end of the current selection
