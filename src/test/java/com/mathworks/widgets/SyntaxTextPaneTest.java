@@ -177,6 +177,8 @@ public class SyntaxTextPaneTest {
 
         Gui.focus(pane);
         Gui.onEdt(() -> pane.setCaretPosition(12));
+        pane.setDelimiterMatchOptionsForTyping(SyntaxTextPaneBase.DELIMITER_MATCH_BALANCE,
+            SyntaxTextPaneBase.DELIMITER_MISMATCH_NONE, false);
         Gui.type(pane, ")");
         Rectangle open = pane.modelToView(7);
         assertEquals(pane.getSelectionColor().getRGB(), paint(pane).getRGB(open.x + 1, open.y + 1));

@@ -41,8 +41,6 @@ public class OldPreferencesKeysTest {
         assertFalse(Prefs.exists("EditorJavaSyntaxHighlighting"));
         // keys never set stay absent
         assertFalse(Prefs.exists("Editor.Language.C.Extensions"));
-        // the kits, which follow the moved value, color Java again for the tests after this one
-        Prefs.remove("Editor.Language.Java.SyntaxHighlighting");
     }
 
     @Test
@@ -84,15 +82,9 @@ public class OldPreferencesKeysTest {
         OldPreferencesKeys.transferOldKeysToNewKeys();
         Prefs.setColorPref(XMLSyntaxHighlighting.TAG.getPreferenceKey(), new Color(200, 20, 20));
         EditorPreferences.setFileExtensions(MLanguage.INSTANCE, Arrays.asList("m", "mm", "mx"));
-        try {
-            assertEquals(new Color(10, 120, 30), colorOf(pane, SyntaxTextPane.JAVA_MIME_TYPE, "class A {}", "class"));
-            assertEquals(new Color(200, 20, 20), colorOf(pane, SyntaxTextPane.XML_MIME_TYPE, "<a/>", "<a"));
-            assertEquals(SyntaxTextPane.M_MIME_TYPE, typeOf(pane, ".mm"));
-            assertEquals(SyntaxTextPane.M_MIME_TYPE, typeOf(pane, ".mx"));
-        } finally {
-            // the kits color with the defaults again for the tests after this one
-            Prefs.remove("Editor.Language.Java.Color.keywords");
-            Prefs.remove(XMLSyntaxHighlighting.TAG.getPreferenceKey());
-        }
+        assertEquals(new Color(10, 120, 30), colorOf(pane, SyntaxTextPane.JAVA_MIME_TYPE, "class A {}", "class"));
+        assertEquals(new Color(200, 20, 20), colorOf(pane, SyntaxTextPane.XML_MIME_TYPE, "<a/>", "<a"));
+        assertEquals(SyntaxTextPane.M_MIME_TYPE, typeOf(pane, ".mm"));
+        assertEquals(SyntaxTextPane.M_MIME_TYPE, typeOf(pane, ".mx"));
     }
 }
