@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JToolTip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class FilteredTextFieldTest {
     private JFrame fFrame;
@@ -20,22 +21,30 @@ public class FilteredTextFieldTest {
         Gui.onEdt(() -> fFrame.dispose());
     }
 
-    /** The tips of the hint popups now showing, in this frame or in windows of their own. */
-    private List<String> shownHints() throws Exception {
+    /** The hint popups now showing, in this frame or in windows of their own. */
+    private List<JToolTip> shownTips() throws Exception {
         Gui.flush();
         return Gui.onEdt(() -> {
-            List<String> hints = new ArrayList<>();
+            List<JToolTip> hints = new ArrayList<>();
             for (Window window : Window.getWindows()) {
                 if (window.isShowing()) {
                     for (JToolTip tip : Gui.find(window, JToolTip.class)) {
                         if (tip.isShowing()) {
-                            hints.add(tip.getTipText());
+                            hints.add(tip);
                         }
                     }
                 }
             }
             return hints;
         });
+    }
+
+    private List<String> shownHints() throws Exception {
+        List<String> hints = new ArrayList<>();
+        for (JToolTip tip : shownTips()) {
+            hints.add(tip.getTipText());
+        }
+        return hints;
     }
 
     @Test
@@ -50,9 +59,30 @@ public class FilteredTextFieldTest {
         Gui.type(field, "a<b|");
         assertEquals("ab", field.getText());
         assertEquals(List.of("Names cannot hold < > |"), shownHints());
+        // A south hint sits below the field, not over it.
+        JToolTip tip = shownTips().get(0);
+        assertTrue(Gui.onEdt(() -> tip.getLocationOnScreen().y >= field.getLocationOnScreen().y + field.getHeight()));
 
         // Deleting text drops the warning, and the default hint comes back.
         Gui.onEdt(() -> field.setText("a"));
         assertEquals(List.of("A file name"), shownHints());
+    }
+
+    @Test
+    public void fieldWithoutHintPositionShowsItsHint() throws Exception {
+        FilteredTextField field = Gui.onEdt(() -> new FilteredTextField(new FilteredTextField.Filter() {
+            public String filter(String original) {
+                return original.replace("*", "");
+            }
+
+            public String getHint(String original) {
+                return "No stars";
+            }
+        }));
+        fFrame = Gui.show(field);
+        Gui.focus(field);
+        Gui.type(field, "a*");
+        assertEquals("a", field.getText());
+        assertEquals(List.of("No stars"), shownHints());
     }
 }

@@ -80,7 +80,7 @@ public class FilteredTextField extends MJTextField {
     }
 
     public FilteredTextField(Filter filter) {
-        this(filter, null);
+        this(filter, HintPosition.SOUTHWEST);
     }
 
     /**
@@ -299,7 +299,7 @@ public class FilteredTextField extends MJTextField {
                                       (int) (getLocationOnScreen().getX() +
                                       getWidth() - tooltip.getPreferredSize().getWidth()),
                                       (int) (getLocationOnScreen().getY() + 
-                                      tooltip.getPreferredSize().getHeight() + 
+                                      getHeight() + 
                                       HINT_SPACING));
                     } else if (fHintPosition == HintPosition.SOUTHWEST) {
                         fHintPopup = PopupFactory.getSharedInstance()
@@ -307,7 +307,7 @@ public class FilteredTextField extends MJTextField {
                                       tooltip,
                                       (int) (getLocationOnScreen().getX()),
                                       (int) (getLocationOnScreen().getY() + 
-                                      tooltip.getPreferredSize().getHeight() + 
+                                      getHeight() + 
                                       HINT_SPACING));                     
                     } else if (fHintPosition == HintPosition.NORTHWEST) {
                         fHintPopup = PopupFactory.getSharedInstance()
