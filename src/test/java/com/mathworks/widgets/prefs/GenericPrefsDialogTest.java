@@ -21,6 +21,12 @@ import org.junit.After;
 import org.junit.Test;
 
 public class GenericPrefsDialogTest {
+    static {
+        // Set up before a window shows: MouseEvent's set-up takes the toolkit's lock, which the
+        // toolkit's thread may hold while it waits for that set-up (a deadlock in the JDK).
+        MouseEvent.getMouseModifiersText(0);
+    }
+
     /** A panel editing one stored value in a text field; an empty text does not validate. */
     private static class ValuePanel implements PrefsEditorPanel {
         final JTextField fField = new JTextField();
@@ -128,7 +134,7 @@ public class GenericPrefsDialogTest {
             }
         });
         Gui.flush();
-        assertTrue(labels().contains("Editor Tabs Preferences"));
+        assertTrue(fTabs.fField.isShowing());
         Gui.onEdt(() -> fTabs.fField.setText("8"));
 
         Gui.onEdt(() -> button("OK").doClick());
@@ -155,6 +161,51 @@ public class GenericPrefsDialogTest {
         assertEquals("cancel Fonts", fCalls.get(0));
         assertEquals("Monospaced", fFont.fField.getText());
         assertFalse(fDialog.isDisplayable());
+    }
+
+    private void clickRow(PrefsNavigationTree tree, int row) throws Exception {
+        Gui.onEdt(() -> {
+            java.awt.Rectangle r = tree.getRowBounds(row);
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                tree.dispatchEvent(new MouseEvent(tree, id, 0, 0, r.x + r.width - 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        Gui.flush();
+    }
+
+    @Test
+    public void aClickThatTheShownPanelRefusesLeavesTheTreeOnIt() throws Exception {
+        fDialog = Gui.onEdt(() -> new GenericPrefsDialog("Preferences", model()));
+        Gui.onEdt(() -> fDialog.showDialog());
+        Gui.flush();
+        PrefsNavigationTree tree = Gui.find(fDialog.getContentPane(), PrefsNavigationTree.class).get(0);
+        clickRow(tree, 0);
+        Gui.onEdt(() -> fFont.fField.setText(""));
+        clickRow(tree, 1);
+        assertEquals("Fonts", tree.getSelectionPath().getLastPathComponent().toString());
+        assertTrue(fFont.fField.isShowing());
+
+        Gui.onEdt(() -> fFont.fField.setText("Serif"));
+        clickRow(tree, 1);
+        assertEquals(fEditor, fDialog.getNavigator().getSelectedNode());
+    }
+
+    @Test
+    public void aTopLevelNodeThatCanBeTurnedOnShowsItsBoxAndTickingItShowsItsPanel() throws Exception {
+        fDialog = Gui.onEdt(() -> new GenericPrefsDialog("Preferences", new PrefsModel(
+                PrefsNode.createRootNode(Arrays.asList(fTabsNode, fFontNode)))));
+        Gui.onEdt(() -> fDialog.showDialog());
+        Gui.flush();
+        assertEquals("Turn on Editor Tabs", Gui.find(fDialog.getContentPane(), HyperlinkLabel.class).get(0).getText());
+        PrefsNavigationTree tree = Gui.find(fDialog.getContentPane(), PrefsNavigationTree.class).get(0);
+        Gui.onEdt(() -> {
+            java.awt.Rectangle r = tree.getRowBounds(0);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+        });
+        Gui.flush();
+        Gui.flush();
+        assertTrue(fTabsNode.isOn());
+        assertTrue(fTabs.fField.isShowing());
     }
 
     @Test

@@ -192,8 +192,8 @@ public class PrefsNavigationTree extends CheckBoxTree {
 
     /**
      * Makes argNode the active node, always on the event thread. The previous node must pass
-     * validateChanges first. If it fails and argSetSelectionPath is set, the selection is put back
-     * on the previous node. Calls made while another change is running are ignored.
+     * validateChanges first. If it fails, the selection is put back on the previous node. Calls
+     * made while another change is running are ignored.
      */
     private void changeNode(final PrefsTreeNode argNode, final boolean argSetSelectionPath) {
         //Queue up on event thread as needed.
@@ -238,7 +238,7 @@ public class PrefsNavigationTree extends CheckBoxTree {
                     setCursor(cursor);
                     repaint();                                          //Because of text update.
                 }
-                else if (argSetSelectionPath) {
+                else {
                     clearSelection();
                     setSelectionPath(getPath(fActiveNode));
                 }

@@ -127,7 +127,9 @@ public class DefaultPrefsContainer
             {
                 // Identity comparison: changes to nodes other than the one on screen are ignored.
                 if (node_ == fSelectedNode) {
-                    display(fSelectedNode);
+                    // Cleared so that display rebuilds the panel of the node on screen.
+                    fSelectedNode = null;
+                    display(node_);
                     fPanel.invalidate();
                     fPanel.repaint();
                 }

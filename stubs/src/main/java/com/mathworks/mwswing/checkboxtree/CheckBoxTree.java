@@ -73,7 +73,8 @@ public class CheckBoxTree extends JTree {
                 if (!fShowDefaultIcons && cell instanceof JLabel) {
                     ((JLabel) cell).setIcon(null);
                 }
-                if (!(value instanceof Selectable)) {
+                // The super constructor measures rows before the box exists.
+                if (!(value instanceof Selectable) || fBox == null) {
                     return cell;
                 }
                 fBox.setSelected(((Selectable) value).getSelectionState() == SelectionState.SELECTED);
