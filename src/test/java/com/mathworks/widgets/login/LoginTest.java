@@ -95,6 +95,22 @@ public class LoginTest {
         assertFalse(Gui.onEdt(window::isVisible));
     }
 
+    // J56: a login for a given user starts with the name in the email field, on the set endpoint.
+    @Test(timeout = 30000)
+    public void aLoginForAGivenUserShowsTheNameAndKeepsTheEndpoint() throws Exception {
+        String endpoint = UniversalLoginComponent.getWsEndpoint();
+        LoginDialogHandler handler = new LoginDialogHandler(() -> null, "widgets-test", null);
+        Gui.onEdt(() -> handler.invokeLogin(new Recorder(), fStored, "ann@localhost", null,
+                                            UniversalLoginComponent.LoginDisplayType.LOGIN));
+        JDialog window = showingLoginDialog();
+        Gui.flush();
+        assertEquals("ann@localhost", Gui.onEdt(() -> named(window, JTextField.class, "EmailTextField").getText()));
+        assertEquals(endpoint, UniversalLoginComponent.getWsEndpoint());
+        Gui.onEdt(() -> logIn(window, "ann@localhost", "secret"));
+        assertEquals("The email address or password is not recognized.", errorShown(window));
+        Gui.onEdt(window::dispose);
+    }
+
     @Test(timeout = 30000)
     public void aValidStoredTokenNeedsNoLoginAndNoDisplayMeansNoLogin() throws Exception {
         fStored.writeLoginToken(ISSUED);

@@ -47,14 +47,10 @@ public class LoginDialogHandler implements UniversalLoginHandler {
                                                    final String mwaUserName,
                                                    final UniversalLoginComponent.LoginDisplayType displayType) {
 
-        return new UniversalLoginDialog(fLoginDialogConsumer,
-                                        fClientString,
-                                        listener,
-                                        displayType,
-                                        fModalSetting,
-                                        persistenceStrategy,
-                                        mwaUserName,
-                                        fProxySettings);
+        final UniversalLoginDialog dialog = createLoginDialog(listener, persistenceStrategy, displayType);
+        // Each show fills the email field from the strategy.
+        persistenceStrategy.writeMwaUserName(mwaUserName);
+        return dialog;
     }
 
     private UniversalLoginDialog createLoginDialog(final AuthenticationListener listener,
