@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.matlab.api.datamodel.AbstractBackingStore;
+import com.mathworks.matlab.api.datamodel.BackupResult;
 import com.mathworks.util.LineBreak;
+import com.mathworks.widgets.Dialogs;
 import com.mathworks.widgets.text.DocumentUtils;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
@@ -66,6 +70,28 @@ public class TextFileBackingStoreTest {
         assertTrue(store.getStorageLocation().isTheSameAs(new FileStorageLocation(file)));
         assertEquals("text/m-MATLAB", store.getPreferredContentType("text/plain"));
         assertEquals(List.of("backingData=" + file.getAbsolutePath(), AbstractBackingStore.SAVED + "=true"), heard);
+    }
+
+    @Test
+    public void aBackupWritesACopyWhereTheUserChoseAndTheStoreStaysOnItsFile() throws Exception {
+        File file = folder.newFile("notes.txt");
+        File copy = new File(folder.getRoot(), "copy.txt");
+        TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file, StandardCharsets.UTF_8);
+        store.setDialogProvider(new DialogProvider() {
+            public File selectFile(Component parent, String dialogTitle) {
+                return copy;
+            }
+
+            public Dialogs.Option showOverwriteSaveAsCancel(Component parent, File saveTo, String title) {
+                throw new AssertionError();
+            }
+        });
+        Document document = new PlainDocument();
+        document.insertString(0, "draft", null);
+        assertEquals(BackupResult.SAVED_TO_NEW_LOCATION, store.negotiateBackup(document, new JPanel()));
+        assertEquals("draft", read(copy, StandardCharsets.UTF_8));
+        assertEquals(file, store.getFile());
+        assertEquals("", read(file, StandardCharsets.UTF_8));
     }
 
     @Test

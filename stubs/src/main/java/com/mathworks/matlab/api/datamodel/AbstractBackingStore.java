@@ -6,9 +6,10 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * The base of the backing stores the host's editors use. The host loads data through load and
- * saves it through negotiateSave, which a subclass carries out in doLoad and doNegotiateSave; its
- * listeners hear of property changes and, as the property SAVED, of each completed save.
+ * The base of the backing stores the host's editors use. The host loads data through load, saves
+ * it through negotiateSave and saves a copy elsewhere through negotiateBackup, which a subclass
+ * carries out in doLoad, doNegotiateSave and doNegotiateBackup; its listeners hear of property
+ * changes and, as the property SAVED, of each completed save.
  */
 public abstract class AbstractBackingStore<T> implements BackingStore<T> {
     /** The value that stands for "no backing data" in property change events. */
@@ -22,6 +23,14 @@ public abstract class AbstractBackingStore<T> implements BackingStore<T> {
 
     /** Saves, asking the user (with dialogs over the given parent) where that is needed. */
     protected abstract boolean doNegotiateSave(T data, Component parent) throws Exception;
+
+    /** Saves a copy, asking the user (with dialogs over the given parent) where. */
+    protected abstract BackupResult doNegotiateBackup(T data, Component parent) throws Exception;
+
+    /** Saves a copy of the data where the user chooses; the store keeps its location. */
+    public BackupResult negotiateBackup(T data, Component parent) throws Exception {
+        return doNegotiateBackup(data, parent);
+    }
 
     /** Reads the data from the persistence location, which must be set. */
     public void load(T data) throws Exception {
