@@ -73,6 +73,29 @@ public class FileComboBoxTest {
         File saved = new File(System.getProperty("java.io.tmpdir"), "c.txt");
         callback.calls.clear();
         Gui.show(box.getComponent());
+        Thread user = choose(saved);
+        Gui.onEdt(() -> box.getSaveAsButton().doClick());
+        user.join();
+        Gui.flush();
+        Gui.flush();
+        assertEquals(Arrays.asList("saveAs c.txt", "chosen c.txt"), callback.calls);
+        assertEquals(Arrays.asList(saved, b, a, "Browse..."), items(box));
+
+        // Browse asks whether to leave the selection, then tells the host of the chosen file once.
+        File browsed = new File(System.getProperty("java.io.tmpdir"), "d.txt");
+        callback.calls.clear();
+        user = choose(browsed);
+        Gui.onEdt(() -> box.getComboBox().setSelectedIndex(box.getComboBox().getItemCount() - 1));
+        user.join();
+        Gui.flush();
+        Gui.flush();
+        assertEquals(Arrays.asList("accept Browse...", "chosen d.txt"), callback.calls);
+        assertEquals(browsed, box.getSelectedFile());
+        Gui.onEdt(() -> SwingUtilities.getWindowAncestor(box.getComponent()).dispose());
+    }
+
+    /** From another thread, waits for the file chooser to show, then approves the file in it. */
+    private static Thread choose(File file) {
         Thread user = new Thread(() -> {
             try {
                 JFileChooser chooser = null;
@@ -87,7 +110,7 @@ public class FileComboBoxTest {
                 }
                 JFileChooser shown = chooser;
                 Gui.onEdt(() -> {
-                    shown.setSelectedFile(saved);
+                    shown.setSelectedFile(file);
                     shown.approveSelection();
                 });
             } catch (Exception e) {
@@ -95,13 +118,7 @@ public class FileComboBoxTest {
             }
         });
         user.start();
-        Gui.onEdt(() -> box.getSaveAsButton().doClick());
-        user.join();
-        Gui.flush();
-        Gui.flush();
-        assertEquals(Arrays.asList("saveAs c.txt", "chosen c.txt"), callback.calls);
-        assertEquals(Arrays.asList(saved, b, a, "Browse..."), items(box));
-        Gui.onEdt(() -> SwingUtilities.getWindowAncestor(box.getComponent()).dispose());
+        return user;
     }
 
     @Test

@@ -71,6 +71,9 @@ public class HyperlinkTest {
         Gui.onEdt(() -> link.setEnabled(false));
         text = (HyperlinkLabel) panel.getComponent(1);
         assertTrue(!text.isEnabled() && !panel.getComponent(0).isEnabled());
+        // ... and a click on it runs nothing.
+        click(text.getComponent(0), 1, 1);
+        assertEquals(List.of("open"), ran);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class FileComboBox
     private int fMaxItems;
     /**
      * fDontFireEvents mutes the item listener while the model is changed internally.
-     * fPerformingSaveAs skips the acceptChange veto for the selection made by save-as.
+     * fPerformingSaveAs skips the acceptChange veto for the selection made by save-as or browse.
      */
     private boolean fDontFireEvents, fPerformingSaveAs;
     /**
@@ -431,12 +431,12 @@ public class FileComboBox
                             fChooser.getSelectedFile() != null)
                         {
                             File file = fChooser.getSelectedFile();
-                            accepted = fCallback.fileChosen(file);
-
-                            if(accepted)
-                            {
-                                addFile(file);
-                            }
+                            // As for save as, choosing Browse was accepted already: the selection
+                            // addFile makes tells the host of the file, once.
+                            fPerformingSaveAs = true;
+                            addFile(file);
+                            fPerformingSaveAs = false;
+                            accepted = file.equals(fComboBox.getSelectedItem());
                         }
 
                         // Browse is the current selection when the dialog opens. Any outcome other

@@ -421,8 +421,11 @@ public class HyperlinkLabel
         }
 
         private void performAction(){
-            // Listeners receive the Hyperlink as source and "LinkClicked" as the command.
-            fAction.actionPerformed ( new ActionEvent ( Hyperlink.this, ActionEvent.ACTION_PERFORMED, "LinkClicked" ) );
+            // Listeners receive the Hyperlink as source and "LinkClicked" as the command. A
+            // disabled label does nothing.
+            if (HyperlinkLabel.this.isEnabled()) {
+                fAction.actionPerformed ( new ActionEvent ( Hyperlink.this, ActionEvent.ACTION_PERFORMED, "LinkClicked" ) );
+            }
         }
         
         /**

@@ -2,8 +2,8 @@ package com.mathworks.widgets.messagepanel;
 
 /**
  * The messages a {@link MessagePanel} shows: each at an index, with a line in a document of
- * {@link #getLineCount()} lines, a text and a priority (lower values are painted above higher
- * ones).
+ * {@link #getLineCount()} lines, a text and a priority (lower values are painted first, so
+ * higher ones end on top).
  */
 public interface MessageModel {
     /** How lasting the messages of a model are: a transient layer's come and go with the caret. */
