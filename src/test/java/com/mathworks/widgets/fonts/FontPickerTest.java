@@ -60,6 +60,17 @@ public class FontPickerTest {
         assertEquals(2, heard.size());
     }
 
+    @Test
+    public void settingAFontGivesOneEventForThatFont() throws Exception {
+        List<Object> heard = new ArrayList<>();
+        FontPicker picker = Gui.onEdt(() -> new FontPicker(new Font("Serif", Font.BOLD, 18), FontPicker.Layout.WIDE));
+        picker.addItemListener(e -> heard.add(e.getItem()));
+        Font italic = new Font("Dialog", Font.ITALIC, 24);
+        Gui.onEdt(() -> picker.setSelectedFont(italic));
+        assertEquals(List.of(italic), heard);
+        assertEquals("24", combo(picker.getComponent(), FontPicker.FONT_SIZE_COMBOBOX_NAME).getSelectedItem().toString());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void onlyThePickerWithASampleCanAntialiasIt() throws Exception {
         new FontPicker(new Font("Dialog", Font.PLAIN, 12), FontPicker.Layout.COMPACT).setSampleAntialiased(true);

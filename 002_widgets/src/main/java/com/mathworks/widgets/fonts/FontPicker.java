@@ -59,6 +59,8 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
     private final FontSamplePanel fSample;
     private Font fSelectedFont;
     private ItemListener fItemListener;
+    /** True while updateControls brings the combos in line: their events are no user choice. */
+    private boolean fUpdatingControls;
 
     /**
      * Create a font picker with the given initial font and layout.
@@ -143,8 +145,11 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
     public void setSelectedFont(Font font)
     {
         Validate.notNull(font, "'font' cannot be null");
+        final boolean changed = !font.equals(fSelectedFont);
         fSelectedFont = font;
         updateControls();
+        // One event, for the font set, however many combos moved.
+        if (changed) fireItemEvent();
     }
 
     /**
@@ -282,6 +287,7 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
      */
     private void updateControls()
     {
+        fUpdatingControls = true;
         final Font selectedFont = getSelectedFont();
         final String name = selectedFont.getName();
         final int style = selectedFont.getStyle();
@@ -307,6 +313,7 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
         fStyleCombo.setEnabled(fPanel.isEnabled());
         fSizeCombo.setEnabled(fPanel.isEnabled());
         if (fSample != null) fSample.setSampleFont(getSelectedFont());
+        fUpdatingControls = false;
     }
 
     /**
@@ -351,9 +358,8 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
         {
             final Font newFont = new Font(name, style, size.getJavaSize());
     
-            // Only a different font is applied. setSelectedFont moves the combos, which raises
-            // item events that come back here. Equality stops that loop and suppresses duplicate
-            // notifications.
+            // Only a different font is applied, and setSelectedFont tells the listeners of it.
+            // Equality suppresses duplicate notifications.
             if (!getSelectedFont().equals(newFont))
             {
                 setSelectedFont(newFont);
@@ -378,8 +384,7 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
         {
             // When no new font results, for example after typing text that is not a size,
             // updateControls puts the current font's values back into the combos.
-            if (updateSelectedFont()) fireItemEvent();
-            else updateControls();
+            if (!fUpdatingControls && !updateSelectedFont()) updateControls();
         }
 
         /**
@@ -390,7 +395,7 @@ public class FontPicker implements ItemSelectable, ComponentBuilder
         {
             // One selection change can raise several item events. Only the first one that yields a
             // different font notifies listeners.
-            if (updateSelectedFont()) fireItemEvent();
+            if (!fUpdatingControls) updateSelectedFont();
         }
     }
 }
