@@ -110,8 +110,12 @@ public class BalloonTip extends JComponent {
         }
     }
 
-    /** Sets up the popup before it shows; the balloon itself is its only frame. */
+    /**
+     * Sets up the popup before it shows; the balloon itself is its only frame. The popup lies in
+     * the owner's window, whose background shows around the balloon's outline.
+     */
     protected void customizePopup(JidePopup popup) {
+        popup.setPopupType(JidePopup.LIGHT_WEIGHT_POPUP);
         popup.setPopupBorder(BorderFactory.createEmptyBorder());
         popup.setOpaque(false);
         popup.setBackground(new Color(0, 0, 0, 0));
