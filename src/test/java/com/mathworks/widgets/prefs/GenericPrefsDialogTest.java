@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.widgets.Gui;
 import com.mathworks.widgets.HyperlinkLabel;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,7 +166,7 @@ public class GenericPrefsDialogTest {
 
     private void clickRow(PrefsNavigationTree tree, int row) throws Exception {
         Gui.onEdt(() -> {
-            java.awt.Rectangle r = tree.getRowBounds(row);
+            Rectangle r = tree.getRowBounds(row);
             for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
                 tree.dispatchEvent(new MouseEvent(tree, id, 0, 0, r.x + r.width - 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
             }
@@ -199,7 +200,7 @@ public class GenericPrefsDialogTest {
         assertEquals("Turn on Editor Tabs", Gui.find(fDialog.getContentPane(), HyperlinkLabel.class).get(0).getText());
         PrefsNavigationTree tree = Gui.find(fDialog.getContentPane(), PrefsNavigationTree.class).get(0);
         Gui.onEdt(() -> {
-            java.awt.Rectangle r = tree.getRowBounds(0);
+            Rectangle r = tree.getRowBounds(0);
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
         });
         Gui.flush();
