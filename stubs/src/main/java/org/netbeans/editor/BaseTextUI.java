@@ -17,7 +17,6 @@ import javax.swing.text.Caret;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
-import javax.swing.text.PlainView;
 import javax.swing.text.View;
 
 /**
@@ -109,7 +108,7 @@ public class BaseTextUI extends BasicTextUI {
     }
 
     /** Paints the text fragment by fragment, each in its look. */
-    private final class DrawView extends PlainView {
+    private final class DrawView extends FoldedView {
         DrawView(Element elem) {
             super(elem);
         }
