@@ -250,6 +250,18 @@ public class QuickAccessToolBarCustomizationPanelTest {
     }
 
     @Test
+    public void toolInsideAGroupIsTickedWhenTheBarHoldsIt() throws Exception {
+        Gui.onEdt(() -> {
+            addTab(tab("edit", " title='Edit'", "plot", "line", "shapes"));
+            open(path("home", "file", "save"), path("edit", "plot", "shapes").appendTool("pie", "plot", false));
+            assertEquals(List.of("Edit", "  [ ] Line", "  Shapes", "    [x] Pie"), rows().subList(0, 4));
+            tick("Pie");
+            assertEquals(List.of("save"), preview());
+            return null;
+        });
+    }
+
+    @Test
     public void tickedToolGoesAtTheEndAndClearingRemovesIt() throws Exception {
         Gui.onEdt(() -> {
             open(path("home", "file", "save"));

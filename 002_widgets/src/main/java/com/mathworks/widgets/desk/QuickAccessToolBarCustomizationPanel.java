@@ -445,7 +445,7 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
                     {
                         fToolPathMap.put(nodeToAdd, toolPath.appendTool(tool.getName(), tool.getToolSetName(), tool.isCommon()));
                         parentNode.add(nodeToAdd);
-                        addChildren(nodeToAdd, toolPath, tool);
+                        addChildren(nodeToAdd, path, tool);
                         fNodes.add(nodeToAdd);
                     }
                 }
@@ -467,7 +467,7 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             {
                 continue;
             }
-            addTool(childTool, parentNode, parentPath.appendTool(childTool.getName(), childTool.getToolSetName(), tool.isCommon()));
+            addTool(childTool, parentNode, parentPath);
         }
     }
 
