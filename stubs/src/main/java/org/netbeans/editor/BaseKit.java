@@ -165,11 +165,10 @@ public class BaseKit extends DefaultEditorKit {
             }
         }
 
-        /** Puts the typed text in at the caret. */
+        /** Puts the typed text in at the caret, which the insert moves past it: one caret event a key. */
         protected void insertString(BaseDocument doc, int dotPos, Caret caret, String str, boolean overwrite)
                 throws BadLocationException {
             doc.insertString(dotPos, str, null);
-            caret.setDot(dotPos + str.length());
         }
 
         /** Puts the typed text in place of the selection. */

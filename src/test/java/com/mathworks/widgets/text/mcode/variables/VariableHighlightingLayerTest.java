@@ -84,15 +84,17 @@ public class VariableHighlightingLayerTest {
         return Gui.onEdt(() -> Utilities.getStatusText(fPane));
     }
 
-    /** Selects the instance at the offset, starts the rename, and types the text there. */
+    /** Selects the instance at the offset, starts the rename, and types the text there, a key at a time. */
     private void renameAt(int offset, int length, String typed) throws Exception {
         Gui.focus(fPane);
         Gui.onEdt(() -> {
             fPane.select(offset, offset + length);
             fLayer.renameNow();
         });
-        Gui.type(fPane, typed);
-        Gui.flush();
+        for (char key : typed.toCharArray()) {
+            Gui.type(fPane, String.valueOf(key));
+            Gui.flush();
+        }
     }
 
     @Test
