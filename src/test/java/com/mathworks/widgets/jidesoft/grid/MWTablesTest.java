@@ -92,7 +92,8 @@ public class MWTablesTest {
         MWCellSpanTable table = Gui.onEdt(() -> new MWCellSpanTable(model));
         Gui.show(new javax.swing.JScrollPane(table));
         List<Integer> painted = new ArrayList<>();
-        Gui.onEdt(() -> {
+        // Read in the same task: the window's own paint may come after it and call the renderer again.
+        List<Integer> rows = Gui.onEdt(() -> {
             table.getColumnModel().getColumn(1).setCellRenderer(new DefaultTableCellRenderer() {
                 @Override
                 public java.awt.Component getTableCellRendererComponent(javax.swing.JTable t, Object value, boolean selected,
@@ -102,7 +103,8 @@ public class MWTablesTest {
                 }
             });
             table.paint(new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            return new ArrayList<>(painted);
         });
-        assertEquals(Arrays.asList(0, 1, 2), painted);
+        assertEquals(Arrays.asList(0, 1, 2), rows);
     }
 }
