@@ -2,8 +2,11 @@ package com.mathworks.widgets;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -81,6 +84,26 @@ public final class Gui {
                                                      KeyEvent.CHAR_UNDEFINED));
             }
         });
+    }
+
+    /**
+     * Clicks the real mouse on the showing component, x and y from its left and top edges, or from
+     * its right and bottom edges when negative, and waits for what the click sets off.
+     */
+    public static void robotClick(Component component, int x, int y) throws Exception {
+        Point at = onEdt(() -> {
+            Point origin = component.getLocationOnScreen();
+            return new Point(origin.x + (x < 0 ? component.getWidth() + x : x),
+                             origin.y + (y < 0 ? component.getHeight() + y : y));
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.mouseMove(at.x, at.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        // A pause, not the robot's wait for idle, which can wait out its ten seconds under Xvfb.
+        Thread.sleep(300);
+        flush();
     }
 
     public static JFrame show(Component content) throws Exception {

@@ -1,9 +1,11 @@
 package com.mathworks.widgets.desk;
 
+import com.mathworks.mwswing.MJStatusBar;
 import com.mathworks.widgets.Gui;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -13,7 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
@@ -59,9 +67,29 @@ public class DesktopTest {
         }
     }
 
+    /** A tool of a text area, with the context actions and bars it is given. */
+    static class TextTool extends DTClientBase {
+        final JTextArea fText = new JTextArea();
+
+        TextTool(String name, JMenuBar menuBar, MJStatusBar statusBar, Action... contextActions) {
+            setLayout(new BorderLayout());
+            add(new JScrollPane(fText));
+            setClientName(name);
+            setTitle(name);
+            setMenuBar(menuBar);
+            setStatusBar(statusBar);
+            setContextActions(contextActions);
+        }
+    }
+
+    /** The button of that name in the container. */
+    static AbstractButton button(Container root, String name) {
+        return Gui.find(root, AbstractButton.class).stream().filter(b -> name.equals(b.getName())).findFirst().get();
+    }
+
     /** Clicks the button of that name in the container. */
     static void click(Container root, String name) {
-        Gui.find(root, AbstractButton.class).stream().filter(b -> name.equals(b.getName())).findFirst().get().doClick();
+        button(root, name).doClick();
     }
 
     /** Presses Ctrl+Shift+U, the undock key, in the component. */
@@ -227,5 +255,80 @@ public class DesktopTest {
             pressUndockKey(tool);
             assertFalse(client.getLocation().isDocked());
         });
+    }
+
+    /** A new desktop of the tools, its main frame on the screen, above any other window. */
+    private void openOnScreen(DTClientBase... tools) throws Exception {
+        Gui.onEdt(() -> {
+            fDesktop = new Desktop("DesktopTest" + System.nanoTime());
+            for (DTClientBase tool : tools) {
+                fDesktop.addClient(tool);
+            }
+            fDesktop.getMainFrame().toFront();
+        });
+        for (int i = 0; i < 60 && !Gui.onEdt(() -> fDesktop.getMainFrame().isShowing()); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        Gui.flush();
+    }
+
+    private JLabel title(DTClientBase tool) throws Exception {
+        return Gui.onEdt(() -> Gui.find(fDesktop.getDTClient(tool).getInternalFrame().getTitleBar(), JLabel.class).get(0));
+    }
+
+    @Test
+    public void aClickOnAToolsTitleOrIntoItSelectsItAndTheHostButtonRunsItsContextAction() throws Exception {
+        List<String> ran = new ArrayList<>();
+        DTMenuMergeTag find = new DTMenuMergeTag("Find");
+        Action findInTwo = Gui.action("Two's find", ran);
+        findInTwo.putValue(DTMenuMergeTag.class.getName(), find);
+        JButton button = new JButton(Gui.action("host's find", ran));
+        TextTool one = new TextTool("One", null, null);
+        TextTool two = new TextTool("Two", null, null, findInTwo);
+        openOnScreen(one, two);
+        Gui.onEdt(() -> {
+            fDesktop.getContextActionManager().register(find, button);
+            fDesktop.getMainFrame().getContentPane().add(button, BorderLayout.NORTH);
+            fDesktop.getMainFrame().validate();
+        });
+        Gui.robotClick(title(one), 5, 5);
+        assertTrue(fDesktop.getDTClient(one).isSelected());
+        assertFalse(fDesktop.getDTClient(two).isSelected());
+        Gui.robotClick(button, 5, 5);
+        Gui.robotClick(two.fText, 20, 20);
+        assertTrue(fDesktop.getDTClient(two).isSelected());
+        Gui.robotClick(button, 5, 5);
+        assertEquals(List.of("host's find", "Two's find"), ran);
+    }
+
+    @Test
+    public void theFrameThatHoldsAToolShowsItsMenuBarAndStatusBar() throws Exception {
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(new JMenu("WsMenu"));
+        MJStatusBar statusBar = new MJStatusBar();
+        statusBar.setText("ws status");
+        TextTool one = new TextTool("One", menuBar, statusBar);
+        TextTool two = new TextTool("Two", null, null);
+        openOnScreen(one, two);
+        DTFrame main = Gui.onEdt(() -> fDesktop.getMainFrame());
+        // Docked, one's bars show in the main frame while it is selected.
+        Gui.robotClick(title(one), 5, 5);
+        assertSame(main, SwingUtilities.getWindowAncestor(menuBar));
+        assertTrue(menuBar.isShowing() && statusBar.isShowing());
+        Gui.robotClick(two.fText, 20, 20);
+        assertNull(main.getJMenuBar());
+        assertFalse(statusBar.isShowing());
+
+        // Undocked, its own frame shows them, whichever tool is selected.
+        Gui.robotClick(Gui.onEdt(() -> button(fDesktop.getDTClient(one).getInternalFrame(), "UndockOne")), 5, 5);
+        Window own = SwingUtilities.getWindowAncestor(one);
+        assertTrue(own instanceof DTSingleClientFrame);
+        Gui.robotClick(two.fText, -20, -20);
+        assertTrue(fDesktop.getDTClient(two).isSelected());
+        assertSame(own, SwingUtilities.getWindowAncestor(menuBar));
+        assertSame(own, SwingUtilities.getWindowAncestor(statusBar));
+        assertTrue(menuBar.isShowing() && statusBar.isShowing());
+        assertNull(main.getJMenuBar());
     }
 }

@@ -1,6 +1,7 @@
 package com.mathworks.widgets.desk;
 
 import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.mwswing.MJStatusBar;
 import com.mathworks.mwswing.StringTrimmer;
 
 import java.awt.Component;
@@ -32,6 +33,13 @@ public class DTClient extends DTOccupant {
     private final PropertyChangeListener fComponentListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
+            // A frame that shows the client's menu bar or status bar shows the new one.
+            if (DTClientProperty.MENU_BAR.toString().equals(evt.getPropertyName())
+                    || DTClientProperty.STATUS_BAR.toString().equals(evt.getPropertyName())) {
+                for (DTFrame frame : getDesktop().getFrames()) {
+                    frame.updateClientBars(DTClient.this, false);
+                }
+            }
             if (DTProperty.TITLE.toString().equals(evt.getPropertyName()) && fSelectAction != null) {
                 fSelectAction.putValue(Action.NAME, getShortTitle());
                 fSelectAction.setTip(getTitle());
@@ -204,6 +212,10 @@ public class DTClient extends DTOccupant {
 
     JMenuBar getMenuBar() {
         return (JMenuBar) getProperty(DTClientProperty.MENU_BAR);
+    }
+
+    MJStatusBar getStatusBar() {
+        return (MJStatusBar) getProperty(DTClientProperty.STATUS_BAR);
     }
 
     JMenu getContextMenu() {

@@ -12,8 +12,9 @@ import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
 
 /**
- * A top-level window of the desktop, with a status bar at its bottom. It is one of the desktop's
- * frames from its creation until it is disposed.
+ * A top-level window of the desktop, with a status bar at its bottom, which holds the status bar of
+ * the client whose menu bar the frame shows. It is one of the desktop's frames from its creation
+ * until it is disposed.
  */
 public abstract class DTFrame extends MJFrame implements DTContainer {
     /** Where a frame can show the quick access tool bar. */
@@ -21,6 +22,9 @@ public abstract class DTFrame extends MJFrame implements DTContainer {
 
     private final Desktop fDesktop;
     private final MJStatusBar fStatusBar = new MJStatusBar();
+    /** The client whose menu bar and status bar the frame shows, and that status bar. */
+    private DTClient fBarsClient;
+    private MJStatusBar fClientStatusBar;
 
     DTFrame(Desktop desktop, String name) {
         fDesktop = desktop;
@@ -43,6 +47,31 @@ public abstract class DTFrame extends MJFrame implements DTContainer {
 
     void setStatusText(String text) {
         fStatusBar.setText(text);
+    }
+
+    /**
+     * Shows the client's own menu bar, and its status bar in the frame's, in place of those shown
+     * before; null shows none.
+     */
+    void showClientBars(DTClient client) {
+        fBarsClient = client;
+        setJMenuBar(client == null ? null : client.getMenuBar());
+        if (fClientStatusBar != null) {
+            fStatusBar.remove(fClientStatusBar);
+        }
+        fClientStatusBar = client == null ? null : client.getStatusBar();
+        if (fClientStatusBar != null) {
+            fStatusBar.add(fClientStatusBar);
+        }
+        getRootPane().revalidate();
+        getRootPane().repaint();
+    }
+
+    /** If the frame shows the client's bars: shows them anew, or, with drop, takes them away. */
+    void updateClientBars(DTClient client, boolean drop) {
+        if (client == fBarsClient) {
+            showClientBars(drop ? null : client);
+        }
     }
 
     /** The key stroke runs the action wherever the focus is in this frame. */

@@ -67,13 +67,17 @@ abstract class DTInternalFrame extends MJPanel implements DTContainer, PropertyC
 
     protected abstract DTTitleBar createTitleBar();
 
-    /** Clicking the title bar selects the occupant; it shows whether the occupant is selected. */
+    /**
+     * Clicking the title bar selects the occupant, and gives a client the focus; it shows whether the
+     * occupant is selected.
+     */
     protected void configureTitleBar(DTTitleBar titleBar) {
         titleBar.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 DTOccupant occupant = getOccupant();
                 if (occupant instanceof DTClient) {
                     occupant.getDesktop().setClientSelected((DTClient) occupant, true);
+                    occupant.requestFocus();
                 } else if (occupant != null) {
                     occupant.setSelected(true);
                 }

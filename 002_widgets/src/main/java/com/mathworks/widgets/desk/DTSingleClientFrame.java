@@ -11,8 +11,8 @@ import java.beans.PropertyChangeListener;
 
 /**
  * The frame of one undocked client: it shows the client's internal frame, with its controls for an
- * undocked client, and title, follows the client's place as the frame moves, and closing it closes
- * the client.
+ * undocked client, its title, menu bar and status bar, follows the client's place as the frame
+ * moves, and closing it closes the client.
  */
 public class DTSingleClientFrame extends DTFrame {
     private DTOccupant fOccupant;
@@ -71,6 +71,9 @@ public class DTSingleClientFrame extends DTFrame {
         getContentPane().add(internalFrame, BorderLayout.CENTER);
         setTitle(occupant.getTitle());
         occupant.addPropertyListener(fTitleListener);
+        if (occupant instanceof DTClient) {
+            showClientBars((DTClient) occupant);
+        }
     }
 
     public void remove(DTOccupant occupant) {

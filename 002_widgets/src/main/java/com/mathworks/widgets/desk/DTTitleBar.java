@@ -110,7 +110,8 @@ class DTTitleBar extends MJPanel {
         if (!title.equals(fTitleLabel.getText())) {
             fTitleLabel.setText(title);
         }
-        fTitleLabel.setToolTipText(fTitle);
+        // On the bar, not the label: a label with a tool tip would take the clicks that select the occupant.
+        setToolTipText(fTitle);
     }
 
     /** The look of the selected occupant's title bar. */

@@ -11,8 +11,11 @@ import com.mathworks.xml.XMLUtils;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -78,6 +81,20 @@ public class Desktop implements DeferredDesktopFacade {
     private boolean fLayoutLocked;
     private final TSRegistry fToolstripRegistry = new TSRegistry();
     private DefaultViewTabFactory fDefaultViewTabFactory;
+    /** The client that takes the keyboard focus becomes the selected one. */
+    private final PropertyChangeListener fFocusListener = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent evt) {
+            for (Component c = (Component) evt.getNewValue(); c != null; c = c.getParent()) {
+                DTClient client = c instanceof DTClientFrame ? ((DTClientFrame) c).getClient() : null;
+                if (client != null && client.getDesktop() == Desktop.this) {
+                    if (!client.isSelected()) {
+                        setClientSelected(client, true);
+                    }
+                    return;
+                }
+            }
+        }
+    };
 
     /**
      * A desktop whose layout file, and folder of saved layouts, are named after it in the
@@ -86,6 +103,7 @@ public class Desktop implements DeferredDesktopFacade {
     public Desktop(String name) {
         fName = name;
         fLayoutLibrary = new DTLayoutLibrary(this, new File(Prefs.getPropertyDirectory(name + "Layouts")));
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner", fFocusListener);
         File initFile = getInitFile(false);
         if (initFile != null) {
             try (Reader reader = new FileReader(initFile)) {
@@ -348,6 +366,9 @@ public class Desktop implements DeferredDesktopFacade {
         if (location == null) {
             return;
         }
+        if (occupant instanceof DTClient) {
+            showClientBars((DTClient) occupant, null);
+        }
         if (location.isDocked()) {
             Rectangle bounds = occupant.getInternalFrame().isShowing()
                     ? new Rectangle(occupant.getInternalFrame().getLocationOnScreen(), occupant.getInternalFrame().getSize())
@@ -421,9 +442,24 @@ public class Desktop implements DeferredDesktopFacade {
                     && client.getLocation().isDocked()) {
                 client.getGroup().getDocumentContainer().toFront(client, DTContainer.Scope.CONTAINER);
             }
+            // The frame that holds the client shows its bars; a tear-off's are its owner frame's.
+            Window window = SwingUtilities.getWindowAncestor(client.getInternalFrame());
+            showClientBars(client, window instanceof DTFrame ? (DTFrame) window
+                                   : client.getLocation() != null ? client.getLocation().getFrame() : null);
             client.fireClientEvent(new DTClientEvent(client.getComponent(), DTClientEvent.ACTIVATED));
         } else if (client.isSelected()) {
             fSelectionManager.clearSelection();
+        }
+    }
+
+    /** The frame shows the client's menu bar and status bar; any other frame that showed them lets them go. */
+    private void showClientBars(DTClient client, DTFrame frame) {
+        for (DTFrame other : fFrames) {
+            if (other == frame) {
+                other.showClientBars(client);
+            } else {
+                other.updateClientBars(client, true);
+            }
         }
     }
 
@@ -880,6 +916,7 @@ public class Desktop implements DeferredDesktopFacade {
             saveLayout(null);
         }
         fClosing = true;
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("permanentFocusOwner", fFocusListener);
         fLayoutSaveManager.setSaveEnabled(false);
         for (DTClient client : new ArrayList<DTClient>(fClients.values())) {
             closeClient(client, false);
