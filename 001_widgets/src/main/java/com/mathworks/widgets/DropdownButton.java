@@ -300,7 +300,7 @@ public class DropdownButton extends MJButton implements ItemSelectable {
 
         public int getIconHeight() {
             return fBaseIcon == null ? getArrowIcon().getIconHeight() :
-                    Math.max(fBaseIcon.getIconHeight(), getArrowIcon().getIconWidth());
+                    Math.max(fBaseIcon.getIconHeight(), getArrowIcon().getIconHeight());
         }
 
         /**
