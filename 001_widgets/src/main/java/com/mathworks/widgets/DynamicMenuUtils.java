@@ -380,25 +380,23 @@ public class DynamicMenuUtils {
         private void add(final Object object, final Menu targetMenu) {
             if (object instanceof DynamicMenuSection) {
                 final DynamicMenuSection section = (DynamicMenuSection)object;
-                // Sections that disallow submenus contribute nothing, even if they hold items.
-                if (section.isSubMenuAllowed()) {
-                    final List<Object> allItems = getAllItems(section);
-                    if (allItems.size() > 0) {
-                        // A section with exactly one item is flattened into the parent menu unless
-                        // a submenu is forced.
-                        if (!section.isSubMenuAllowed() || allItems.size() == 1 && !section.isSubMenuForced()) {
-                            for (Object ob : allItems) {
-                                add(ob, targetMenu);
-                            }
-                        } else {
-                            final Menu subMenu = new RegularMenu(section.getName());
-                            // The submenu is filled from the section's own stored list in
-                            // insertion order.
-                            for (Object action : fActions.get(section)) {
-                                add(action, subMenu);
-                            }
-                            targetMenu.add(subMenu.getComponent());
+                // Sections that disallow submenus have their items flattened into the parent menu.
+                final List<Object> allItems = getAllItems(section);
+                if (allItems.size() > 0) {
+                    // A section with exactly one item is flattened into the parent menu unless
+                    // a submenu is forced.
+                    if (!section.isSubMenuAllowed() || allItems.size() == 1 && !section.isSubMenuForced()) {
+                        for (Object ob : allItems) {
+                            add(ob, targetMenu);
                         }
+                    } else {
+                        final Menu subMenu = new RegularMenu(section.getName());
+                        // The submenu is filled from the section's direct items in
+                        // insertion order, then its child sections.
+                        for (Object action : allItems) {
+                            add(action, subMenu);
+                        }
+                        targetMenu.add(subMenu.getComponent());
                     }
                 }
             } else {
