@@ -132,6 +132,9 @@ public class FileHierarchy {
                             return !file.isDirectory();
                         }
                     });
+                    if (children == null) {
+                        continue;
+                    }
                     for (File child : children) {
                         sortedFiles.add(child);
                     }
@@ -201,7 +204,7 @@ public class FileHierarchy {
         for (File file : files) {
             // Looks up each parent folder by canonical path, without going through the containment
             // cache.
-            if (find(fRoot, file.getParentFile()) == null) {
+            if (find(fRoot, file.getAbsoluteFile().getParentFile()) == null) {
                 return false;
             }
         }
@@ -450,8 +453,10 @@ public class FileHierarchy {
             // The filter both selects children and limits descent, so nothing inside a rejected
             // folder is ever seen.
             final File[] children = root.listFiles(filter);
-            for (File child : children) {
-                findAll(node, child, result, filter);
+            if (children != null) {
+                for (File child : children) {
+                    findAll(node, child, result, filter);
+                }
             }
         }
     }
