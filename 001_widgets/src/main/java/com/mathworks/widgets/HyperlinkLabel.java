@@ -318,7 +318,7 @@ public class HyperlinkLabel
         private final boolean fCenter;
         
         public Hyperlink ( String aText, ActionListener aAction, boolean aCenter ) {
-            super ( HTML_PRE + aText + HTML_POST);
+            super ( aText );
             
             fAction = aAction;
             fText = aText;
@@ -423,7 +423,7 @@ public class HyperlinkLabel
         private void performAction(){
             // Listeners receive the Hyperlink as source and "LinkClicked" as the command. A
             // disabled label does nothing.
-            if (HyperlinkLabel.this.isEnabled()) {
+            if (HyperlinkLabel.this.isEnabled() && fAction != null) {
                 fAction.actionPerformed ( new ActionEvent ( Hyperlink.this, ActionEvent.ACTION_PERFORMED, "LinkClicked" ) );
             }
         }
@@ -434,6 +434,9 @@ public class HyperlinkLabel
          * @param aHyper <code>true</code> if link is hovered over
          */
         private void reformatLink ( boolean aHyper ) {
+            if (fDisabled && !fCenter) {
+                return;
+            }
             String cached = fText;
             
             if ( aHyper ) {
