@@ -26,7 +26,7 @@ public class MTokenizer extends Tokenizer {
     private static Tokenizer sInstance;
 
     public static class MTokenInfo extends TokenInfo {
-        private static Map<String, Color> sColorsMap = new HashMap<String, Color>();
+        private static volatile Map<String, Color> sColorsMap = new HashMap<String, Color>();
 
         static {
             // Any change to an M color preference rebuilds the cached map; the resetColors call
@@ -42,18 +42,19 @@ public class MTokenizer extends Tokenizer {
         // Reloads the color of each M category from the preferences.
         private static synchronized void resetColors() {
             final String[] categories = ColorPrefs.M_CATEGORIES;
-            // Clearing first means the map holds only categories currently listed in M_CATEGORIES.
-            sColorsMap.clear();
+            // Building a fresh map means the map holds only categories currently listed in M_CATEGORIES.
+            final Map<String, Color> colors = new HashMap<String, Color>();
             for (int i = 0; i!=categories.length; i++){
                 Color col = ColorPrefs.getColorPref(categories[i]);
-                sColorsMap.put(categories[i], col);
+                colors.put(categories[i], col);
             }
+            sColorsMap = colors;
         }
 
         // Return a read-only view of the color map.
         protected synchronized Map<String, Color> getColorMap() {
-            // The view is live, so callers see colors reloaded by a later resetColors without
-            // fetching the map again.
+            // The view is of the map current at the call; a later resetColors publishes a new
+            // map, so callers fetch the map again to see reloaded colors.
             return Collections.unmodifiableMap(sColorsMap);
         }
 
