@@ -82,6 +82,7 @@ public class PickerButton extends MJPanel {
     private boolean fActionTracking = true;
     private String fMainBtnTooltip;
     private String fDropdownBtnTooltip;
+    private boolean fIsLocallyDisabled = false;
 
     /**
      * Creates a picker button with a dropdown which does not contain any
@@ -370,15 +371,19 @@ public class PickerButton extends MJPanel {
         fMainBtn.setEnabled(isEnabled && fIsUserEnabled);
         fDropdownBtn.setEnabled(isEnabled && fIsUserEnabled);
         
-        // The true branch restores the tooltips that the last false call saved.
+        // The true branch restores the tooltips saved when local disabling began.
         if (!isEnabled) {
-            fMainBtnTooltip = fMainBtn.getToolTipText();
-            fDropdownBtnTooltip = fDropdownBtn.getToolTipText();
+            if (!fIsLocallyDisabled) {
+                fMainBtnTooltip = fMainBtn.getToolTipText();
+                fDropdownBtnTooltip = fDropdownBtn.getToolTipText();
+                fIsLocallyDisabled = true;
+            }
             fMainBtn.setToolTipText(fDisabledTooltip);
             fDropdownBtn.setToolTipText(fDisabledTooltip);
-        }else{
+        }else if (fIsLocallyDisabled) {
             fMainBtn.setToolTipText(fMainBtnTooltip);
             fDropdownBtn.setToolTipText(fDropdownBtnTooltip);
+            fIsLocallyDisabled = false;
         }
     }
 
