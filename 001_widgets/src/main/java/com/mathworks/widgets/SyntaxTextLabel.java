@@ -292,7 +292,7 @@ public class SyntaxTextLabel extends MJLabel
                 
                     BasicGraphicsUtils.drawStringUnderlineCharAt(g,
                                                   label.substring(tokenArray[i], subIndex),
-                                                  mnemonic, lastOne, textY);
+                                                  mnemonic - tokenArray[i], lastOne, textY);
                     // The next x is the width of the whole prefix from the first token, not a sum
                     // of segment widths.
                     lastOne = textX + fm.stringWidth(label.substring(tokenArray[0], subIndex));
@@ -304,7 +304,7 @@ public class SyntaxTextLabel extends MJLabel
                 {
                     BasicGraphicsUtils.drawStringUnderlineCharAt(g,
                                                   label.substring(tokenArray[i], label.length()),
-                                                  mnemonic, lastOne, textY);
+                                                  mnemonic - tokenArray[i], lastOne, textY);
                     lastOne = textX + fm.stringWidth(label.substring(tokenArray[0], label.length()));
                 }
             }
