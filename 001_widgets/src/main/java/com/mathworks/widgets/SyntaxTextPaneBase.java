@@ -855,11 +855,16 @@ class SyntaxTextPaneBase extends JEditorPane implements Autoscroll,
         // method falls through.
         if (XML_MIME_TYPE.equals(contentType)) {
             // The XML file may have specified an encoding, so check for an encoding.
+            FileInputStream xmlStream = null;
             try {
-                encoding = XMLUtils.getEncoding(new FileInputStream(file));
+                xmlStream = new FileInputStream(file);
+                encoding = XMLUtils.getEncoding(xmlStream);
             }
             catch (FileNotFoundException e) {
                 Log.logException(e);
+            }
+            finally {
+                IOUtils.closeQuietly(xmlStream);
             }
         }
 
