@@ -6,7 +6,7 @@ import com.mathworks.xml.XMLUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
@@ -38,12 +38,12 @@ public final class SyntaxTextPaneUtilities {
      */
     public static Charset getDefaultFileEncoding(File file) {
         if (XMLKit.XML_MIME_TYPE.equals(EditorLanguageUtils.getMimeTypeFromFilename(file.getName()))) {
-            try {
-                String encoding = XMLUtils.getEncoding(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                String encoding = XMLUtils.getEncoding(in);
                 if (encoding != null) {
                     return Charset.forName(encoding);
                 }
-            } catch (FileNotFoundException | IllegalCharsetNameException | UnsupportedCharsetException e) {
+            } catch (IOException | IllegalCharsetNameException | UnsupportedCharsetException e) {
                 // Not readable or not supported here: the default applies.
             }
         }
