@@ -90,7 +90,7 @@ public class TokenizerFactory {
                 Prefs.addListener(listener, "Editorjava-" +
                                   EditorPrefsAccessor.JAVA_ERROR_COLOR);
                 Prefs.addListener(listener, "Editorjava-" +
-                                  EditorPrefsAccessor.JAVA_METHOD_TYPE);
+                                  EditorPrefsAccessor.JAVA_KEYWORD_COLOR);
                 resetColors();
             }
             
