@@ -520,8 +520,8 @@ public final class FindDialog {
     }
 
     private void reparent(final FindClientInterface client) {
-        // The flag is true only while this method runs; the deferred invoke below executes after
-        // it has been reset.
+        // The flag is true while this method runs, and is set again while the deferred invoke
+        // below runs.
         sReparenting = true;
         if (fMyDialog != null) {
             fDefaultLocation = fMyDialog.getLocation();
@@ -542,7 +542,12 @@ public final class FindDialog {
             // invoke() rebuilds the dialog for the new owner if needed.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    invoke(client, fClientSearchString, fClientOptions);
+                    sReparenting = true;
+                    try {
+                        invoke(client, fClientSearchString, fClientOptions);
+                    } finally {
+                        sReparenting = false;
+                    }
                 }
             });
         }
