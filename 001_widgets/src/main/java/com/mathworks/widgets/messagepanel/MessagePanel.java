@@ -392,6 +392,8 @@ public class MessagePanel extends JComponent {
                 }
             }
             catch (final BadLocationException ble) {
+                // Don't paint the square for a line that is out of range.
+                rect.height = -1;
                 // The stack trace is printed only when the system property
                 // "netbeans.debug.exceptions" is "true". Otherwise the exception is silently
                 // ignored.
@@ -439,12 +441,13 @@ public class MessagePanel extends JComponent {
         for (int i = 0; i < fModel.getMessageCount(); i++) {
             final int lineNumber = fModel.getLineNumberAt(i);
             computeRectangleHeights(lineNumber, rect);
+            final boolean shown = rect.height >= 0;
             
             // Make the target bigger
             rect.y -= MARKER_HEIGHT;
             rect.height += 2 * MARKER_HEIGHT;
             
-            if (rect.contains(event.getX(), event.getY())) {
+            if (shown && rect.contains(event.getX(), event.getY())) {
                 // Checks identity with the immutable empty list, so a real list is allocated only
                 // on the first hit.
                 if (lines == Collections.EMPTY_LIST) {
