@@ -45,7 +45,9 @@ public class MovableListModel extends AbstractListModel {
         // The new items occupy old size through new size - 1. Adding 2 items to 3 gives 3..4.
         final int index = fDelegate.size();
         fDelegate.addAll(collection);
-        fireIntervalAdded(this, index, fDelegate.size() - 1);
+        if (fDelegate.size() > index) {
+            fireIntervalAdded(this, index, fDelegate.size() - 1);
+        }
     }
     
     void remove(final Object object) {
