@@ -321,16 +321,17 @@ public class PrefsNode {
 
     /**
      * Commit changes within the panel, and apply internal toggle change as
-     * appropriate. If there is no panel instantiated for this node, this method
-     * will do nothing.
+     * appropriate. If there is no panel instantiated for this node, only the
+     * toggle change is applied.
      */
     public void commitChanges() {
         if (fPanel != null) {
-            // Without a panel nothing is committed, and a pending toggle stays pending.
+            // Without a panel only the pending toggle is committed.
             fPanel.commitChanges(this);
-            if (fToggleChange != null) {
-                fOn = fToggleChange;
-            }
+        }
+        if (fToggleChange != null) {
+            fOn = fToggleChange;
+            fToggleChange = null;
         }
     }
 
@@ -383,7 +384,7 @@ public class PrefsNode {
      * listeners if a model is available.
      */
     public void turnOn() {
-        // Records a pending change only; fOn changes when commitChanges runs with a panel present.
+        // Records a pending change only; fOn changes when commitChanges runs.
         fToggleChange = Boolean.TRUE;
         PrefsModel model = getModel();
         if (model != null) {
