@@ -120,9 +120,9 @@ public final class PrefsUtils {
             path.add(tok.nextToken());
         }
         // Drops the target's own name. An empty path makes this remove(-1) throw. A single name
-        // leaves an empty list, on which findByPath throws.
+        // leaves an empty list, whose parent is the model's root.
         path.remove(path.size() - 1);
-        return PrefsUtils.findByPath(argModel.getRoot(), path);
+        return path.isEmpty() ? argModel.getRoot() : PrefsUtils.findByPath(argModel.getRoot(), path);
     }
 
     /**
