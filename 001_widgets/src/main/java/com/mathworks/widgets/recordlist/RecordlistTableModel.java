@@ -92,7 +92,8 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
      */
     private int getUnderlyingRow(int viewRow)
     {
-        return (fViewToUnderlying.length > viewRow) ? fViewToUnderlying[viewRow] : -1;
+        int[] map = fViewToUnderlying;
+        return (map.length > viewRow) ? map[viewRow] : -1;
     }
 
     /**
