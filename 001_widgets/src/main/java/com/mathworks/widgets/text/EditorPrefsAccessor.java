@@ -427,7 +427,7 @@ public class EditorPrefsAccessor {
     }
 
     public static Color getJavaErrorsColor() {
-        return PrefsAWT.getColorPref("Editor" + JAVA + JAVA_ERROR_COLOR,
+        return PrefsAWT.getColorPref(key("Editor" + JAVA + JAVA_ERROR_COLOR),
                 getErrorsColor(true));
     }
 
@@ -828,14 +828,21 @@ public class EditorPrefsAccessor {
     public static int correctPrintOptions(int currOptions)
     {
         int options = currOptions;
-        // Only the border field (bits 24-27) is tested. When it is zero, the defaults header style
-        // 1, double-line border, page number style 2 and both font flags are added to whatever
-        // else is already set. Starting from 0 this gives 0x2210C000. The stored default already
-        // has a border, so it passes through unchanged.
+        // Only the border field (bits 24-27) is tested. When it is zero, the double-line border and
+        // both font flags are set, and header style 1 and page number style 2 fill their fields
+        // where those are empty; whatever else is already set stays. Starting from 0 this gives
+        // 0x2210C000. The stored default already has a border, so it passes through unchanged.
         if ((options & BORDER_MASK) == 0)
         {
-            options += ((PRINT_HEADER1_STYLE | PRINT_DOUBLE_LINE | PRINT_PAGENUM2_STYLE |
-                 TEXT_FONT | HEADER_FONT));
+            options |= (PRINT_DOUBLE_LINE | TEXT_FONT | HEADER_FONT);
+            if ((options & HEADER_STYLE_MASK) == 0)
+            {
+                options |= PRINT_HEADER1_STYLE;
+            }
+            if ((options & PAGE_NUMBER_MASK) == 0)
+            {
+                options |= PRINT_PAGENUM2_STYLE;
+            }
         }
         return options;
     }
