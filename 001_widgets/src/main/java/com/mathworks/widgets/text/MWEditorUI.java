@@ -394,8 +394,14 @@ public class MWEditorUI extends ExtEditorUI
         
         if (fScrollPane != null)
         {
-            fScrollPane.add(fVerticalComp);
-            fScrollPane.add(fHorizontalComp);
+            if (fVerticalComp != null)
+            {
+                fScrollPane.add(fVerticalComp);
+            }
+            if (fHorizontalComp != null)
+            {
+                fScrollPane.add(fHorizontalComp);
+            }
         }
         
         // A relayout is needed only while corners are shown; hidden corners do not affect bounds.
