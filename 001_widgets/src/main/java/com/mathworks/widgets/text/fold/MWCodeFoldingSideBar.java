@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.event.CaretListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
@@ -36,6 +37,7 @@ import org.netbeans.editor.ext.ExtKit;
 public class MWCodeFoldingSideBar extends JComponent implements ViewHierarchyModificationComponent {
     private final JTextComponent fComponent;
     private final List<ViewHierarchyChangeListener> fListeners = new CopyOnWriteArrayList<ViewHierarchyChangeListener>();
+    private final CaretListener fCaretListener = e -> repaint();
     private final FoldHierarchyListener fFoldListener = new FoldHierarchyListener() {
         public void foldHierarchyChanged(FoldHierarchyEvent evt) {
             repaint();
@@ -49,7 +51,7 @@ public class MWCodeFoldingSideBar extends JComponent implements ViewHierarchyMod
         fComponent = component;
         FoldHierarchy.get(component).addFoldHierarchyListener(fFoldListener);
         // Edits move the rows: the marks follow the caret's moves, as each edit moves it.
-        component.addCaretListener(e -> repaint());
+        component.addCaretListener(fCaretListener);
         addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 FoldHierarchy hierarchy = FoldHierarchy.get(fComponent);
@@ -131,6 +133,7 @@ public class MWCodeFoldingSideBar extends JComponent implements ViewHierarchyMod
 
     public void cleanup() {
         FoldHierarchy.get(fComponent).removeFoldHierarchyListener(fFoldListener);
+        fComponent.removeCaretListener(fCaretListener);
         fListeners.clear();
     }
 
