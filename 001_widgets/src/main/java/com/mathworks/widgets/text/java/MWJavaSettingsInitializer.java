@@ -35,7 +35,7 @@ public class MWJavaSettingsInitializer extends Settings.AbstractInitializer {
         if (kitClass == fKitClass) {
             new JavaTokenColoringInitializer().updateSettingsMap(kitClass, settingsMap);
             new MethodColoringInitializer().updateSettingsMap(kitClass, settingsMap);
-            SettingsUtil.updateListSetting(settingsMap, "token-context-list", new TokenContext[]{JavaTokenContext.context});
+            SettingsUtil.updateListSetting(settingsMap, "token-context-list", new TokenContext[]{JavaTokenContext.context, JavaLayerTokenContext.context});
         }
     }
 
