@@ -257,6 +257,7 @@ public class MEditorUI extends MWEditorUI
             fDecorator.enable();
             setRightPanel(fDecorator.getPanel());
 
+            removeFilenameListener(getComponent().getDocument());
             addFilenameListener(getComponent().getDocument());
         }
     }
@@ -301,17 +302,18 @@ public class MEditorUI extends MWEditorUI
 
     private void uninstallMLint(final boolean removeFilenameListener)
     {
-        // Does nothing when M-Lint isn't installed or there is no component.
+        // Does nothing without a component. When M-Lint isn't installed, a full uninstall still
+        // removes the filename listener that a rename to a non-M name left on the document.
         if (fDecorator != null && getComponent() != null) {
             fDecorator.disable();
             removeRightPanel(fDecorator.getPanel());
             fDecorator = null;
 
             getComponent().removePropertyChangeListener(fDocumentChangedListener);
+        }
 
-            if (removeFilenameListener) {
-                removeFilenameListener(getComponent().getDocument());
-            }
+        if (removeFilenameListener && getComponent() != null) {
+            removeFilenameListener(getComponent().getDocument());
         }
     }
 
