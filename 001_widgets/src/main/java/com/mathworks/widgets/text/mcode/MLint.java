@@ -36,7 +36,7 @@ public final class MLint
         try
         {
             // If loading fails, sDefinitions stays null, so getMessageDefinitions returns null and
-            // getMessageDefinition throws NullPointerException.
+            // getMessageDefinition returns null.
             System.loadLibrary("nativemlint");
 
             // Japanese messages are enabled before the definitions are fetched, because the
@@ -499,6 +499,8 @@ public final class MLint
     public static MessageDefinition getMessageDefinition(String aMessageTag)
     {
         final List messageDefinitions = getMessageDefinitions();
+        if(messageDefinitions == null)
+            return null;
         for(Iterator it = messageDefinitions.iterator(); it.hasNext();)
         {
             final MessageDefinition md = (MessageDefinition)it.next();
