@@ -25,6 +25,8 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
     */
    private final Map<Integer, int[]> fTokenForwardsMap = new HashMap<Integer, int[]>();
    private final Map<Integer, int[]> fTokenBackwardsMap = new HashMap<Integer, int[]>();
+   private final Map<Integer, int[]> fSimpleForwardsMap = new HashMap<Integer, int[]>();
+   private final Map<Integer, int[]> fSimpleBackwardsMap = new HashMap<Integer, int[]>();
    
    private enum SearchType { STMT_START_FOR_MID, STMT_START_FOR_END, END_FOR_STMT_START };
    
@@ -45,7 +47,7 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
    }
    
    /**
-    * Cached ranges are document offsets, and any edit can shift them, so both caches are emptied
+    * Cached ranges are document offsets, and any edit can shift them, so all caches are emptied
     * on every change.
     */
    @Override
@@ -53,6 +55,8 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
       super.documentModified(evt);
       fTokenBackwardsMap.clear();
       fTokenForwardsMap.clear();
+      fSimpleBackwardsMap.clear();
+      fSimpleForwardsMap.clear();
    }
 
    @Override
@@ -128,12 +132,12 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
             if(bf.isForward()) {
                // The caches can hold null, so containsKey decides whether a search is skipped.
                // Checking get for null would repeat failed searches.
-               ret = fTokenForwardsMap.containsKey(startOffset) ? fTokenForwardsMap.get(startOffset) : storeInfo(startOffset, getDocument().find(bf, startOffset, -1), fTokenForwardsMap);
+               ret = fSimpleForwardsMap.containsKey(startOffset) ? fSimpleForwardsMap.get(startOffset) : storeInfo(startOffset, getDocument().find(bf, startOffset, -1), fSimpleForwardsMap);
             }else{
                // The backward search starts one past the bracket so the bracket itself lies in the
                // range walked back to offset 0. In the forward search, -1 as the limit runs to the
                // document end.
-               ret = fTokenBackwardsMap.containsKey(startOffset) ? fTokenBackwardsMap.get(startOffset) : storeInfo(startOffset, getDocument().find(bf, startOffset+1, 0), fTokenBackwardsMap);
+               ret = fSimpleBackwardsMap.containsKey(startOffset) ? fSimpleBackwardsMap.get(startOffset) : storeInfo(startOffset, getDocument().find(bf, startOffset+1, 0), fSimpleBackwardsMap);
             }
          }else{
             final TextBatchProcessor tbp = new TextBatchProcessor() {
