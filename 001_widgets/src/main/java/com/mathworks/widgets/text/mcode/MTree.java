@@ -81,7 +81,7 @@ public final class MTree {
          * @return the NodeType with the specified value
          * @throws AssertionError if there is no matching NodeType
          */
-        public static NodeType valueOf(int value) {
+        public static synchronized NodeType valueOf(int value) {
             // lazy initialization
             if (MAP.isEmpty()) {
                 // The map is filled on the first lookup, and all constants are added in one pass.
