@@ -34,6 +34,9 @@ public class TLCSyntax extends Syntax {
     private static final int DIRECTIVE_IN_EXPANSION = 16;
     private static final int IN_STRING = 17;
     private static final int IN_STRING_AFTER_BACKSLASH = 18;
+    // A block comment opened in a directive's arguments; its line's end leaves the directive.
+    private static final int IN_DIRECTIVE_BLOCK_COMMENT = 19;
+    private static final int IN_DIRECTIVE_BLOCK_COMMENT_AFTER_PERCENT = 20;
 
     public TLCSyntax() {
         tokenContextPath = TLCTokenContext.contextPath;
@@ -94,7 +97,7 @@ public class TLCSyntax extends Syntax {
                 case AFTER_SLASH:
                 case DIRECTIVE_AFTER_SLASH:
                     if (ch == '%') {
-                        state = IN_BLOCK_COMMENT;
+                        state = state == AFTER_SLASH ? IN_BLOCK_COMMENT : IN_DIRECTIVE_BLOCK_COMMENT;
                     } else {
                         state = state == AFTER_SLASH ? IN_TEXT : IN_DIRECTIVE_TEXT;
                         continue;
@@ -122,11 +125,21 @@ public class TLCSyntax extends Syntax {
                     break;
                 case IN_BLOCK_COMMENT:
                 case IN_BLOCK_COMMENT_AFTER_PERCENT:
-                    if (ch == '/' && state == IN_BLOCK_COMMENT_AFTER_PERCENT) {
+                case IN_DIRECTIVE_BLOCK_COMMENT:
+                case IN_DIRECTIVE_BLOCK_COMMENT_AFTER_PERCENT:
+                    boolean directive = state == IN_DIRECTIVE_BLOCK_COMMENT
+                            || state == IN_DIRECTIVE_BLOCK_COMMENT_AFTER_PERCENT;
+                    if (ch == '/' && (state == IN_BLOCK_COMMENT_AFTER_PERCENT
+                            || state == IN_DIRECTIVE_BLOCK_COMMENT_AFTER_PERCENT)) {
                         offset++;
-                        return end(TLCTokenContext.BLOCK_COMMENT, MID);
+                        return end(TLCTokenContext.BLOCK_COMMENT, directive ? IN_DIRECTIVE : MID);
                     }
-                    state = ch == '%' ? IN_BLOCK_COMMENT_AFTER_PERCENT : IN_BLOCK_COMMENT;
+                    if (ch == '\n') {
+                        directive = false;
+                    }
+                    state = ch == '%'
+                            ? (directive ? IN_DIRECTIVE_BLOCK_COMMENT_AFTER_PERCENT : IN_BLOCK_COMMENT_AFTER_PERCENT)
+                            : (directive ? IN_DIRECTIVE_BLOCK_COMMENT : IN_BLOCK_COMMENT);
                     break;
                 case IN_DIRECTIVE:
                     if (ch == '\n') {
@@ -174,6 +187,10 @@ public class TLCSyntax extends Syntax {
             case IN_BLOCK_COMMENT:
             case IN_BLOCK_COMMENT_AFTER_PERCENT:
                 return TLCTokenContext.BLOCK_COMMENT;
+            case IN_DIRECTIVE_BLOCK_COMMENT:
+                return end(TLCTokenContext.BLOCK_COMMENT, IN_BLOCK_COMMENT);
+            case IN_DIRECTIVE_BLOCK_COMMENT_AFTER_PERCENT:
+                return end(TLCTokenContext.BLOCK_COMMENT, IN_BLOCK_COMMENT_AFTER_PERCENT);
             case IN_EXPANSION:
             case DIRECTIVE_IN_EXPANSION:
             case IN_STRING:
