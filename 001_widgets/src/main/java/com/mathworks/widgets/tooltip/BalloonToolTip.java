@@ -197,6 +197,7 @@ public class BalloonToolTip
     private CalloutRectangularBalloonShape makeShape(List<ArrowDirection> directions, Dimension prefSize, Rectangle aroundRect)
     {
         Point cornerLocation = null;
+        Point firstArrowLocation = null;
 
         for (ArrowDirection direction : directions)
         {
@@ -240,6 +241,10 @@ public class BalloonToolTip
                 default:
                     break;
             }
+            if (firstArrowLocation == null)
+            {
+                firstArrowLocation = fArrowLocation;
+            }
             assert cornerLocation != null;
             if (WindowUtils.getVirtualScreenBounds().contains(cornerLocation.x, cornerLocation.y, prefSize.width, prefSize.height))
             {
@@ -247,6 +252,7 @@ public class BalloonToolTip
             }
         }
 
+        fArrowLocation = firstArrowLocation;
         return new CalloutRectangularBalloonShape(directions.get(0));
     }
 
@@ -520,7 +526,7 @@ public class BalloonToolTip
                 break;
             case EAST:
                 newWidth = 0;
-                newHeight = fArrowLocation.y-fArrowSize-fCornerLocation.y;
+                newHeight = fArrowLocation.y-fCornerLocation.y+fArrowSize;
                 break;
         }
         if(newHeight<0 || newWidth<0)
