@@ -117,7 +117,7 @@ public class CodeAsXML {
         CharArrayWriter out = new CharArrayWriter(1024);
         try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             int c = in.read();
-            while (c > 0) {
+            while (c != -1) {
                 out.write(c);
                 c = in.read();
             }
