@@ -368,9 +368,9 @@ public class HyperlinkTextLabel implements ComponentBuilder {
     }
 
     public void setHyperlinkColor(Color linkColor) {
-        // Only stores the color. The "a" rule is rewritten on the next hierarchy change,
-        // background or opacity change, or reset.
+        // Stores the color and rewrites the "a" rule right away.
         fHyperlinkColor = linkColor;
+        setHyperlinkColorToContrasting();
     }
 
     public Color getHyperlinkColor() {
@@ -504,7 +504,7 @@ public class HyperlinkTextLabel implements ComponentBuilder {
         // Java look-behind needs a bounded length, hence the 1000-character limit on attributes
         // after the id. The id is quoted so regex characters in it match literally. Matching runs
         // against the HTML source, not the rendered text.
-        final int[] indices = StringUtils.findPattern("(?<=id=\\\"" + Pattern.quote(String.valueOf(testId)) + "\\\"[^>]{0,1000}?>)(.*)(?=</a>)", 0, htmlText);
+        final int[] indices = StringUtils.findPattern("(?<=id=\\\"" + Pattern.quote(String.valueOf(testId)) + "\\\"[^>]{0,1000}?>)(.*?)(?=</a>)", 0, htmlText);
         String returnStr = null;
         // Both indices are -1 when nothing matches, and null is returned then.
         if (indices[0] != -1 && indices[1] != -1) {
