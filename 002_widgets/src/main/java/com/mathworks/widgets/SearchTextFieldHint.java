@@ -72,6 +72,10 @@ public class SearchTextFieldHint {
                this.getCategory().equals(((SearchTextFieldHint) obj).getCategory());
     }
 
+    public int hashCode() {
+        return 31 * fHintText.hashCode() + fCategory.hashCode();
+    }
+
     public String toString() {
         return fHintText;
     }
@@ -207,6 +211,10 @@ public class SearchTextFieldHint {
                    (obj instanceof Category) &&
                    this.getDisplayString().equals(((Category) obj).getDisplayString()) &&
                    this.getDisplayPriority() == (((Category) obj).getDisplayPriority());
+        }
+
+        public int hashCode() {
+            return 31 * fCategoryText.hashCode() + fDisplayPriority;
         }
         
         public int compareTo(Category c) {
