@@ -131,7 +131,7 @@ public class DTDocumentContainer extends MJPanel {
         location.setContainer(fGroup.getInternalFrame());
         DTInternalFrame frame = client.getInternalFrame();
         frame.setBorderType(true);
-        fDocumentArea.add(frame);
+        fDocumentArea.add(frame, 0);
         fGroup.getDockedDocuments().add(client);
         fGroup.alphabetize();
         setFront(client);
