@@ -236,6 +236,7 @@ public class DTLayoutSaveManager {
         }
 
         public void groupRelocated(DTGroupEvent event){
+            initiateSave();
             getGroupFromEvent(event);
         }
 
