@@ -75,6 +75,8 @@ public class DTOnTopWindow extends MJWindow implements DTContainer, PropertyChan
     private MouseInputListener fTitleBarListener;
     private MouseInputListener fBorderListener;
     private DTComponentResizer fResizer;
+    private MouseInputListener fCornerListener = new CornerResizer();
+    private JComponent fResizeGrip;
     private boolean fWasShowingActionsMenu;
     private PopupEventListener fPopupEventListener;
     private boolean fIsAnchored;
@@ -475,11 +477,12 @@ public class DTOnTopWindow extends MJWindow implements DTContainer, PropertyChan
 
                 // Set up to use the corner grip, wherever it is on the tearoff.
                 JComponent resizeGrip = cframe.getTitleBar().getResizeGrip();
+                removeCornerListener();
+                fResizeGrip = resizeGrip;
                 if (resizeGrip != null)
                 {
-                    MouseInputListener listener = new CornerResizer();
-                    resizeGrip.addMouseListener(listener);
-                    resizeGrip.addMouseMotionListener(listener);
+                    resizeGrip.addMouseListener(fCornerListener);
+                    resizeGrip.addMouseMotionListener(fCornerListener);
                 }
 
                 // Restrict or permit resizing as needed (5: south-east, 7: north-east).
@@ -514,6 +517,17 @@ public class DTOnTopWindow extends MJWindow implements DTContainer, PropertyChan
                 client.fireClientEvent(
                         new DTClientEvent(client.getComponent(), fIsAnchored ? 13 : 14));
             }
+        }
+    }
+
+    // Detach the corner resizer from the grip it was last added to.
+    private void removeCornerListener()
+    {
+        if (fResizeGrip != null)
+        {
+            fResizeGrip.removeMouseListener(fCornerListener);
+            fResizeGrip.removeMouseMotionListener(fCornerListener);
+            fResizeGrip = null;
         }
     }
 
@@ -825,6 +839,7 @@ public class DTOnTopWindow extends MJWindow implements DTContainer, PropertyChan
             // No resize grips.
             internalFrame.removeMouseListener(fBorderListener);
             internalFrame.removeMouseMotionListener(fBorderListener);
+            removeCornerListener();
 
             // It's no longer essential that it be able to claim focus.
             internalFrame.setFocusable(false);
