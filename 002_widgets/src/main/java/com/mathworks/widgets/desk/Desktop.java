@@ -386,6 +386,7 @@ public class Desktop implements DeferredDesktopFacade {
             occupant.setLocation(null);
         } else if (location.getContainer() instanceof DTOnTopWindow) {
             ((DTOnTopWindow) location.getContainer()).dispose();
+            occupant.setLocation(null);
         } else {
             DTFrame frame = location.getFrame();
             occupant.setLocation(null);
