@@ -303,6 +303,13 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
 
     private void configureTree()
     {
+        for (DefaultMutableTreeNode node : fToolPathMap.keySet())
+        {
+            if (node instanceof ToolNode)
+            {
+                ((ToolNode) node).detach();
+            }
+        }
         fNodes.clear();
         fToolPathMap.clear();
         // The root has no name or label. The renderer draws it as the toolbar title instead.
@@ -381,7 +388,7 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
                     }
                     if (parentNode instanceof ToolNode)
                     {
-                        tool.addListener((ToolNode) parentNode);
+                        ((ToolNode) parentNode).listenTo(tool);
                     }
                     return;
                 }
@@ -582,11 +589,33 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
      */
     private class ToolNode extends DefaultCheckBoxNode implements TSToolSetContents.ToolPropertyListener
     {
+        private final List<TSToolSetContents.Tool> fListenedTools = new ArrayList<>();
+
         // An optional child of this class is a tree node that represents a galleryItem
         ToolNode(TSToolSetContents.Tool tool, Object userObject, boolean allowsChildren, SelectionState selectionState)
         {
             super(userObject, allowsChildren, selectionState);
+            listenTo(tool);
+        }
+
+        private void listenTo(TSToolSetContents.Tool tool)
+        {
             tool.addListener(this);
+            fListenedTools.add(tool);
+        }
+
+        private void detach()
+        {
+            for (TSToolSetContents.Tool tool : fListenedTools)
+            {
+                tool.removeListener(this);
+            }
+            fListenedTools.clear();
+            if (getUserObject() instanceof ToolNodeLabel)
+            {
+                final ToolNodeLabel label = (ToolNodeLabel) getUserObject();
+                label.fTool.removeListener(label);
+            }
         }
 
         public void toolPropertyChanged(TSToolSetContents toolSetContents, final TSToolSetContents.Tool tool, String property)
@@ -619,6 +648,10 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             removeChildrenRecursively(child);
             fNodes.remove(child);
             fToolPathMap.remove(child);
+            if (child instanceof ToolNode)
+            {
+                ((ToolNode) child).detach();
+            }
         }
         ((DefaultMutableTreeNode) parent).removeAllChildren();
     }

@@ -114,6 +114,10 @@ public class TSToolSetContents {
             fListeners.add(listener);
         }
 
+        public void removeListener(ToolPropertyListener listener) {
+            fListeners.remove(listener);
+        }
+
         private void fireChildrenChanged() {
             for (ToolPropertyListener listener : new ArrayList<ToolPropertyListener>(fListeners)) {
                 listener.toolPropertyChanged(fContents, this, "children");
