@@ -341,7 +341,9 @@ public class RecentFiles {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            iOpener.open(iPathName);
+            if (iOpener != null) {
+                iOpener.open(iPathName);
+            }
         }
     }
 }
