@@ -1055,13 +1055,13 @@ public abstract class MWKit extends ExtKit {
                                     // " and "//", the line "// x" loses "// " including the space,
                                     // while "//x" falls through to "//". The room check stops
                                     // getText from reading past the row. For example, "  //x" has
-                                    // row end 5 and first non-white 2, so 4 characters are
+                                    // row end 5 and first non-white 2, so 3 characters are
                                     // available.
-                                    if (endLine - pos + 1 >= preferredCommentStringLength &&
+                                    if (endLine - pos >= preferredCommentStringLength &&
                                             doc.getText(pos, preferredCommentStringLength).equals(fPreferredCommentString)) {
                                         doc.remove(pos, preferredCommentStringLength);
                                     }
-                                    else if (alternateCommentStringLength != -1 && endLine - pos + 1 >= alternateCommentStringLength &&
+                                    else if (alternateCommentStringLength != -1 && endLine - pos >= alternateCommentStringLength &&
                                             doc.getText(pos, alternateCommentStringLength).equals(fAlternateCommentString)) {
                                         doc.remove(pos, alternateCommentStringLength);
                                     }
