@@ -23,7 +23,7 @@ public class MTokenizer extends Tokenizer {
     private static Tokenizer sInstance = null;
 
     public static class MTokenInfo extends TokenInfo {
-        private static Map<String, Color> sColorsMap = new HashMap<String, Color>();
+        private static volatile Map<String, Color> sColorsMap = new HashMap<String, Color>();
 
         static {
             // Watch for Color changes
@@ -37,19 +37,20 @@ public class MTokenizer extends Tokenizer {
         }
 
         /**
-         * Clears the map and refills it from ColorPrefs.M_CATEGORIES. Entries for categories no
+         * Replaces the map with one filled from ColorPrefs.M_CATEGORIES. Entries for categories no
          * longer listed are dropped.
          */
         private static synchronized void resetColors() {
             final String[] keys = ColorPrefs.M_CATEGORIES;
-            sColorsMap.clear();
+            final Map<String, Color> colors = new HashMap<String, Color>();
             for (int i = 0; i != keys.length; ++i) {
-                sColorsMap.put(keys[i], ColorPrefs.getColorPref(keys[i]));
+                colors.put(keys[i], ColorPrefs.getColorPref(keys[i]));
             }
+            sColorsMap = colors;
         }
 
         protected synchronized Map<String, Color> getColorMap() {
-            // Returns a read-only view of the shared map, so later resets show through it.
+            // Returns a read-only view of the current shared map; a later reset replaces that map.
             return Collections.unmodifiableMap(sColorsMap);
         }
 
