@@ -685,7 +685,7 @@ public class SearchTextFieldIntelliHints
         }
 
         // Reports success when the selection ended on the index where the loop stopped.
-        return fIntelliHints.getList().getSelectedIndex() == index;
+        return index >= 0 && fIntelliHints.getList().getSelectedIndex() == index;
     }
 
 
