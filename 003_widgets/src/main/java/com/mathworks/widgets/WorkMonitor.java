@@ -106,13 +106,13 @@ public final class WorkMonitor {
    private void fireChange() {
       MJUtilities.runOnEventDispatchThread(new Runnable() {
          public void run() {
-            // Iterating a snapshot lets listeners remove themselves. The event source is this
-            // Runnable, not the monitor.
+            // Iterating a snapshot lets listeners remove themselves. The event source is the
+            // monitor.
             Iterator iterator = (new Vector(WorkMonitor.this.fListeners)).iterator();
 
             while(iterator.hasNext()) {
                ChangeListener listener = (ChangeListener)iterator.next();
-               listener.stateChanged(new ChangeEvent(this));
+               listener.stateChanged(new ChangeEvent(WorkMonitor.this));
             }
 
          }
