@@ -443,7 +443,7 @@ public class TextFileBackingStore extends AbstractBackingStore<Document> {
         if (option == Dialogs.Option.OVERWRITE) {
             // Need to make the file writable 1st
             makeWriteable(getFile());
-            doSave(backingData);
+            result = doSave(backingData);
         } else if (option == Dialogs.Option.SAVE_AS) {
             result = negotiateSaveAs(backingData, parentComponent);
         } else if (option == Dialogs.Option.CANCEL) {
