@@ -199,7 +199,7 @@ class DTActionManager implements PropertyChangeListener
                 }
 
                 // Add the binding of newKS to the DTFrame
-                if (newKS != null) {
+                if (newKS != null && fActions.contains(a)) {
                     frame.addRootBinding(newKS, a);
                 }
             }
