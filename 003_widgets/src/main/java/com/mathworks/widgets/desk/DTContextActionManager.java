@@ -75,7 +75,8 @@ public class DTContextActionManager {
     }
 
     void restore() {
-        for (RestoreData restoreData : fRestoreList) {
+        for (int i = fRestoreList.size() - 1; i >= 0; i--) {
+            RestoreData restoreData = fRestoreList.get(i);
             // Read the current action before it is replaced; only children made here are detached
             // from their parent.
             Action dtcAction = restoreData.iInjectedControl.getAction();
