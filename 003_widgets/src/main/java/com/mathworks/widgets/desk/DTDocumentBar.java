@@ -52,6 +52,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.TooManyListenersException;
 
 import javax.swing.AbstractButton;
@@ -1273,11 +1274,11 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener<DTClient
             fComputingSize = true;
             Dimension pSize = super.getPreferredSize();
             // Measured without the close button, so the tip also shows when the full text is wider
-            // than the button plus the close button's width plus 4.
+            // than the button less the close button's width and 4.
             fComputingSize = false;
 
             // Show the tip only if it differs from the button text or the text is truncated
-            return text != null && (!text.equals(getText()) || pSize.width > getWidth() + fCloseButton.getPreferredSize().width + 4) ? text : null;
+            return text != null && (!text.equals(getText()) || pSize.width > getWidth() - fCloseButton.getPreferredSize().width - 4) ? text : null;
         }
 
         /**
@@ -2103,7 +2104,12 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener<DTClient
 
 
         public boolean hasNext() {
-            return fGroupIterator.hasNext() || (fClientIterator != null && fClientIterator.hasNext());
+            while (fClientIterator == null && fGroupIterator.hasNext()) {
+                fClientIterator = fGroupIterator.next().getDockedDocuments().iterator();
+                if (!fClientIterator.hasNext())
+                    fClientIterator = null;
+            }
+            return fClientIterator != null;
         }
 
 
@@ -2112,8 +2118,8 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener<DTClient
          * iterator once exhausted so hasNext moves on.
          */
         public DTClient next() {
-            if (fClientIterator == null)
-                fClientIterator = fGroupIterator.next().getDockedDocuments().iterator();
+            if (!hasNext())
+                throw new NoSuchElementException();
 
             DTClient next = fClientIterator.next();
             if (!fClientIterator.hasNext())
@@ -2148,8 +2154,8 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener<DTClient
 
 
         public void mousePressed(MouseEvent e) {
-            fIsSizing = true;
             fDragEdge = overEdge(e);
+            fIsSizing = fDragEdge != -1;
             if (fDragEdge != -1) {
                 // The x position is taken in the container's coordinates, because the bar's own
                 // coordinates shift when its west edge moves.
