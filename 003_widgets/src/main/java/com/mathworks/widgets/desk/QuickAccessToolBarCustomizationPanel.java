@@ -403,7 +403,7 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
                         // be built for them.
                         if ((child.getName() != null) && (child.getToolSetName() != null)) //skip invalid nodes
                         {
-                            addTool(child, (DefaultMutableTreeNode) currentParent, toolPath.appendTool(child.getName(), child.getToolSetName(), tsTool.isCommon()));
+                            addTool(child, (DefaultMutableTreeNode) currentParent, currentToolPath);
                         }
                     }
                     fNodes.add(currentParent);
@@ -905,8 +905,8 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
                     fTools.add(currentTool);
                     // At this point fTools does not yet include the new tool, so the last index is
                     // moved one past it. Example: with 3 items, getIndexToAdd returns 2 and the
-                    // tool goes in at 3. When the index is 0 it is left as is.
-                    if (neighborIndexToAdd > 0)
+                    // tool goes in at 3. When the bar grows from the left end, 0 is left as is.
+                    if (fQuickAccessToolbar.getGrowthEnd() != SwingConstants.LEFT)
                     {
                         neighborIndexToAdd++;
                     }
@@ -1047,11 +1047,11 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             updateTree(SelectionState.NOT_SELECTED);
             fTools.clear();
 
+            // The working copy is reset before the rebuild, so it matches the committed config again.
+            fUpdatedQuickAccessConfig.updateFrom(fQuickAccessConfig);
             createTools(fQuickAccessConfig);
             updateTree(SelectionState.SELECTED);
 
-            // The working copy is reset last, so it matches the committed config again.
-            fUpdatedQuickAccessConfig.updateFrom(fQuickAccessConfig);
             setSelectedItem(null);
             revalidate();
             repaint();
@@ -1448,6 +1448,7 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             // config.
             updateTree(SelectionState.NOT_SELECTED);
             fTools.clear();
+            fUpdatedQuickAccessConfig.updateFrom(fDefaultQuickAccessConfig);
             createTools(fDefaultQuickAccessConfig);
             updateTree(SelectionState.SELECTED);
 
@@ -1455,7 +1456,6 @@ public class QuickAccessToolBarCustomizationPanel extends MJPanel
             repaint();
 
             // The working copy now equals the default, so the restore action is disabled.
-            fUpdatedQuickAccessConfig.updateFrom(fDefaultQuickAccessConfig);
             updateRestoreDefaultAction();
             setSelectedItem(null);
         }
