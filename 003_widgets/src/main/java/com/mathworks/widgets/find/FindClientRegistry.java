@@ -156,8 +156,8 @@ public final class FindClientRegistry
                 final RegisteredComponent component = new RegisteredComponent(client, lookins, allowReplace);
                 map.put(key, component);
                 // map.put replaces any earlier registration under the same key without a removal
-                // notice. Listeners learn the replacement only from this new lookins list.
-                fireLookinsChanged(client, component.getLookins());
+                // notice. Listeners learn the replacement only from the client's merged lookins list.
+                fireLookinsChanged(client, getLookins(client));
             }
         });
     }
@@ -177,9 +177,10 @@ public final class FindClientRegistry
             {
                 final RegisteredComponent component = map.remove(key);
                 if (component != null) {
-                    // An empty lookins list is the removal signal. An unknown key removes nothing
-                    // and fires nothing.
-                    fireLookinsChanged(component.getClientInterface(), new ArrayList<LookinItem>());
+                    // The client's remaining lookins are sent; an empty list is the removal signal.
+                    // An unknown key removes nothing and fires nothing.
+                    fireLookinsChanged(component.getClientInterface(),
+                                       getLookins(component.getClientInterface()));
                 }
             }
         });
@@ -216,8 +217,7 @@ public final class FindClientRegistry
             public void run()
             {
                 // The list is sorted in place, so callers must pass a list the registry does not
-                // keep. Both callers do: getLookins returns a copy, and unregister passes a new
-                // empty list.
+                // keep. Both callers do: they pass the new list built by getLookins.
                 Collections.sort(lookinItems);
 
                 // Iterate over a copy so that listeners may remove themselves.
