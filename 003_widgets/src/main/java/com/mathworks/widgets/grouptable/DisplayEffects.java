@@ -76,8 +76,8 @@ public final class DisplayEffects<T> {
                 generator.add(effects.fToolTipGenerator);
             }
             
-            if (effects.getColorStyle() != null) {
-                colorStyle = effects.getColorStyle();
+            if (effects.fColorStyle != null) {
+                colorStyle = effects.fColorStyle;
             }
         }
         
@@ -146,6 +146,9 @@ public final class DisplayEffects<T> {
         public ClosableToolTipData run() {
             // The newest generator is tried first. Null results and data the user has chosen to
             // close are skipped. Null is returned if none qualifies.
+            if (fGenerators == null) {
+                return null;
+            }
             for (int idx = fGenerators.length - 1; idx >= 0; idx--) {  // Search backwards
                 ClosableToolTipData data = fGenerators[idx].run();
                 
