@@ -475,6 +475,9 @@ public class GroupingTableConfiguration<T> {
         // Also need to check if this column is the second half of a pairing with the
         // main column
         int index = getVisibleColumns().indexOf(column);
+        if (index < 0) {
+            return false;
+        }
         GroupingTableColumn<T> pairedColumn = getPairedColumn(index);
         return (pairedColumn != null && pairedColumn.equals(fMainColumn));
     }
@@ -556,7 +559,7 @@ public class GroupingTableConfiguration<T> {
                     columnsToShrink.add(column);
                 }
                 totalColumnWidth += size.getSize();
-                newColumnEstimatedWidth = getScaledWidthEstimate(column);
+                newColumnEstimatedWidth += getScaledWidthEstimate(column);
             }
         }
         
@@ -1230,8 +1233,11 @@ public class GroupingTableConfiguration<T> {
         for (int i = 0; i < Math.min(oldAvailableColumns.size(), fFixedPositionColumnCount); i++) {
             int index = newAvailableColumns.indexOf(oldAvailableColumns.get(i));
             Collections.swap(fColumns, i, index);
+            Collections.swap(newAvailableColumns, i, index);
         }
         
+        generateVisibleColumnsCache();
+        generateCellSpanCache();
         fPropertySupport.firePropertyChange(ALL_COLUMNS_PROPERTY, oldAvailableColumns, getAllColumns());
         fPropertySupport.firePropertyChange(VISIBLE_COLUMNS_PROPERTY, oldVisibleColumns, getVisibleColumns());
     }
