@@ -205,8 +205,11 @@ public final class GroupingTableRow<T> extends DefaultExpandableRow {
      */
     void initializeExpandableState() {
         // The flag is set before the work; only the call that finds it unset checks for children.
-        final boolean wasInitialized= fExpandableStateInitialized;
-        fExpandableStateInitialized= true;
+        final boolean wasInitialized;
+        synchronized(fContextLock) {
+            wasInitialized= fExpandableStateInitialized;
+            fExpandableStateInitialized= true;
+        }
         
         ExpansionContext expansionContext;
         synchronized(fContextLock) {
