@@ -217,7 +217,7 @@ final class GroupingTableUIDelegate extends BasicCellSpanTableUIDelegate {
                 // Right-to-left starts at the right edge of the damaged area and steps left by
                 // each column's width.
                 int x = damagedArea.x + damagedArea.width;
-                for (int column = minColumn; column < maxColumn; column++) {
+                for (int column = minColumn; column <= maxColumn; column++) {
 
                     tableHeight = damagedArea.y;
                     x = x - cm.getColumn(column).getWidth();
@@ -374,9 +374,10 @@ final class GroupingTableUIDelegate extends BasicCellSpanTableUIDelegate {
                             continue;
                         }
                         // A span is rendered at the first visited sub-cell that shares its anchor
-                        // row or anchor column. It is passed the anchor's row and column, so the
+                        // row or anchor column, or that lies below an anchor row above the painted
+                        // range. It is passed the anchor's row and column, so the
                         // renderer shows the anchor's value.
-                        if (r == row || c == column) {
+                        if (r == row || c == column || r < minRow) {
                             Rectangle cellRect = table.getCellRect(row, column, false);
 
                             // The dragged column is skipped here and drawn afterwards, offset by
@@ -415,7 +416,7 @@ final class GroupingTableUIDelegate extends BasicCellSpanTableUIDelegate {
                             // painted
                             continue;
                         }
-                        if (r == row || c == column) {
+                        if (r == row || c == column || r < minRow) {
                             Rectangle cellRect = table.getCellRect(row, column, false);
 
                             if (cm.getColumn(column) != draggedColumn) {
