@@ -180,6 +180,8 @@ final class PairingEditorWrapper implements CloseableEditor
                 }
             };
 
+            out.add(realComponent);
+
             out.setFocusable(false);
             return out;
         }
