@@ -128,6 +128,7 @@ public final class TransferController<T>
                 if (oldSelectedDropTarget && oldDropTargetRow != fDropTargetRow && oldDropTargetRow != -1)
                 {
                     fTable.getSelectionModel().removeSelectionInterval(oldDropTargetRow, oldDropTargetRow);
+                    fSelectedDropTarget = false;
                 }
 
                 if (fActiveHandler == null)
@@ -304,6 +305,7 @@ public final class TransferController<T>
                 {
                     status = fActiveHandler.transfer(fTable, fDropTargetItem, new Transfer(allTransferables), true, surpriseTransfer);
                 }
+                dtde.dropComplete(true);
 
                 // Reselects the drop target after the transfer. A negative index leaves the
                 // selection unchanged.
