@@ -1283,7 +1283,7 @@ public final class UniversalLoginComponent implements ComponentBuilder {
     }
 
     private String addHtmlTags(final String formattedMessage) {
-        final int maxWidth = ResolutionUtils.scaleSize(fDisplayType.getErrorMessageMaxWidth());
+        final int maxWidth = fDisplayType.getErrorMessageMaxWidth();
         // For example, messages {"A", "B"} with a width of 180 become "<html><div
         // style="width:180px;"> <p>A</p><p>B</p></div></html>". The fixed-width div makes the
         // label wrap long text instead of widening the window.
