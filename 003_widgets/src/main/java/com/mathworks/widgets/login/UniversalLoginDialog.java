@@ -339,16 +339,18 @@ public final class UniversalLoginDialog {
     }
 
     /**
-     * A Frame owner uses the Frame constructor; any other non-null owner goes to the Dialog
-     * constructor.
+     * A Frame owner uses the Frame constructor, a Dialog owner the Dialog constructor, and any
+     * other non-null owner the Window constructor.
      */
     private LoginDialog createDialog(final Object owner, final boolean isModal) {
         final LoginDialog loginDialog;
         if (owner != null) {
             if (owner instanceof Frame) {
                 loginDialog = new LoginDialog((Frame) owner, isModal);
-            } else {
+            } else if (owner instanceof Dialog) {
                 loginDialog = new LoginDialog((Dialog) owner, isModal);
+            } else {
+                loginDialog = new LoginDialog((Window) owner, isModal);
             }
         } else {
             // The cast picks the Dialog overload, giving an ownerless dialog.
@@ -364,6 +366,10 @@ public final class UniversalLoginDialog {
 
         private LoginDialog(final Dialog iOwner, final boolean iIsModal) {
             super(iOwner, iIsModal);
+        }
+
+        private LoginDialog(final Window iOwner, final boolean iIsModal) {
+            super(iOwner, iIsModal ? Dialog.DEFAULT_MODALITY_TYPE : Dialog.ModalityType.MODELESS);
         }
 
         @Override
