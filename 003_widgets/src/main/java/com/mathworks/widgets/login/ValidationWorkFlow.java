@@ -55,8 +55,8 @@ public class ValidationWorkFlow {
     }
 
     public synchronized void cancelWorkFlow() {
-        // Reports CANCELLED immediately. Later steps check the state and stop, but the success and
-        // failure reporters do not check it.
+        // Reports CANCELLED immediately. Later steps, including the success and failure reporters,
+        // check the state and stop.
         setWorkFlowState(WorkFlowState.CANCELLED);
         workFlowComplete(CompletionStatus.CANCELLED, null, null);
     }
@@ -179,7 +179,11 @@ public class ValidationWorkFlow {
         // thread that delivered the result.
         new Thread(new Runnable() {
             public void run() {
-                workFlowComplete(CompletionStatus.SUCCEEDED, loginResponse, null);
+                synchronized (ValidationWorkFlow.this) {
+                    if (!workFlowCancelled()) {
+                        workFlowComplete(CompletionStatus.SUCCEEDED, loginResponse, null);
+                    }
+                }
             }
         }).start();
     }
@@ -187,7 +191,11 @@ public class ValidationWorkFlow {
     private void doValidationFailure(final FailureType failureType) {
         new Thread(new Runnable() {
             public void run() {
-                workFlowComplete(CompletionStatus.FAILED, null, failureType);
+                synchronized (ValidationWorkFlow.this) {
+                    if (!workFlowCancelled()) {
+                        workFlowComplete(CompletionStatus.FAILED, null, failureType);
+                    }
+                }
             }
         }).start();
     }
