@@ -1332,11 +1332,11 @@ public abstract class MWKit extends ExtKit
                                 // The preferred string is tried first, then the alternate. With
                                 // "// " and "//", the text "// x" loses three characters and "//x"
                                 // loses two.
-                                if ((rowEnd - pos + 1 >= commentLength) &&
+                                if ((rowEnd - pos >= commentLength) &&
                                     doc.getText(pos, commentLength).equals(fPreferredCommentString)) {
                                     doc.remove(pos, commentLength);
                                 } else if (altCommentLength != -1 && 
-                                           (rowEnd - pos + 1 >= altCommentLength) &&
+                                           (rowEnd - pos >= altCommentLength) &&
                                             doc.getText(pos, altCommentLength).equals(fAlternateCommentString)) {
                                     doc.remove(pos, altCommentLength);
                                 }
