@@ -621,20 +621,29 @@ public class PrintableDocument extends BaseDocument implements PrintableTextDocu
         
         public void remove(int offset, int length) throws BadLocationException {
             setFilterBypassInProgress(true);
-            PrintableDocument.this.remove(offset, length);
-            setFilterBypassInProgress(false);
+            try {
+                PrintableDocument.this.remove(offset, length);
+            } finally {
+                setFilterBypassInProgress(false);
+            }
         }
         
         public void insertString(int offset, String string, AttributeSet attributeSet) throws BadLocationException {
             setFilterBypassInProgress(true);
-            PrintableDocument.this.insertString(offset, string, attributeSet);
-            setFilterBypassInProgress(false);
+            try {
+                PrintableDocument.this.insertString(offset, string, attributeSet);
+            } finally {
+                setFilterBypassInProgress(false);
+            }
         }
         
         public void replace(int offset, int length, String string, AttributeSet attributeSet) throws BadLocationException {
             setFilterBypassInProgress(true);
-            PrintableDocument.this.replace(offset, length, string, attributeSet);
-            setFilterBypassInProgress(false);
+            try {
+                PrintableDocument.this.replace(offset, length, string, attributeSet);
+            } finally {
+                setFilterBypassInProgress(false);
+            }
         }
         
         private void setFilterBypassInProgress(boolean filterBypassInProgress) {
