@@ -201,6 +201,7 @@ public class MEditorUI extends MWEditorUI {
             getComponent().addPropertyChangeListener(fDocumentChangedListener);
             fDecorator.enable();
             setRightPanel(fDecorator.getPanel());
+            removeFilenameListener(getComponent().getDocument());
             addFilenameListener(getComponent().getDocument());
         }
     }
