@@ -274,6 +274,10 @@ public final class MLint
         
         public List<AutoFixChange> getAutoFixChanges()
         {
+            if (fAutoFixChanges == null)
+            {
+                return Collections.emptyList();
+            }
             return Collections.unmodifiableList(fAutoFixChanges);
         }
 
