@@ -16,7 +16,6 @@ import com.mathworks.widgets.messagepanel.MessagePanel;
 import com.mathworks.widgets.messagepanel.MessagePanelListener;
 import com.mathworks.widgets.messagepanel.MessagePanelPainter;
 import com.mathworks.widgets.text.ColoringDrawLayer;
-import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.MarkPair;
 import com.mathworks.widgets.text.PrintableDocument;
 import com.mathworks.widgets.text.STPBaseInterface;
@@ -164,6 +163,7 @@ public final class MLintDecorator {
     private final Timer fLintingTimer;
     private final MessagePanel fPanel;
     private final Object fLock;
+    private boolean fLintPending; // guarded by fLock
     private final ChangeListener fMLintConfigListener;
     private final PrefListener fColorPrefListener;
     private final PrefListener fUseAutofixListener;
@@ -249,7 +249,7 @@ public final class MLintDecorator {
         // exist before this call because the panel is built on it.
         fPanel = createPanel();
         updatePanelMessages();
-        fMLintErrorLayer = new MLintLayer(MLINT_ERROR_LAYER_NAME, initWavyUnderline(EditorPrefsAccessor.getErrorsColoring().getForeColor()));
+        fMLintErrorLayer = new MLintLayer(MLINT_ERROR_LAYER_NAME, initWavyUnderline(MLintUtils.getErrorColor()));
         fMLintAutoFixLayer = new MLintLayer(MLINT_AUTOFIX_LAYER_NAME, createAutoFixColoring());
 
         fColorPrefListener = new PrefListener() {
@@ -473,6 +473,7 @@ public final class MLintDecorator {
 
     private void notifyMLintThread() {
         synchronized (fLock) {
+            fLintPending = true;
             fLock.notifyAll();
         }
     }
@@ -1109,13 +1110,16 @@ public final class MLintDecorator {
             while (fEnabled) {
                 synchronized (fLock) {
                     try {
-                        fLock.wait();
+                        if (!fLintPending) {
+                            fLock.wait();
+                        }
                     }
                     catch (InterruptedException ex) {
                     	// An interrupt does not end the loop. It is logged, and lint still runs if
                     	// the decorator is enabled.
                     	Log.logException(ex);
                     }
+                    fLintPending = false;
                 }
 
                 // disable() sets fEnabled to false and then notifies so this thread can exit.
