@@ -3,6 +3,7 @@ package com.mathworks.widgets.text.mcode;
 public abstract class MTreeDocumentProvider {
    private volatile MTree fLastTree;
    private String fLastText;
+   private final Object fLock = new Object();
 
    protected abstract String getTextFromDocument();
 
@@ -15,11 +16,13 @@ public abstract class MTreeDocumentProvider {
    public final MTree getMTree() {
       String text = this.getTextFromDocument();
       // Reparse only when the document text has changed
-      if(this.fLastTree == null || !text.equals(this.fLastText)) {
-         this.fLastText = text;
-         this.fLastTree = MTree.parse(text, this.getFilename());
-      }
+      synchronized(this.fLock) {
+         if(this.fLastTree == null || !text.equals(this.fLastText)) {
+            this.fLastText = text;
+            this.fLastTree = MTree.parse(text, this.getFilename());
+         }
 
-      return this.fLastTree;
+         return this.fLastTree;
+      }
    }
 }
