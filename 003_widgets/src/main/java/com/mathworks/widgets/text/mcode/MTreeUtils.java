@@ -565,7 +565,7 @@ public class MTreeUtils
 
             Node parent = node;
 
-            while(parent != mTree.getRoot())
+            while(parent != mTree.getRoot() && parent.getTrueParent() != null)
             {
                 indention += "  ";
                 parent = parent.getTrueParent();
