@@ -302,9 +302,9 @@ public final class VariableHighlightingLayer implements EditorLayer
                         {
                             return;
                         }
-                        // Highlights again straight after the deferred update only while marks
-                        // exist and a status message is set. Otherwise the data is refreshed with
-                        // no post-action.
+                        // Highlights again straight after the deferred update while marks exist
+                        // or a status message is set. Otherwise the data is refreshed with no
+                        // post-action.
                         if (isHighlightingOrStatusBar()) {
                             fVariableHighlightData.update(fTextPane, eventType, VariableHighlightData.VariableHighlightAction.UPDATE_LATER,
                                     VariableHighlightData.VariableHighlightPostAction.HIGHLIGHT_NOW);
@@ -471,7 +471,7 @@ public final class VariableHighlightingLayer implements EditorLayer
 
     private boolean isHighlightingOrStatusBar()
     {
-        return !fMarkList.isEmpty() && !fLastStatusMessage.isEmpty();
+        return !fMarkList.isEmpty() || !fLastStatusMessage.isEmpty();
     }
     
      public String createStatusBarMessage(String variableText,int varCount, boolean isHighlighting)
@@ -750,14 +750,14 @@ public final class VariableHighlightingLayer implements EditorLayer
     public void settingsChanged(String settingsName, ExtEditorUI extEditorUI)
     {
         // Only a colour change rebuilds the draw layer's coloring. Any setting change redoes the
-        // highlight when always-highlight is on.
+        // highlight while enabled when always-highlight is on.
         if (fEnabled && settingsName != null && fDrawLayer != null) {
             if (settingsName.equals("Editor.VariableHighlighting.Color"))
             {
                 fDrawLayer.setColoring(ColoringFactory.createTextHighlight(getHighlightingColor()));
             }
         }
-        if (fAlwaysHighlight){
+        if (fEnabled && fAlwaysHighlight){
             resetHighlight();
         }
     }
