@@ -102,7 +102,7 @@ public class VHDLSyntax extends Syntax {
                     }
                     break;
                 case IN_WORD:
-                    if (!isWordPart(ch)) {
+                    if (!isWordPart(ch) || ch == '.' && !Character.isDigit(buffer[tokenOffset])) {
                         return word();
                     }
                     break;
