@@ -73,7 +73,7 @@ public class StyledTextLabel
                     //
                     // Size to an area-based shape rather than to the full text width.
                     //
-                    int mTextWidth = fMetrics.charsWidth(fStoredText, 0, fStoredText.length - 1);
+                    int mTextWidth = fMetrics.charsWidth(fStoredText, 0, fStoredText.length);
                     // For a text width of 900 and a line height of 12: sqrt(900 * 12 / 2) = 73, so
                     // height = 73 and width = 900 * 12 / 73 = 147. That shape has roughly the area
                     // of one 900 x 12 line.
