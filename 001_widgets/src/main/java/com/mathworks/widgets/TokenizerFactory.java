@@ -69,7 +69,7 @@ public class TokenizerFactory {
              * Keyed by the bare preference key, without the "Editorjava-" prefix. One map is
              * shared by every JavaTokenInfo.
              */
-            private static Map<String, Color> sColorsMap = new HashMap<String, Color>();
+            private static volatile Map<String, Color> sColorsMap = new HashMap<String, Color>();
             /**
              * Runs once, when the class is first loaded. Any change to a watched prefixed key
              * rebuilds the whole map, and the final call fills it for first use.
@@ -95,25 +95,26 @@ public class TokenizerFactory {
             }
             
             /**
-             * Clears and refills the map so it holds only the colors the preferences give now.
-             * Synchronized on the class so two rebuilds cannot interleave their puts.
+             * Builds a fresh map that holds only the colors the preferences give now, then
+             * publishes it whole. Synchronized on the class so two rebuilds cannot interleave.
              */
             private static synchronized void resetColors() {
-                sColorsMap.clear();
-                sColorsMap.put(EditorPrefsAccessor.JAVA_CHAR_COLOR,
-                               EditorPrefsAccessor.getJavaCharColor());
-                sColorsMap.put(EditorPrefsAccessor.JAVA_STRING_COLOR,
-                               EditorPrefsAccessor.getJavaStringColor());
-                sColorsMap.put(EditorPrefsAccessor.JAVA_COMMENT_COLOR,
-                               EditorPrefsAccessor.getJavaCommentColor());
-                sColorsMap.put(EditorPrefsAccessor.JAVA_ERROR_COLOR,
-                               EditorPrefsAccessor.getJavaErrorsColor());
-                sColorsMap.put(EditorPrefsAccessor.JAVA_KEYWORD_COLOR,
-                               EditorPrefsAccessor.getJavaKeywordsColor());
+                final Map<String, Color> colors = new HashMap<String, Color>();
+                colors.put(EditorPrefsAccessor.JAVA_CHAR_COLOR,
+                           EditorPrefsAccessor.getJavaCharColor());
+                colors.put(EditorPrefsAccessor.JAVA_STRING_COLOR,
+                           EditorPrefsAccessor.getJavaStringColor());
+                colors.put(EditorPrefsAccessor.JAVA_COMMENT_COLOR,
+                           EditorPrefsAccessor.getJavaCommentColor());
+                colors.put(EditorPrefsAccessor.JAVA_ERROR_COLOR,
+                           EditorPrefsAccessor.getJavaErrorsColor());
+                colors.put(EditorPrefsAccessor.JAVA_KEYWORD_COLOR,
+                           EditorPrefsAccessor.getJavaKeywordsColor());
+                sColorsMap = colors;
             }
             
             /**
-             * Read-only view of the shared map, not a snapshot, so later rebuilds show through it.
+             * Read-only view of the map current at the call; a later rebuild publishes a new map.
              */
             protected synchronized Map<String, Color> getColorMap() {
                 return Collections.unmodifiableMap(sColorsMap);
@@ -200,7 +201,7 @@ public class TokenizerFactory {
             /**
              * Keyed by the bare preference key and shared by every XMLTokenInfo.
              */
-            private static Map<String, Color> sColorsMap = new HashMap<String, Color>();
+            private static volatile Map<String, Color> sColorsMap = new HashMap<String, Color>();
             /**
              * Every XML color key is watched under its "Editorxml-" name, and any change rebuilds
              * the whole map. The last call gives the first fill.
@@ -240,41 +241,42 @@ public class TokenizerFactory {
             }
             
             /**
-             * Clears and refills under the class lock so the map always matches the current
-             * preferences.
+             * Builds a fresh map under the class lock and publishes it whole, so the map always
+             * matches the current preferences.
              */
             private static synchronized void resetColors() {
-                sColorsMap.clear();
-                sColorsMap.put(EditorPrefsAccessor.XML_ERROR_COLOR,
-                               EditorPrefsAccessor.getXMLErrorColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_TAG_COLOR,
-                               EditorPrefsAccessor.getXMLTagColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_ARGUMENT_COLOR,
-                               EditorPrefsAccessor.getXMLArgumentColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_OPERATOR_COLOR,
-                               EditorPrefsAccessor.getXMLOperatorColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_VALUE_COLOR,
-                               EditorPrefsAccessor.getXMLValueColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_BLOCK_COMMENT_COLOR,
-                               EditorPrefsAccessor.getXMLBlockCommentColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_DECLARATION_COLOR,
-                               EditorPrefsAccessor.getXMLDeclarationColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_CHARACTER_COLOR,
-                               EditorPrefsAccessor.getXMLCharacterColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_PI_START_COLOR,
-                               EditorPrefsAccessor.getXMLPIStartColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_PI_TARGET_COLOR,
-                               EditorPrefsAccessor.getXMLPITargetColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_PI_END_COLOR,
-                               EditorPrefsAccessor.getXMLPIEndColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_PI_CONTENT_COLOR,
-                               EditorPrefsAccessor.getXMLPIContentColor());
-                sColorsMap.put(EditorPrefsAccessor.XML_CDATA_SECTION_COLOR,
-                               EditorPrefsAccessor.getXMLCDATASectionColor());
+                final Map<String, Color> colors = new HashMap<String, Color>();
+                colors.put(EditorPrefsAccessor.XML_ERROR_COLOR,
+                           EditorPrefsAccessor.getXMLErrorColor());
+                colors.put(EditorPrefsAccessor.XML_TAG_COLOR,
+                           EditorPrefsAccessor.getXMLTagColor());
+                colors.put(EditorPrefsAccessor.XML_ARGUMENT_COLOR,
+                           EditorPrefsAccessor.getXMLArgumentColor());
+                colors.put(EditorPrefsAccessor.XML_OPERATOR_COLOR,
+                           EditorPrefsAccessor.getXMLOperatorColor());
+                colors.put(EditorPrefsAccessor.XML_VALUE_COLOR,
+                           EditorPrefsAccessor.getXMLValueColor());
+                colors.put(EditorPrefsAccessor.XML_BLOCK_COMMENT_COLOR,
+                           EditorPrefsAccessor.getXMLBlockCommentColor());
+                colors.put(EditorPrefsAccessor.XML_DECLARATION_COLOR,
+                           EditorPrefsAccessor.getXMLDeclarationColor());
+                colors.put(EditorPrefsAccessor.XML_CHARACTER_COLOR,
+                           EditorPrefsAccessor.getXMLCharacterColor());
+                colors.put(EditorPrefsAccessor.XML_PI_START_COLOR,
+                           EditorPrefsAccessor.getXMLPIStartColor());
+                colors.put(EditorPrefsAccessor.XML_PI_TARGET_COLOR,
+                           EditorPrefsAccessor.getXMLPITargetColor());
+                colors.put(EditorPrefsAccessor.XML_PI_END_COLOR,
+                           EditorPrefsAccessor.getXMLPIEndColor());
+                colors.put(EditorPrefsAccessor.XML_PI_CONTENT_COLOR,
+                           EditorPrefsAccessor.getXMLPIContentColor());
+                colors.put(EditorPrefsAccessor.XML_CDATA_SECTION_COLOR,
+                           EditorPrefsAccessor.getXMLCDATASectionColor());
+                sColorsMap = colors;
             }
             
             /**
-             * Read-only view of the shared map; it reflects later rebuilds.
+             * Read-only view of the map current at the call; a later rebuild publishes a new map.
              */
             protected synchronized Map<String, Color> getColorMap() {
                 return Collections.unmodifiableMap(sColorsMap);
@@ -379,7 +381,7 @@ public class TokenizerFactory {
             /**
              * Keyed by the bare preference key and shared by every CTokenInfo.
              */
-            private static Map<String, Color> sColorsMap = new HashMap<String, Color>();
+            private static volatile Map<String, Color> sColorsMap = new HashMap<String, Color>();
             /**
              * Watches the six C color keys, the same six that resetColors stores. Any change
              * rebuilds the whole map, and the last call gives the first fill.
@@ -407,27 +409,28 @@ public class TokenizerFactory {
             }
             
             /**
-             * Clears and refills under the class lock so the map always matches the current
-             * preferences.
+             * Builds a fresh map under the class lock and publishes it whole, so the map always
+             * matches the current preferences.
              */
             private static synchronized void resetColors() {
-                sColorsMap.clear();
-                sColorsMap.put(EditorPrefsAccessor.C_CHAR_COLOR,
-                               EditorPrefsAccessor.getCCharColor());
-                sColorsMap.put(EditorPrefsAccessor.C_STRING_COLOR,
-                               EditorPrefsAccessor.getCStringColor());
-                sColorsMap.put(EditorPrefsAccessor.C_COMMENT_COLOR,
-                               EditorPrefsAccessor.getCCommentColor());
-                sColorsMap.put(EditorPrefsAccessor.C_ERROR_COLOR,
-                               EditorPrefsAccessor.getCErrorsColor());
-                sColorsMap.put(EditorPrefsAccessor.C_KEYWORD_COLOR,
-                               EditorPrefsAccessor.getCKeywordsColor());
-                sColorsMap.put(EditorPrefsAccessor.C_PREPROCESSOR_COLOR,
-                               EditorPrefsAccessor.getCPreprocessorColor());
+                final Map<String, Color> colors = new HashMap<String, Color>();
+                colors.put(EditorPrefsAccessor.C_CHAR_COLOR,
+                           EditorPrefsAccessor.getCCharColor());
+                colors.put(EditorPrefsAccessor.C_STRING_COLOR,
+                           EditorPrefsAccessor.getCStringColor());
+                colors.put(EditorPrefsAccessor.C_COMMENT_COLOR,
+                           EditorPrefsAccessor.getCCommentColor());
+                colors.put(EditorPrefsAccessor.C_ERROR_COLOR,
+                           EditorPrefsAccessor.getCErrorsColor());
+                colors.put(EditorPrefsAccessor.C_KEYWORD_COLOR,
+                           EditorPrefsAccessor.getCKeywordsColor());
+                colors.put(EditorPrefsAccessor.C_PREPROCESSOR_COLOR,
+                           EditorPrefsAccessor.getCPreprocessorColor());
+                sColorsMap = colors;
             }
             
             /**
-             * Read-only view of the shared map; it reflects later rebuilds.
+             * Read-only view of the map current at the call; a later rebuild publishes a new map.
              */
             protected synchronized Map<String, Color> getColorMap() {
                 return Collections.unmodifiableMap(sColorsMap);
