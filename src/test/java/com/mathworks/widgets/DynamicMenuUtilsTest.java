@@ -81,6 +81,22 @@ public class DynamicMenuUtilsTest {
     }
 
     @Test
+    public void aSubmenuGathersTheItemsOfItsSubsectionsThatAllowNoSubmenu() {
+        DynamicMenuSection tools = new DynamicMenuSection("3 tools");
+        DynamicMenuSection more = new DynamicMenuSection("more", tools, true, false);
+        DynamicMenuSection sort = new DynamicMenuSection("a sort", more, false, false);
+        DynamicMenuSection pack = new DynamicMenuSection("b pack", more, false, false);
+        DynamicMenuContributor<String> contributor = context -> {
+            context.addSection(more);
+            context.addAction(sort, Gui.action("Up", null));
+            context.addAction(sort, Gui.action("Down", null));
+            context.addAction(pack, Gui.action("Zip", null));
+        };
+        JPopupMenu popup = DynamicMenuUtils.createPopupMenu(List.of(contributor), new String[0], BY_NAME);
+        assertEquals(List.of("more[Up, Down, Zip]"), Gui.describe(popup.getComponents()));
+    }
+
+    @Test
     public void theActionMapFollowsTheContributedShortcuts() throws Exception {
         JPanel component = new JPanel();
         Action copy = Gui.action("Copy", null);
