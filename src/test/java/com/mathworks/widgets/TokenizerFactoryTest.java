@@ -3,19 +3,25 @@ package com.mathworks.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.mathworks.services.Prefs;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
+import com.mathworks.widgets.text.PrefsFolder;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.netbeans.editor.ext.java.JavaTokenContext;
 import org.netbeans.modules.cnd.editor.cplusplus.CCTokenContext;
 import org.netbeans.modules.xml.text.api.XMLDefaultTokenContext;
 
 public class TokenizerFactoryTest {
+    @Rule
+    public PrefsFolder fPrefs = new PrefsFolder();
+
     /** Each token's id, length and color, checking that each starts where the one before ended. */
     private static List<Object> tokens(Tokenizer.TokenInfo[] infos) {
         List<Object> out = new ArrayList<>();
@@ -39,6 +45,14 @@ public class TokenizerFactoryTest {
                 JavaTokenContext.LINE_COMMENT, 4, EditorPrefsAccessor.getJavaCommentColor()),
                 tokens(TokenizerFactory.getJavaTokenizer().tokenize("int x = 'c'; // n")));
         assertEquals(keyword, TokenizerFactory.getColorFromName("Editorjava-" + EditorPrefsAccessor.JAVA_KEYWORD_COLOR));
+    }
+
+    @Test
+    public void aNewJavaKeywordColorRecolorsTheKeywords() {
+        Tokenizer tokenizer = TokenizerFactory.getJavaTokenizer();
+        tokenizer.tokenize("int x");
+        Prefs.setColorPref("Editorjava-" + EditorPrefsAccessor.JAVA_KEYWORD_COLOR, new Color(10, 20, 30));
+        assertEquals(new Color(10, 20, 30), tokenizer.tokenize("int x")[0].getColor());
     }
 
     @Test
