@@ -210,6 +210,17 @@ public class GenericPrefsDialogTest {
     }
 
     @Test
+    public void aNodeWithoutAPanelThatIsTurnedOnStaysOnOnceApplied() throws Exception {
+        PrefsNode spelling = new PrefsNode(null, "Spelling", "Check spelling", true, false);
+        fDialog = Gui.onEdt(() -> new GenericPrefsDialog("Preferences", new PrefsModel(
+                PrefsNode.createRootNode(Arrays.asList(fFontNode, spelling)))));
+        spelling.turnOn();
+        assertTrue(Gui.onEdt(() -> fDialog.doApply()));
+        Gui.onEdt(() -> fDialog.doCancel());
+        assertTrue(spelling.isOn());
+    }
+
+    @Test
     public void theLongNameDropsAWordThatRepeatsItsParents() {
         model();
         assertEquals("Editor Tabs", fTabsNode.getLongName());
