@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mathworks.widgets.text.plain.DefaultPlainKit;
 import com.mathworks.widgets.text.print.TextPrintable;
@@ -16,6 +17,10 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.text.AttributedCharacterIterator;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
 
 import org.junit.Test;
 
@@ -96,5 +101,24 @@ public class PrintableDocumentTest {
         assertEquals(EditorPrefsAccessor.getHighlightingColor(), lines[1].getAttribute(TextAttribute.BACKGROUND));
         lines[0].first();
         assertFalse(EditorPrefsAccessor.getHighlightingColor().equals(lines[0].getAttribute(TextAttribute.BACKGROUND)));
+    }
+
+    @Test
+    public void anEditThatFailsInTheFilterLeavesLaterEditsToTheFilter() throws Exception {
+        PrintableDocument doc = doc("ab");
+        doc.setDocumentFilter(new DocumentFilter() {
+            @Override
+            public void insertString(FilterBypass fb, int offset, String string, AttributeSet attr)
+                    throws BadLocationException {
+                fb.insertString(offset, string.toUpperCase(), attr);
+            }
+        });
+        try {
+            doc.remove(5, 1);
+            fail();
+        } catch (BadLocationException expected) {
+        }
+        doc.insertString(2, "c", null);
+        assertEquals("abC", doc.getText(0, doc.getLength()));
     }
 }
