@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mathworks.services.Prefs;
 import com.mathworks.widgets.text.plain.DefaultPlainKit;
 import com.mathworks.widgets.text.print.TextPrintable;
 
@@ -120,5 +121,18 @@ public class PrintableDocumentTest {
         }
         doc.insertString(2, "c", null);
         assertEquals("abC", doc.getText(0, doc.getLength()));
+    }
+
+    @Test
+    public void storedPrintOptionsWithoutABorderKeepTheirStylesAndFontFlags() {
+        Prefs.setIntegerPref("EditorPrintOptions",
+                EditorPrefsAccessor.PRINT_HEADER2_STYLE | EditorPrefsAccessor.TEXT_FONT);
+        try {
+            assertEquals(EditorPrefsAccessor.PRINT_HEADER2_STYLE | EditorPrefsAccessor.TEXT_FONT
+                    | EditorPrefsAccessor.HEADER_FONT | EditorPrefsAccessor.PRINT_DOUBLE_LINE
+                    | EditorPrefsAccessor.PRINT_PAGENUM2_STYLE, EditorPrefsAccessor.getPrintOptions());
+        } finally {
+            Prefs.remove("EditorPrintOptions");
+        }
     }
 }
