@@ -48,4 +48,10 @@ public class TLCSyntaxTest {
         assertEquals(Arrays.asList(COMMAND, 7, TEXT, 5, ERROR, 4, TEXT, 1, ERROR, 3, TEXT, 1, TEXT, 1),
                 lex(new TLCSyntax(), "%assign s = \"abc\n%<x\ny"));
     }
+
+    @Test
+    public void aBlockCommentClosedOnItsDirectiveLineLeavesTheArgumentsGoingOn() {
+        assertEquals(Arrays.asList(COMMAND, 6, TEXT, 1, BLOCK_COMMENT, 7, TEXT, 1, STRING_LITERAL, 3),
+                lex(new TLCSyntax(), "%error /% c %/ \"s\""));
+    }
 }
