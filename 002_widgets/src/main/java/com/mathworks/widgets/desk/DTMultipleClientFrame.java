@@ -58,11 +58,11 @@ public class DTMultipleClientFrame extends DTFrame {
         });
         addComponentListener(new ComponentAdapter() {
             public void componentMoved(ComponentEvent e) {
-                follow();
+                follow(DTGroupEvent.RELOCATED);
             }
 
             public void componentResized(ComponentEvent e) {
-                follow();
+                follow(DTGroupEvent.RESIZED);
             }
         });
     }
@@ -80,7 +80,7 @@ public class DTMultipleClientFrame extends DTFrame {
         fFrameLocation = location;
     }
 
-    private void follow() {
+    private void follow(int type) {
         if (isShowing()) {
             DTLocation location = fFrameLocation;
             if (location == null && fDocked.size() == 1 && fDocked.get(0) instanceof DTGroup) {
@@ -89,6 +89,9 @@ public class DTMultipleClientFrame extends DTFrame {
             if (location != null) {
                 location.setFrameLocation(getX(), getY());
                 location.setFrameSize(getWidth(), getHeight());
+                if (location != fFrameLocation) {
+                    ((DTGroup) fDocked.get(0)).fireGroupEvent(type);
+                }
             }
         }
     }
