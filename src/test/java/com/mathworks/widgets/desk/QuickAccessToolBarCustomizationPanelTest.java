@@ -42,7 +42,9 @@ public class QuickAccessToolBarCustomizationPanelTest {
                                        + "<tool id='sep' type='SEPARATOR'/>"
                                        + "<tool id='flat' type='GROUP' header='NONE'/><tool id='area' label='Area' parent='flat'/>"
                                        + "<tool id='shapes' type='GROUP' label='Shapes'/>"
-                                       + "<tool id='pie' label='Pie' parent='shapes'/></toolset>";
+                                       + "<tool id='pie' label='Pie' parent='shapes'/>"
+                                       + "<tool id='recent' type='DROP_DOWN' label='Recent'/><tool id='one' label='One' parent='recent'/>"
+                                       + "</toolset>";
 
     private final TSRegistry fRegistry = new TSRegistry();
     private QuickAccessConfiguration fConfig;
@@ -287,5 +289,22 @@ public class QuickAccessToolBarCustomizationPanelTest {
         });
         Gui.flush();
         Gui.onEdt(() -> assertEquals(List.of("More", "  [ ] New"), rows().subList(7, 9)));
+    }
+
+    @Test
+    public void toolGainingAChildAfterTheTabsChangedShowsItInTheTree() throws Exception {
+        Gui.onEdt(() -> {
+            addTab(tab("edit", " title='Edit'", "plot", "recent"));
+            open();
+            addTab(tab("more", " title='More'", "file", "new"));
+            return null;
+        });
+        Gui.flush();
+        Gui.onEdt(() -> {
+            fRegistry.getToolSetContents("plot").addTool(new TSToolSetContents.ToolParameters("two").setLabel("Two"),
+                                                         new TSToolSetContents.Dependency("recent"));
+            assertEquals(List.of("Edit", "  [ ] Recent", "    [ ] One", "    [ ] Two"), rows().subList(0, 4));
+            return null;
+        });
     }
 }
