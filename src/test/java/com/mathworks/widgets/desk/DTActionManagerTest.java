@@ -119,4 +119,26 @@ public class DTActionManagerTest {
             assertEquals(control == button ? own : null, control.getAction());
         }
     }
+
+    @Test
+    public void restoresTheOwnActionOfAControlThatTwoContextActionsTook() throws Exception {
+        DTMenuMergeTag find = new DTMenuMergeTag("Find");
+        DTMenuMergeTag search = new DTMenuMergeTag("Search");
+        List<String> ran = new ArrayList<>();
+        Action own = Gui.action("Find...", ran);
+        Action findFiles = Gui.action("Find Files", ran);
+        findFiles.putValue(DTMenuMergeTag.class.getName(), find);
+        Action searchText = Gui.action("Search Text", ran);
+        searchText.putValue(DTMenuMergeTag.class.getName(), search);
+        JButton button = new JButton(own);
+        DTContextActionManager manager = new DTContextActionManager();
+        manager.register(find, button);
+        manager.register(search, button);
+
+        manager.inject(new Action[]{findFiles, searchText});
+        manager.restore();
+        assertSame(own, button.getAction());
+        button.doClick();
+        assertEquals(List.of("Find..."), ran);
+    }
 }
