@@ -1,8 +1,10 @@
 package com.mathworks.widgets.desk;
 
+import com.mathworks.mwswing.WindowUtils;
 import com.mathworks.widgets.Gui;
 import org.junit.Test;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -116,5 +118,27 @@ public class DTLayoutSaveManagerTest {
                          next.getDTClient(tools[3]).getInternalFrame().getWidth(), 3);
             next.close();
         });
+    }
+
+    @Test
+    public void savesTheNewSizeOfAnUndockedGroupsFrame() throws Exception {
+        DesktopTest.Tool document = new DesktopTest.Tool("a.m", "a.m");
+        document.makeDocument("Editor");
+        Desktop[] desktop = new Desktop[1];
+        File layout = Gui.onEdt(() -> {
+            desktop[0] = new Desktop("DTLayoutSaveManagerTest" + System.nanoTime());
+            desktop[0].addClient(document);
+            desktop[0].setGroupDocked(desktop[0].getGroup("Editor"), false);
+            return desktop[0].getInitFile(true);
+        });
+        waitForSave(layout, "Docked=\"false\"");
+        String width = Gui.onEdt(() -> {
+            Rectangle screen = WindowUtils.getScreenBounds();
+            desktop[0].getGroup("Editor").getLocation().getFrame().setSize(screen.width / 2, 300);
+            return "Width=\"" + (float) (screen.width / 2) / screen.width + "\"";
+        });
+        String saved = waitForSave(layout, width);
+        Gui.onEdt(() -> desktop[0].close());
+        assertTrue(saved.contains(width));
     }
 }
