@@ -103,4 +103,21 @@ public class SearchTextFieldIntelliHintsTest {
         hints.removeAllHintsInCategory(files);
         assertEquals(List.of("notes.txt", "new"), SearchTextFieldHint.createStrings(hints.getHints()));
     }
+
+    @Test
+    public void pageUpOverTheTopHeaderSelectsTheFirstHint() throws Exception {
+        SearchTextField search = Gui.onEdt(() -> new SearchTextField("Find"));
+        SearchTextFieldIntelliHints hints = Gui.onEdt(() -> new SearchTextFieldIntelliHints(search,
+                SearchTextFieldHint.createHints(Arrays.asList("new", "next"))));
+        fFrame = Gui.show(search.getComponent());
+        Gui.onEdt(hints::showCategoryHeaders);
+        Gui.focus(search.getTextComponent());
+        Gui.type(search.getTextComponent(), "n");
+        assertEquals(Arrays.asList("header", "new", "next"), shownHints());
+
+        // Nothing lies above the header, so the selection goes to the first hint below it.
+        Gui.press(search.getTextComponent(), KeyEvent.VK_PAGE_UP);
+        Gui.press(search.getTextComponent(), KeyEvent.VK_ENTER);
+        assertEquals("new", search.getSearchText());
+    }
 }
