@@ -6,6 +6,7 @@ import org.junit.Test;
 import java.awt.Color;
 import java.awt.Canvas;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -49,6 +50,17 @@ public class StyledTextLabelTest {
         g.dispose();
         assertTrue(hasInk(image, lineHeight, 2 * lineHeight));
         assertTrue(!hasInk(image, 2 * lineHeight, 100));
+    }
+
+    @Test
+    public void beforeLayoutAShortTextAsksForOneLineOfItsWholeWidth() {
+        StyledTextLabel label = new StyledTextLabel("abc");
+        label.setFont(MONO);
+        int lineHeight = METRICS.getMaxAscent() + METRICS.getMaxDescent() + METRICS.getLeading();
+        assertEquals(new Dimension(3 * CHAR, lineHeight), label.getPreferredSize());
+        label = new StyledTextLabel("");
+        label.setFont(MONO);
+        assertEquals(new Dimension(0, lineHeight), label.getPreferredSize());
     }
 
     private static boolean hasInk(BufferedImage image, int fromY, int toY) {
