@@ -54,5 +54,11 @@ public class BalloonToolTipTest {
 
         Gui.onEdt(() -> tip.cleanup());
         assertFalse(dialog.isDisplayable());
+
+        // Where no direction fits, the first is used, still beside the rectangle's right edge.
+        Rectangle wide = new Rectangle(screen.x, 300, screen.width, 20);
+        BalloonToolTip fallback = balloon(new JLabel("tip"), wide);
+        assertEquals(wide.x + wide.width, fallback.getDialog().getX());
+        Gui.onEdt(() -> fallback.cleanup());
     }
 }
