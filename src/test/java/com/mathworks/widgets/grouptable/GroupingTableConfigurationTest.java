@@ -2,6 +2,7 @@ package com.mathworks.widgets.grouptable;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -57,5 +58,19 @@ public class GroupingTableConfigurationTest {
         configuration.setSortColumnOrToggleDirection(fDate);
         assertFalse(configuration.isSortedDescending());
         assertTrue(configuration.getAscendingSortComparator().compare("b", "A") > 0);
+    }
+
+    @Test
+    public void aKeyOrderReordersTheVisibleColumnsAndKeepsTheFixedOnesInPlace() {
+        GroupingTableConfiguration<String> configuration = new GroupingTableConfiguration<>(
+                Arrays.asList(fIcon, fName, fSize, fDate));
+        configuration.setColumnDisplayOrder(Arrays.asList(fDate, fSize, fName, fIcon));
+        assertEquals(Arrays.asList(fDate, fSize, fName, fIcon), configuration.getVisibleColumns());
+
+        GroupingTableConfiguration<String> fixed = new GroupingTableConfiguration<>(
+                Arrays.asList(fName, fSize, fDate), null, Collections.<VerticalAttribute<String>>emptyList(),
+                Collections.<GroupingTablePair<String>>emptyList(), null, 2);
+        fixed.setColumnDisplayOrderByKeys(new ArrayList<>(Arrays.asList("size", "date", "name")));
+        assertEquals(Arrays.asList(fName, fSize, fDate), fixed.getVisibleColumns());
     }
 }
