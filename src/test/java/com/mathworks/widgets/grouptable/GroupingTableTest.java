@@ -24,8 +24,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
 
 import static org.junit.Assert.assertEquals;
@@ -287,5 +289,35 @@ public class GroupingTableTest {
         Gui.onEdt(() -> table.getSelectionModel().setSelectionInterval(1, 1));
         robotDrag(table, 0, 2, KeyEvent.VK_CONTROL, -5);
         assertEquals(Arrays.asList(A, C), Gui.onEdt(() -> table.getSelectedItems()));
+    }
+
+    @Test
+    public void theFirstColumnOfAPairIsRenamedByTypingInItsEditor() throws Exception {
+        List<String> renames = new ArrayList<>();
+        GroupingTableColumn<File> name = new GroupingTableColumn<>("name", "Name", false, NAME, new GroupingTableEditor<File>() {
+            public CloseableEditor createCellEditor(GroupingTable<File> t) {
+                class Field extends DefaultCellEditor implements CloseableEditor {
+                    Field() { super(new JTextField()); }
+                    public void close() { }
+                }
+                return new Field();
+            }
+            public File edit(GroupingTable<File> t, File item, String newValue) {
+                renames.add(item.fName + " to " + newValue);
+                return null;
+            }
+        });
+        GroupingTable<File> table = Gui.onEdt(() -> new GroupingTable<>(new GroupingTableModel<>(new GroupingTableConfiguration<>(
+                Arrays.asList(name, TYPE_COLUMN), Arrays.asList(new GroupingTablePair<>(name, TYPE_COLUMN))))));
+        Gui.show(new JScrollPane(table));
+        apply(table, GroupingTableTransaction.Type.ADD, A);
+        Gui.onEdt(() -> table.editCellAt(0, 0));
+        List<JTextField> fields = Gui.onEdt(() -> Gui.find(table, JTextField.class));
+        assertEquals(1, fields.size());
+        Gui.onEdt(() -> fields.get(0).setText(""));
+        Gui.type(fields.get(0), "z.m");
+        Gui.press(fields.get(0), KeyEvent.VK_ENTER);
+        Gui.flush();
+        assertEquals(Arrays.asList("a.m to z.m"), renames);
     }
 }
