@@ -111,6 +111,20 @@ public class LoginTest {
         Gui.onEdt(window::dispose);
     }
 
+    // J56: a flow cancelled while the login dialog is open reports the cancel alone.
+    @Test(timeout = 30000)
+    public void aLoginAfterTheWorkFlowIsCancelledReportsNothingMore() throws Exception {
+        Strategy strategy = new Strategy(null, true);
+        ValidationWorkFlow flow = new ValidationWorkFlow(strategy);
+        flow.startWorkFlow();
+        JDialog window = showingLoginDialog();
+        flow.cancelWorkFlow();
+        assertEquals(CompletionStatus.CANCELLED, strategy.results.poll(10, TimeUnit.SECONDS).getCompletionStatus());
+        Gui.onEdt(() -> logIn(window, "ann@localhost", "secret"));
+        assertNull(strategy.results.poll(2, TimeUnit.SECONDS));
+        Gui.onEdt(window::dispose);
+    }
+
     @Test(timeout = 30000)
     public void aValidStoredTokenNeedsNoLoginAndNoDisplayMeansNoLogin() throws Exception {
         fStored.writeLoginToken(ISSUED);
