@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.BaseKit;
 
-/** J27: whether M content (text, a document or a file) can be opened as live code. */
+/** Whether M content (text, a document or a file) can be opened as live code. */
 public class LiveCodeUtilsTest {
     private static final String LIVE_FUNCTIONS = "com.mathworks.services.mlx.liveFunctions";
     private static final String LIVE_CLASSES = "com.mathworks.services.mlx.liveClasses";

@@ -35,7 +35,6 @@ public class LoginTest {
         fStored.removePersistedInformation();
     }
 
-    // J55
     @Test(timeout = 30000)
     public void aLoginHandsItsTokenToTheListenersAndIsRemembered() throws Exception {
         Recorder listener = new Recorder();
@@ -63,7 +62,7 @@ public class LoginTest {
         }
     }
 
-    // J55: the sign-in service here refuses, and empty fields never reach it.
+    // The sign-in service here refuses, and empty fields never reach it.
     @Test(timeout = 30000)
     public void aRefusedLoginShowsWhyAndTellsNoOne() throws Exception {
         Recorder listener = new Recorder();
@@ -79,7 +78,7 @@ public class LoginTest {
         Gui.onEdt(dialog::dispose);
     }
 
-    // J56: the service refuses the stored token, so the user logs in through the dialog.
+    // The service refuses the stored token, so the user logs in through the dialog.
     @Test(timeout = 30000)
     public void aRefusedStoredTokenIsForgottenAndTheUserLogsIn() throws Exception {
         fStored.writeLoginToken("stale");
@@ -95,7 +94,7 @@ public class LoginTest {
         assertFalse(Gui.onEdt(window::isVisible));
     }
 
-    // J56: a login for a given user starts with the name in the email field, on the set endpoint.
+    // A login for a given user starts with the name in the email field, on the set endpoint.
     @Test(timeout = 30000)
     public void aLoginForAGivenUserShowsTheNameAndKeepsTheEndpoint() throws Exception {
         String endpoint = UniversalLoginComponent.getWsEndpoint();
@@ -111,7 +110,7 @@ public class LoginTest {
         Gui.onEdt(window::dispose);
     }
 
-    // J56: a flow cancelled while the login dialog is open reports the cancel alone.
+    // A flow cancelled while the login dialog is open reports the cancel alone.
     @Test(timeout = 30000)
     public void aLoginAfterTheWorkFlowIsCancelledReportsNothingMore() throws Exception {
         Strategy strategy = new Strategy(null, true);
@@ -142,7 +141,6 @@ public class LoginTest {
         assertEquals(FailureType.NOT_SUPPORTED, result.getFailureType());
     }
 
-    // J57
     @Test(timeout = 30000)
     public void theLoginIsKeptOnlyWhenRememberedAndTheProxyComesFromTheSettings() throws Exception {
         fStored.writeLoginToken("kept");
@@ -176,7 +174,6 @@ public class LoginTest {
         }
     }
 
-    // J58
     @Test(timeout = 30000)
     public void theRegistrarTellsEveryListenerButTheSourceOnTheEventThread() throws Exception {
         Recorder source = new Recorder();

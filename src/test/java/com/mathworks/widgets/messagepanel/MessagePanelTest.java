@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J68: the marker strip beside a document. */
+/** The marker strip beside a document. */
 public class MessagePanelTest {
     /** Messages written "line:priority:text". */
     static class Model extends AbstractMessageModel {

@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** J67: a balloon beside a rectangle of the screen. */
+/** A balloon beside a rectangle of the screen. */
 public class BalloonToolTipTest {
     private static BalloonToolTip balloon(JLabel content, Rectangle around) throws Exception {
         return Gui.onEdt(() -> new BalloonToolTip((Frame) null, content, BalloonToolTip.EAST_WEST, new Dimension(120, 40), around));

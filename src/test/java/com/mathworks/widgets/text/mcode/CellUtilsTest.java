@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.BaseKit;
 
-/** J25: cell boundaries from the cell titles of M text, and of a document as it is edited. */
+/** Cell boundaries from the cell titles of M text, and of a document as it is edited. */
 public class CellUtilsTest {
     private static String cells(String text) {
         List<String> ranges = new ArrayList<String>();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.BaseKit;
 
-/** J22: questions about M code answered from its parse tree. */
+/** Questions about M code answered from its parse tree. */
 public class MDocumentUtilsTest {
     private static final String TEXT = "function f(x, y)\n"
             + "  a = x;\n"

@@ -11,7 +11,7 @@ import com.mathworks.widgets.text.mcode.MTree.Node;
 
 import org.junit.Test;
 
-/** J11, fold information: the help block under a declaration, and try/catch. */
+/** Fold information: the help block under a declaration, and try/catch. */
 public class MFoldInfoCollectorTest {
     private static Node root(String text) {
         return MTree.parse(text).getRoot();

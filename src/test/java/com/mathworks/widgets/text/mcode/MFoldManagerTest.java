@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J11 and J12: M folds from the parse tree of the text, kept up to date, and their collapsed state saved and restored. */
+/** M folds from the parse tree of the text, kept up to date, and their collapsed state saved and restored. */
 public class MFoldManagerTest {
     /** A loop, then a local function with help; offsets: the loop 0-20, the function 28-56, its help 39-52. */
     private static final String TEXT = "while a\n  b = 1;\nend\nx = 2;\nfunction f\n% help\n% more\nend\n";

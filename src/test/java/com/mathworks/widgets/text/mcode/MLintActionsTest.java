@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/** J24, the analyzer's keyboard actions: open the tip of the message at the caret, then apply its fix. */
+/** The analyzer's keyboard actions: open the tip of the message at the caret, then apply its fix. */
 public class MLintActionsTest {
     @Test
     public void theOpenActionShowsTheTipAtTheCaretAndTheFixActionAppliesItsFix() throws Exception {

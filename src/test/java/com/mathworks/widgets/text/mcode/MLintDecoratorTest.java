@@ -23,7 +23,7 @@ import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Test;
 
-/** J24, the decorator: the analyzer's messages on the text underlined in it and marked beside it. */
+/** The decorator: the analyzer's messages on the text underlined in it and marked beside it. */
 public class MLintDecoratorTest {
     /** y is unused (line 2, column 3) and "x = 1" displays its value (line 3, columns 3 to 7). */
     private static final String WARNINGS = "function x = f\n  y = 2;\n  x = 1\nend\n";

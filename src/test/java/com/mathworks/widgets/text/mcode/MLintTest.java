@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J23: the code analyzer's messages on M text, from the stand-in of its native library. */
+/** The code analyzer's messages on M text, from the stand-in of its native library. */
 public class MLintTest {
     private static final String PATH = new File("crashed.m").getAbsolutePath();
 

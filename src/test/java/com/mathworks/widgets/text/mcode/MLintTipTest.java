@@ -22,7 +22,7 @@ import javax.swing.RootPaneContainer;
 import org.junit.After;
 import org.junit.Test;
 
-/** J24, the tip: the analyzer's messages in a balloon, with a button for each fix. */
+/** The tip: the analyzer's messages in a balloon, with a button for each fix. */
 public class MLintTipTest {
     static final MLintTip.MLintTipStrategy STRATEGY = new MLintTip.MLintTipStrategy() {
         public String formatMessage(MLint.Message message, String pattern) {

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J23: the analyzer settings in use, and the rules for showing its messages. */
+/** The analyzer settings in use, and the rules for showing its messages. */
 public class MLintUtilsTest {
     private final List<Object> fChanges = new ArrayList<Object>();
     private final ChangeListener fListener = e -> fChanges.add(e.getSource());

@@ -23,7 +23,7 @@ import java.util.List;
 import org.apache.commons.lang.NotImplementedException;
 import org.junit.Test;
 
-/** J21: the M parse tree of M text (parsed by the stand-in of the native analyzer). */
+/** The M parse tree of M text (parsed by the stand-in of the native analyzer). */
 public class MTreeTest {
     static final String FUNCTION_FILE = "function [a, b] = f(x, y)\n"
             + "   if x\n"

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J21: walking, searching and navigating a parse tree. */
+/** Walking, searching and navigating a parse tree. */
 public class MTreeUtilsTest {
     private static MTree ifChain() {
         return MTree.parse("if a\n  b;\nelseif c\n\nelse\nend\nd;");

@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.netbeans.editor.Utilities;
 
-/** J26: the variable highlighting layer, enabled on an M pane as a host's editor does. */
+/** The variable highlighting layer, enabled on an M pane as a host's editor does. */
 public class VariableHighlightingLayerTest {
     private static final String CODE =
             "function y = f(x)\n  n = x + 1;\n  % n in a comment\n  y = n * n;\nend\n\nfunction g\n  n = 2;\n  disp(n)\nend\n";
