@@ -246,9 +246,10 @@ public class MEditorUI extends MWEditorUI {
             removeRightPanel(fDecorator.getPanel());
             fDecorator = null;
             getComponent().removePropertyChangeListener(fDocumentChangedListener);
-            if (removeFilenameListener) {
-                removeFilenameListener(getComponent().getDocument());
-            }
+        }
+        // Also without a decorator: a rename to a non-M name keeps the listener on the document.
+        if (removeFilenameListener && getComponent() != null) {
+            removeFilenameListener(getComponent().getDocument());
         }
     }
 
