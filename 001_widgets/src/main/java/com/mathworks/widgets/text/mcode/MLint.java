@@ -417,8 +417,9 @@ public final class MLint
          */
         public List getAutoFixChanges()
         {
-            // If no change was ever added, the list is null and unmodifiableList throws
-            // NullPointerException.
+            // If no change was ever added, the list is null and an empty list is returned.
+            if(fAutoFixChanges == null)
+                return Collections.EMPTY_LIST;
             return Collections.unmodifiableList(fAutoFixChanges);
         }
 
