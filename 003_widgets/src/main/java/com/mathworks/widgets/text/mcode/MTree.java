@@ -296,7 +296,7 @@ public final class MTree implements Iterable<MTree.Node> {
          return this.fValue;
       }
 
-      public static NodeType valueOf(int value) {
+      public static synchronized NodeType valueOf(int value) {
          // Lazily builds the value-to-type lookup
          if(MAP.isEmpty()) {
             for(MTree.NodeType type : values()) {
