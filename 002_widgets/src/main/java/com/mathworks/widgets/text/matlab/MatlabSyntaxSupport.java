@@ -32,9 +32,11 @@ public final class MatlabSyntaxSupport extends ExtSyntaxSupport {
      */
     private final Map<Integer, int []> fTokenForwardsMap = new HashMap<Integer, int []>();
     /**
-     * Both maps are cleared in documentModified, because any edit can shift the offsets they hold.
+     * All maps are cleared in documentModified, because any edit can shift the offsets they hold.
      */
     private final Map<Integer, int []> fTokenBackwardsMap = new HashMap<Integer, int []>();
+    private final Map<Integer, int []> fSimpleForwardsMap = new HashMap<Integer, int []>();
+    private final Map<Integer, int []> fSimpleBackwardsMap = new HashMap<Integer, int []>();
 
     private final MatlabTokenManager fManager;
 
@@ -108,19 +110,19 @@ public final class MatlabSyntaxSupport extends ExtSyntaxSupport {
                 if (finder.isForward()) {
                     // A cached null counts as a hit, so a search that found no match is not
                     // repeated until the document changes.
-                    if (fTokenForwardsMap.containsKey(offset)) {
-                        ret = fTokenForwardsMap.get(offset);
+                    if (fSimpleForwardsMap.containsKey(offset)) {
+                        ret = fSimpleForwardsMap.get(offset);
                     } else {
                         // A limit of -1 searches forward to the end of the document.
-                        ret = storeInfo(offset, getDocument().find(finder, offset, -1), fTokenForwardsMap);
+                        ret = storeInfo(offset, getDocument().find(finder, offset, -1), fSimpleForwardsMap);
                     }
                 } else {
-                    if (fTokenBackwardsMap.containsKey(offset)) {
-                        ret = fTokenBackwardsMap.get(offset);
+                    if (fSimpleBackwardsMap.containsKey(offset)) {
+                        ret = fSimpleBackwardsMap.get(offset);
                     } else {
                         // The backward search starts at offset + 1 so that the bracket at offset
                         // is part of the scanned range. It runs back to 0.
-                        ret = storeInfo(offset, getDocument().find(finder, offset + 1, 0), fTokenBackwardsMap);
+                        ret = storeInfo(offset, getDocument().find(finder, offset + 1, 0), fSimpleBackwardsMap);
                     }
                 }
             } else {
@@ -236,6 +238,8 @@ public final class MatlabSyntaxSupport extends ExtSyntaxSupport {
         // Every edit drops all cached matches, because stored offsets may no longer be valid.
         fTokenBackwardsMap.clear();
         fTokenForwardsMap.clear();
+        fSimpleBackwardsMap.clear();
+        fSimpleForwardsMap.clear();
     }
 
     @Override
