@@ -2,6 +2,7 @@ package com.mathworks.widgets.text.mcode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.KitHost;
@@ -40,5 +41,14 @@ public class MKitTest {
         assertEquals("if x % note\ns = 'str'; !ls\nend", pane.getText());
         int end = pane.getText().indexOf("end");
         assertArrayEquals(new int[] {0, 2}, ((ExtSyntaxSupport) doc.getSyntaxSupport()).findMatchingBlock(end, false));
+    }
+
+    @Test
+    public void aBracketMatchPassesOverACommentOnceASimpleMatchWasAskedFirst() throws Exception {
+        JEditorPane pane = KitHost.pane(new DefaultMKit(), "x = [1 % [\n2];\n");
+        ExtSyntaxSupport support = (ExtSyntaxSupport) ((BaseDocument) pane.getDocument()).getSyntaxSupport();
+        int close = pane.getText().indexOf(']');
+        assertNull(support.findMatchingBlock(4, true));
+        assertArrayEquals(new int[] {close, close + 1}, support.findMatchingBlock(4, false));
     }
 }
