@@ -152,6 +152,30 @@ public class VariableHighlightingLayerTest {
     }
 
     @Test
+    public void anEditRecountsTheInstancesInTheStatusWhileNothingIsMarked() throws Exception {
+        Prefs.setBooleanPref(VariableHighlightPrefs.AUTOMATIC_KEY, false);
+        open(CODE);
+        assertEquals(emptyList(), marksAt(CODE.indexOf("y = n")));
+        Gui.onEdt(() -> {
+            fPane.getDocument().insertString(CODE.indexOf("end"), "  disp(y)\n", null);
+            return null;
+        });
+        Gui.flush();
+        assertEquals("3 instances of \"y\" (automatic highlighting is off)", status());
+    }
+
+    @Test
+    public void aSettingChangedAfterTheLayerIsDisabledIsIgnored() throws Exception {
+        open(CODE);
+        Gui.onEdt(() -> {
+            fLayer.setAlwaysHighlight(true);
+            fLayer.disable();
+            fLayer.settingsChanged("Editor.VariableHighlighting.Color", null);
+        });
+        assertFalse(fLayer.isEnabled());
+    }
+
+    @Test
     public void preferencesTurnTheLayerOffOrLeaveMarkingToTheUser() throws Exception {
         Prefs.setBooleanPref(VariableHighlightPrefs.ENABLED_KEY, false);
         open(CODE);
