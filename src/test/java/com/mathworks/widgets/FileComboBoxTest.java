@@ -121,7 +121,7 @@ public class FileComboBoxTest {
         return user;
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void refusedChoicesPutBackThePreviousSelection() throws Exception {
         Callback callback = new Callback();
         FileComboBox box = Gui.onEdt(() -> new FileComboBox(callback, new Object[]{"locked"}));
@@ -135,6 +135,15 @@ public class FileComboBoxTest {
         Gui.onEdt(() -> box.addFile(bad));
         assertEquals(good, box.getSelectedItem());
         assertEquals(Arrays.asList(good, "locked", "Browse..."), items(box));
+
+        // A file picked from the list and refused while Browse is still the first selection: Browse
+        // comes back without the chooser opening, and the host hears of nothing more.
+        FileComboBox fresh = Gui.onEdt(() -> new FileComboBox(callback));
+        Gui.onEdt(() -> fresh.addFileList(new File("x") + File.pathSeparator + bad));
+        callback.calls.clear();
+        Gui.onEdt(() -> fresh.getComboBox().setSelectedItem(bad));
+        assertEquals("Browse...", fresh.getSelectedItem());
+        assertEquals(Arrays.asList("accept bad", "chosen bad"), callback.calls);
     }
 
     @Test

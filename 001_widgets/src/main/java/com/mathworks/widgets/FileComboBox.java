@@ -349,7 +349,7 @@ public class FileComboBox
                 fDontFireEvents = true;
                 fComboBox.removeItem(file);
                 fDontFireEvents = false;
-                fComboBox.setSelectedItem(fPreviousSelection);
+                restorePreviousSelection();
                 assert fComboBox.getSelectedItem() == fPreviousSelection;
             }
         }
