@@ -92,6 +92,21 @@ public class MFoldManagerTest {
         Thread.sleep(MFoldManagerFactory.DEFAULT_UPDATE_DELAY * 3);
         Gui.flush();
         assertEquals(List.of("function 35-53", "help-comments 42-49"), folds(pane));
+
+        // A fold type turned off while folding as a whole is off: the next edit's update drops its folds.
+        String help = MFoldType.HELP_COMMENT.getFoldEnabledPrefKey();
+        Prefs.setBooleanPref("Editorcode-folding-enable", false);
+        Prefs.setBooleanPref(help, false);
+        Prefs.setBooleanPref("Editorcode-folding-enable", true);
+        Gui.onEdt(() -> {
+            pane.insert(pane.getDocument().getLength(), " ");
+            return null;
+        });
+        Thread.sleep(MFoldManagerFactory.DEFAULT_UPDATE_DELAY * 3);
+        Gui.flush();
+        List<String> after = folds(pane);
+        Prefs.setBooleanPref(help, true);
+        assertEquals(List.of("function 35-53"), after);
     }
 
     @Test

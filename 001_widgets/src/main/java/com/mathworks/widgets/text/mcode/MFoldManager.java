@@ -638,7 +638,9 @@ public class MFoldManager implements FoldManager
                 // Only fold information of the same type is compared, by exact start and end
                 // offsets. A cached fold 10–40 with new info 10–40 is kept and the info dropped.
                 // With new info 10–45, the fold becomes obsolete and a fold 10–45 is created.
-                final Iterator<FoldInfo> infoIter = info.getFoldInfo(type).iterator();
+                // A type with no info (turned off, or an empty document) has all its folds obsolete.
+                final List<FoldInfo> typeInfo = info.getFoldInfo(type);
+                final Iterator<FoldInfo> infoIter = (typeInfo != null ? typeInfo : Collections.<FoldInfo>emptyList()).iterator();
                 while (infoIter.hasNext())
                 {
                     final FoldInfo fi = infoIter.next();
