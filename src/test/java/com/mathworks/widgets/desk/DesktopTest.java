@@ -144,6 +144,8 @@ public class DesktopTest {
             client.getCloseAction().actionPerformed(null);
             assertNull(fDesktop.getDTClient(tool));
             assertNull(tool.getParent());
+            // The closed client's listeners are let go.
+            assertTrue(fDesktop.getClientListeners(tool).isEmpty());
         });
         assertEquals(List.of("opened", "undocked", "docked", "closed"), events);
     }

@@ -211,7 +211,7 @@ public class Desktop implements DeferredDesktopFacade {
         return fClients.get(component);
     }
 
-    /** The listener hears the events of the component's client, also of one added later. */
+    /** The listener hears the events of the component's client, also of one added later, until it closes. */
     public void addClientListener(Component component, DTClientListener listener) {
         List<DTClientListener> listeners = fClientListeners.get(component);
         if (listeners == null) {
@@ -416,6 +416,7 @@ public class Desktop implements DeferredDesktopFacade {
         fireUndockingIfDocked(client, false);
         removeClient(client);
         client.fireClientEvent(new DTClientEvent(client.getComponent(), DTClientEvent.CLOSED, client));
+        fClientListeners.remove(client.getComponent());
         return true;
     }
 
