@@ -6,8 +6,9 @@ import java.awt.Color;
 import java.util.List;
 
 /**
- * A color of a language's syntax highlighting, labelled for the user, with its default and the
- * preference that holds it: the language key that an older key moves to, when it has one.
+ * A color of a language's syntax highlighting, made with its label for the user and its default.
+ * Callers read only the preference that holds it, so that alone is kept: the language key that an
+ * older key moves to, when it has one.
  */
 public class DefaultSyntaxColor implements SyntaxHighlightingColor {
     private final String fPreferenceKey;
